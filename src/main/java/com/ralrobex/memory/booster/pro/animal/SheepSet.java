@@ -1,0 +1,171 @@
+package com.ralrobex.memory.booster.pro.animal;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import com.ralrobex.memory.booster.pro.R;
+import com.ralrobex.memory.booster.pro.device.CleanUtils;
+import com.ralrobex.memory.booster.pro.model2.LocaleChangedEvent;
+import com.fw.basemodules.ad.screen.ScreenAdManager;
+import com.fw.basemodules.ad.screen.model.ScreenAdRequest;
+import com.fw.basemodules.utils.AdsPreferences;
+import com.fw.basemodules.utils.LockScreenUtils;
+
+/**
+ * Settings screen. Each toggle writes its own preference as soon as it changes, so there is no
+ * save step and leaving the screen only has to finish it.
+ */
+public class SheepSet extends BaseActivity {
+
+    private Toolbar toolbar;
+    /**
+     * Read from the "isLocaleChanged" extra. When true, leaving this screen posts a
+     * LocaleChangedEvent.
+     */
+    boolean localeChanged;
+    ImageView primaryImage;
+    ImageView secondaryImage;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.at);
+        Intent intent = getIntent();
+        if (intent != null) {
+            localeChanged = intent.getBooleanExtra("isLocaleChanged", false);
+        }
+        toolbar = (Toolbar) findViewById(R.id.mu);
+        setupToolbar(toolbar);
+        toolbar.setNavigationIcon(R.drawable.i3);
+        setTitle(getString(R.string.jg));
+
+        findViewById(R.id.r6).setOnClickListener(new SheepSet$1(this));
+
+        View llLockScreen = findViewById(R.id.r7);
+        SharedPreferences spDefault = PreferenceManager.getDefaultSharedPreferences(this);
+        // the lock screen option stays hidden until it has been enabled once
+        boolean showLockScreen = true;
+        // Once the flag is stored, the row is shown from then on, even if the lock screen is later
+        // turned off.
+        if (!spDefault.getBoolean("LS_ONCE_OPENED", false)) {
+            if (LockScreenUtils.isEnabled(this)) {
+                spDefault.edit().putBoolean("LS_ONCE_OPENED", true).apply();
+            } else {
+                showLockScreen = false;
+            }
+        }
+        if (showLockScreen) {
+            llLockScreen.setVisibility(View.VISIBLE);
+            CheckBox cbLockScreen = (CheckBox) findViewById(R.id.ou);
+            // The checkbox state is set before its listener is attached, so filling it in does not
+            // call setEnabled.
+            cbLockScreen.setChecked(LockScreenUtils.isEnabled(this));
+            cbLockScreen.setOnCheckedChangeListener(new SheepSet$9(this));
+        } else {
+            llLockScreen.setVisibility(View.GONE);
+        }
+
+        CheckBox cbNotification = (CheckBox) findViewById(R.id.qz);
+        // The listener is attached after setChecked for the same reason: loading the current state
+        // must not repost or cancel the notification.
+        cbNotification.setChecked(CleanUtils.isNotifyEnabled(this));
+        cbNotification.setOnCheckedChangeListener(new SheepSet$2(this));
+
+        SwitchCompat switchProMsg = (SwitchCompat) findViewById(R.id.qt);
+        switchProMsg.setChecked(AdsPreferences.getInstance(getApplicationContext()).getBoolean("PRO_MESSAGE_ST", true));
+        switchProMsg.setOnCheckedChangeListener(new SheepSet$3(this));
+
+        SwitchCompat switchMemMsg = (SwitchCompat) findViewById(R.id.qw);
+        switchMemMsg.setChecked(AdsPreferences.getInstance(getApplicationContext()).getBoolean("MEM_MESSAGE_ST", true));
+        switchMemMsg.setOnCheckedChangeListener(new SheepSet$4(this));
+
+        View dummyView = findViewById(R.id.r2);
+        primaryImage = (ImageView) findViewById(R.id.r3);
+        secondaryImage = (ImageView) findViewById(R.id.r4);
+        // Unit 0 pairs with the default icons and any other value with the alternate ones.
+        // SheepSet$5 keeps the same pairing.
+        if (CleanUtils.getCpuTempUnit(this) == 0) {
+            showDefaultIcons();
+        } else {
+            showAltIcons();
+        }
+        dummyView.setOnClickListener(new SheepSet$5(this));
+
+        findViewById(R.id.r_).setOnClickListener(new SheepSet$6(this));
+
+        findViewById(R.id.r0).setOnClickListener(new SheepSet$7(this));
+
+        // The request is prepared before hasAd is asked, and the same request object is handed to
+        // the click listener.
+        ScreenAdRequest request = new ScreenAdRequest(getApplication());
+        request.prepare();
+        boolean isHasScreenAd = ScreenAdManager
+                .getInstance(getApplication()).hasAd(request, null);
+
+        final View screenAdItem = findViewById(R.id.r9);
+        screenAdItem.setOnClickListener(new SheepSet$8(this, request));
+        // The row is hidden when no screen ad is available at creation time. It is not rechecked
+        // while the screen stays open.
+        screenAdItem.setVisibility(isHasScreenAd ? View.VISIBLE : View.GONE);
+    }
+
+    final void showAltIcons() {
+        secondaryImage.setImageResource(R.drawable.lf);
+        primaryImage.setImageResource(R.drawable.mv);
+    }
+
+    final void showDefaultIcons() {
+        secondaryImage.setImageResource(R.drawable.le);
+        primaryImage.setImageResource(R.drawable.mw);
+    }
+
+    /**
+     * Both the back key and the toolbar home button end up here, so the locale event is posted
+     * however the user leaves.
+     */
+    private void exitScreen() {
+        if (localeChanged) {
+            de.a.a.c_2.a().c(new LocaleChangedEvent());
+        }
+        finish();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean isHandled = true;
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                exitScreen();
+                break;
+            default:
+                isHandled = super.onKeyDown(keyCode, event);
+                break;
+        }
+
+        return isHandled;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean isHandled = true;
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                exitScreen();
+                break;
+            default:
+                isHandled = super.onOptionsItemSelected(item);
+                break;
+        }
+
+        return isHandled;
+    }
+}

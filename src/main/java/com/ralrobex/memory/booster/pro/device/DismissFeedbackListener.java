@@ -1,0 +1,15 @@
+package com.ralrobex.memory.booster.pro.device;
+
+import android.view.View;
+
+final class DismissFeedbackListener implements View.OnClickListener {
+    final AppDialogs dialogs;
+
+    DismissFeedbackListener(AppDialogs app) {
+        dialogs = app;
+    }
+
+    public final void onClick(View v) {
+        dialogs.feedbackDialog.dismiss();
+    }
+}

@@ -1,0 +1,4 @@
+package com.ralrobex.memory.booster.pro.model2;
+
+public final class PlaceholderP {
+}

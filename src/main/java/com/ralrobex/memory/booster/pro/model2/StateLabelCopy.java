@@ -1,0 +1,14 @@
+package com.ralrobex.memory.booster.pro.model2;
+
+import com.ralrobex.memory.booster.pro.bean.CharBuffer;
+
+public final class StateLabelCopy {
+    public String label;
+    private CharBuffer state;
+
+    public StateLabelCopy(CharBuffer state, String label) {
+        this.state = state;
+        this.label = label;
+    }
+
+}

@@ -1,0 +1,100 @@
+package com.ralrobex.memory.booster.pro.traffic;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.ralrobex.memory.booster.pro.R;
+
+/**
+ * Progress circle that fills in 50 frames and then draws a check mark in two animated strokes.
+ */
+public class YuTongDHV extends View {
+    private int progress = 0;
+    private float firstHookDx = 0;
+    private float firstHookDy = 0;
+    private float secondHookDx = 0;
+    private float secondHookDy = 0;
+    private int strokeWidth;
+    private int innerStrokeWidth;
+    private int hookOffset;
+    private DrawHookListener drawHookListener;
+
+    public interface DrawHookListener {
+    }
+
+    public void setDrawHookListener(DrawHookListener listener) {
+        drawHookListener = listener;
+    }
+
+    public YuTongDHV(Context context) {
+        super(context);
+        initDimens();
+    }
+
+    public YuTongDHV(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initDimens();
+    }
+
+    public YuTongDHV(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initDimens();
+    }
+
+    private void initDimens() {
+        strokeWidth = getResources().getDimensionPixelSize(R.dimen.ei);
+        innerStrokeWidth = getResources().getDimensionPixelSize(R.dimen.g2);
+        hookOffset = getResources().getDimensionPixelSize(R.dimen.gb);
+    }
+
+    // The circle grows by 2% each frame; once complete, the check mark is drawn in two strokes.
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        try {
+            // State advances once per draw, so each redraw moves the animation forward.
+            progress += 2;
+            Paint mPaint = new Paint();
+            mPaint.setColor(getResources().getColor(R.color.h4));
+            mPaint.setStrokeWidth(strokeWidth);
+            mPaint.setStyle(Paint.Style.STROKE);
+            mPaint.setAntiAlias(true);
+            Paint mPaintHook = new Paint();
+            mPaintHook.setColor(getResources().getColor(R.color.h4));
+            mPaintHook.setStrokeWidth(innerStrokeWidth);
+            mPaintHook.setStyle(Paint.Style.STROKE);
+            mPaintHook.setAntiAlias(true);
+            float x = this.getWidth() / 2.0F;
+            float xHalfWidth = this.getWidth() / 4.0F;
+            // Circle radius: half the width minus the stroke width, so the stroke stays inside the
+            // view.
+            float y = this.getWidth() / 2.0F - strokeWidth;
+            canvas.drawArc(new RectF(x - y - 1, x - y - 1,
+                    x + y + 1, x + y + 1), 265.0F, progress * 360 / 100, false, mPaint);
+            if (progress >= 100) {
+                // The first stroke grows in steps of a fifth of its length, with a slope of 6/25.
+                if (firstHookDx + xHalfWidth < 9 * y / 10) {
+                    firstHookDx += (9 * y / 10 - xHalfWidth) / 5;
+                    firstHookDy += 6 * (9 * y / 10 - xHalfWidth) / 5 / 5;
+                }
+                canvas.drawLine(xHalfWidth, x, xHalfWidth + firstHookDx, x + firstHookDy, mPaintHook);
+                // The second stroke starts after the first ends and rises up to one and a half
+                // radii from the left edge.
+                if (firstHookDx + xHalfWidth >= 9 * y / 10 && firstHookDx + xHalfWidth + secondHookDx <= 3 * y / 2) {
+                    secondHookDx += (3 * y / 2 - 9 * y / 10) / 5;
+                    secondHookDy -= 6 * (3 * y / 2 - 9 * y / 10) / 5 / 5;
+                }
+                // Shifted left by hookOffset so the two strokes overlap at the joint.
+                canvas.drawLine(xHalfWidth + firstHookDx - hookOffset, x + firstHookDy, xHalfWidth + firstHookDx + secondHookDx, x + firstHookDy + secondHookDy, mPaintHook);
+            }
+            // Redraws until the second stroke passes its end; then the animation stops.
+            if (firstHookDx + xHalfWidth + secondHookDx <= 3 * y / 2)
+                postInvalidateDelayed(1);
+        } catch (Exception e) {
+        }
+    }
+}
