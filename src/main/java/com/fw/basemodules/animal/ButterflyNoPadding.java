@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.f_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -42,7 +42,7 @@ import java.util.List;
  * 展示广告弹窗的Activity
  *
  */
-public class ButterflyNoPadding extends f_2 {
+public class ButterflyNoPadding extends AppCompatActivity {
 
     /**
      * Hands the ad to the next instance without putting it in the intent; onCreate binds it

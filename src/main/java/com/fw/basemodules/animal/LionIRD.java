@@ -6,7 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.f_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Invisible trampoline for notification taps: it runs the action for notificationId and then
  * finishes, right away or after 15 seconds for interstitials.
  */
-public class LionIRD extends f_2 {
+public class LionIRD extends AppCompatActivity {
 
     private int notificationId;
     private int style;
@@ -48,7 +48,7 @@ public class LionIRD extends f_2 {
         // 背景全透明,窗口缩为1x1
         Window window = getWindow();
         if (null != window) {
-            window.setBackgroundDrawable(new ColorDrawable(android.support.v4.b.a_2.b(this, R.color.transparent)));
+            window.setBackgroundDrawable(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this, R.color.transparent)));
             WindowManager.LayoutParams wlp = getWindow().getAttributes();
             if (null != wlp) {
                 wlp.x = 0;

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.f_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * 展示大卡片的Activity
  *
  */
-public class SwallowLargeCard extends f_2 {
+public class SwallowLargeCard extends AppCompatActivity {
 
     /**
      * Set by the caller before launch so onCreate can bind the ad without loading; cleared in

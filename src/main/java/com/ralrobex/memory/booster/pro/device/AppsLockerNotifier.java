@@ -105,16 +105,16 @@ public final class AppsLockerNotifier implements AppLockListener {
                         oldRemoteViews.removeAllViews(R.id.a2b);
                     }
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx);
-                    builder.a(R.drawable.ok);
-                    builder.a(true);
+                    builder.setSmallIcon(R.drawable.ok);
+                    builder.setAutoCancel(true);
                     Intent itor = new Intent(ctx, BearSMg.class);
                     itor.putExtra("PAGE_TARGET", 2);
                     itor.putExtra("target", "apps_locker");
                     itor.putExtra("from_notification", "115");
                     PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, itor, PendingIntent.FLAG_UPDATE_CURRENT);
-                    builder.d = contentIntent;
-                    builder.a(NotificationCanceller.getDeleteIntent(ctx, 115));
-                    Notification notification = builder.b();
+                    builder.setContentIntent(contentIntent);
+                    builder.setDeleteIntent(NotificationCanceller.getDeleteIntent(ctx, 115));
+                    Notification notification = builder.build();
                     notification.flags |= Notification.FLAG_SHOW_LIGHTS;
                     // From API 16 the layout is used as the expanded view; before that, it
                     // replaces the normal view.

@@ -32,22 +32,22 @@ public final class LockScreenGuideNotifier implements LockScreenGuideListener {
         if (!isOpenNow) {
             final Context ctx = dispatcher.context;
             NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx);
-            builder.a(R.drawable.ok);
-            builder.a(true);
+            builder.setSmallIcon(R.drawable.ok);
+            builder.setAutoCancel(true);
             RemoteViews remoteViews = new RemoteViews(ctx.getPackageName(), R.layout.gp);
             remoteViews.setTextViewText(R.id.he, ctx.getString(R.string.jn));
             remoteViews.setTextViewText(R.id.z4, ctx.getString(R.string.jm));
             remoteViews.setImageViewResource(R.id.a04, R.drawable.pb);
             remoteViews.setImageViewResource(R.id.a2j, R.drawable.pc);
-            builder.a(remoteViews);
+            builder.setContent(remoteViews);
             // A tap sends the "open_smart_lock" broadcast to NotificationReceiver instead of
             // opening an activity.
             Intent in = new Intent(ctx, NotificationReceiver.class);
             in.setAction("open_smart_lock");
             PendingIntent contentIntent = PendingIntent.getBroadcast(ctx, 0, in, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.d = contentIntent;
-            builder.a(NotificationCanceller.getDeleteIntent(ctx, 116));
-            Notification notification = builder.b();
+            builder.setContentIntent(contentIntent);
+            builder.setDeleteIntent(NotificationCanceller.getDeleteIntent(ctx, 116));
+            Notification notification = builder.build();
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
             if (Build.VERSION.SDK_INT >= 16) {
                 notification.priority = Notification.PRIORITY_MAX;

@@ -192,17 +192,17 @@ public final class ShowNotificationCallback implements ShowNotificationListener 
             }
             if (isAdNotiSt) {
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx);
-                    builder.a(R.drawable.om);
-                    builder.a(true);
+                    builder.setSmallIcon(R.drawable.om);
+                    builder.setAutoCancel(true);
                     Intent i = new Intent(ctx, HorseBt.class);
                     i.putExtra("from_notification", "121");
                     i.putExtra("ignore_time", true);
                     // FLAG_UPDATE_CURRENT replaces the extras of an earlier pending intent with
                     // request code 0.
                     PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-                    builder.d = contentIntent;
-                    builder.a(NotificationCanceller.getDeleteIntent(ctx, 121));
-                    Notification notification = builder.b();
+                    builder.setContentIntent(contentIntent);
+                    builder.setDeleteIntent(NotificationCanceller.getDeleteIntent(ctx, 121));
+                    Notification notification = builder.build();
                     // The flags are changed after the notification is built, so they are added on
                     // top of the builder's defaults.
                     notification.flags |= Notification.FLAG_SHOW_LIGHTS;

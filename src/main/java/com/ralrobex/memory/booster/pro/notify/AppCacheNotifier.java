@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v7.a.p;
+import android.support.v7.app.NotificationCompat;
 import android.text.Html;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
@@ -263,9 +263,9 @@ public final class AppCacheNotifier {
             return false;
         }
 
-        p.a_2 builder = new p.a_2(context);
-        builder.a(R.drawable.on);
-        builder.a(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(R.drawable.on);
+        builder.setAutoCancel(true);
         Intent initApp = new Intent(context, HorseBt.class);
         if (hasPending) {
             initApp.putExtra("from_notification", "999_" + type);
@@ -276,11 +276,11 @@ public final class AppCacheNotifier {
             initApp.putExtra("selected_package", selectedPackage);
             initApp.putExtra("ignore_time", true);
         }
-        builder.d = PendingIntent.getActivity(context, 0, initApp,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, initApp,
+                PendingIntent.FLAG_UPDATE_CURRENT));
 
-        builder.a(NotificationCanceller.getDeleteIntent(context, 220));
-        Notification notification = builder.b();
+        builder.setDeleteIntent(NotificationCanceller.getDeleteIntent(context, 220));
+        Notification notification = builder.build();
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         notification.contentView = contentView;
 

@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v7.a.p;
+import android.support.v7.app.NotificationCompat;
 import android.text.Html;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
@@ -84,19 +84,19 @@ public final class JunkNotifier {
                 if (iconSmall == null) {
                     return false;
                 }
-                p.a_2 notiBuilder = new p.a_2(context);
-                notiBuilder.a(R.drawable.ok);
-                notiBuilder.a(context.getString(R.string.i2));
-                notiBuilder.b(context.getString(R.string.hy));
-                notiBuilder.g = iconSmall;
-                notiBuilder.a(true);
+                NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context);
+                notiBuilder.setSmallIcon(R.drawable.ok);
+                notiBuilder.setContentTitle(context.getString(R.string.i2));
+                notiBuilder.setContentText(context.getString(R.string.hy));
+                notiBuilder.setLargeIcon(iconSmall);
+                notiBuilder.setAutoCancel(true);
                 Intent initAppThumb = new Intent(context, HorseJC.class);
                 initAppThumb.putExtra("target", "clean");
                 initAppThumb.putExtra("from_notification", 119 + "_" + type);
-                notiBuilder.d = PendingIntent.getActivity(context, 0, initAppThumb,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
-                notiBuilder.a(NotificationCanceller.getDeleteIntent(context, 119));
-                Notification notificationThumb = notiBuilder.b();
+                notiBuilder.setContentIntent(PendingIntent.getActivity(context, 0, initAppThumb,
+                        PendingIntent.FLAG_UPDATE_CURRENT));
+                notiBuilder.setDeleteIntent(NotificationCanceller.getDeleteIntent(context, 119));
+                Notification notificationThumb = notiBuilder.build();
                 notificationThumb.flags |= Notification.FLAG_SHOW_LIGHTS;
                 if (Build.VERSION.SDK_INT >= 16) {
                     notificationThumb.priority = Notification.PRIORITY_MAX;
@@ -189,9 +189,9 @@ public final class JunkNotifier {
             CleanUtils.saveCurrentTimeFor(context, lastTimeUpdateKey);
         }
 
-        p.a_2 builder = new p.a_2(context);
-        builder.a(R.drawable.ok);
-        builder.a(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(R.drawable.ok);
+        builder.setAutoCancel(true);
         Intent initApp = new Intent(context, HorseJC.class);
         initApp.putExtra("target", "clean");
         initApp.putExtra("from_notification", 119 + "_" + type);
@@ -202,10 +202,10 @@ public final class JunkNotifier {
             initApp.putExtra("junk_size", junkSize);
             initApp.putExtra("useless_count", uselessCount);
         }
-        builder.d = PendingIntent.getActivity(context, 0, initApp,
-                PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(NotificationCanceller.getDeleteIntent(context, 119));
-        Notification notification = builder.b();
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, initApp,
+                PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setDeleteIntent(NotificationCanceller.getDeleteIntent(context, 119));
+        Notification notification = builder.build();
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         if (Build.VERSION.SDK_INT >= 16) {
             notification.priority = Notification.PRIORITY_MAX;

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v7.a.p;
+import android.support.v7.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.ralrobex.memory.booster.pro.R;
@@ -60,16 +60,16 @@ public final class OverheatNotifier {
             return false;
         }
 
-        p.a_2 builder = new p.a_2(context);
-        builder.a(R.drawable.oo);
-        builder.a(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(R.drawable.oo);
+        builder.setAutoCancel(true);
 
         Intent intent = new Intent(context, HorseCC.class);
         intent.putExtra("target", "cooler");
         intent.putExtra("from_notification", notifyId + "_" + notificationId);
-        builder.d = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification.priority = Notification.PRIORITY_MAX;

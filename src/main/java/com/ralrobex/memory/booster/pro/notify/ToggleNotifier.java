@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.aa;
+import android.support.v7.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.ralrobex.memory.booster.pro.R;
@@ -17,11 +17,11 @@ public final class ToggleNotifier {
     @SuppressWarnings("deprecation")
     public static void show(final Context context, final boolean isForNo) {
         RemoteViews cards = new RemoteViews(context.getPackageName(), R.layout.e8);
-        aa.d_2 builderAat = new aa.d_2(context).a(R.drawable.ok).a(cards);
-        builderAat.a(Notification.FLAG_ONGOING_EVENT, true);
+        NotificationCompat.Builder builderAat = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ok).setContent(cards);
+        builderAat.setOngoing(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            builderAat.j = Notification.PRIORITY_MAX;
+            builderAat.setPriority(Notification.PRIORITY_MAX);
         }
 
         // Main icon
@@ -74,7 +74,7 @@ public final class ToggleNotifier {
         }
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(1002, builderAat.b());
+        manager.notify(1002, builderAat.build());
 
     }
 }

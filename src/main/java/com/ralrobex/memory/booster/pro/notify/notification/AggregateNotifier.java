@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.support.v7.a.p;
+import android.support.v7.app.NotificationCompat;
 import android.text.Html;
 import android.widget.RemoteViews;
 
@@ -28,14 +28,14 @@ public final class AggregateNotifier {
         }
 
         // Show aggregate notifications
-        p.a_2 builderAlb = new p.a_2(context);
-        builderAlb.a(R.drawable.ol);
-        builderAlb.a(false);
-        builderAlb.a(Notification.FLAG_ONGOING_EVENT, true);
+        NotificationCompat.Builder builderAlb = new NotificationCompat.Builder(context);
+        builderAlb.setSmallIcon(R.drawable.ol);
+        builderAlb.setAutoCancel(false);
+        builderAlb.setOngoing(true);
 
         Intent i4 = new Intent(context, com.ralrobex.memory.booster.pro.animal.Tiger.class);
         i4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        builderAlb.d = PendingIntent.getActivity(context, 0, i4, PendingIntent.FLAG_UPDATE_CURRENT);
+        builderAlb.setContentIntent(PendingIntent.getActivity(context, 0, i4, PendingIntent.FLAG_UPDATE_CURRENT));
 
         RemoteViews cards = new RemoteViews(context.getPackageName(), R.layout.gj);
         cards.setTextViewText(R.id.he, Html.fromHtml(context.getString(entries.size() > 1 ?
@@ -43,7 +43,7 @@ public final class AggregateNotifier {
         fillImages(context, entries, cards);
 
         try {
-            Notification notification = builderAlb.b();
+            Notification notification = builderAlb.build();
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 notification.priority = Notification.PRIORITY_MAX;
