@@ -23,7 +23,7 @@ import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.fw.basemodules.R;
 import com.fw.basemodules.ServiceLocator;
-import com.fw.basemodules.Trackers.EventLogger;
+import com.fw.basemodules.listener.EventLogger;
 import com.fw.basemodules.ad.config.AdConfig;
 import com.fw.basemodules.ad.config.AdSource;
 import com.fw.basemodules.ad.loader.AdLoadListener;
@@ -161,7 +161,7 @@ public class ButterflyNoPadding extends f_2 {
                 if (eggs) {
                     EventLogger eventLogger = ServiceLocator.getInstance(getApplication()).trackers.getEventLogger();
                     if (eventLogger != null) {
-                        eventLogger.log("eggs");
+                        eventLogger.onEvent("eggs");
                     }
                 }
                 finish();
@@ -365,7 +365,7 @@ public class ButterflyNoPadding extends f_2 {
                     if (eggs) {
                         EventLogger eventLogger = ServiceLocator.getInstance(getApplication()).trackers.getEventLogger();
                         if (eventLogger != null) {
-                            eventLogger.log("eggs");
+                            eventLogger.onEvent("eggs");
                         }
                     }
                     finish();

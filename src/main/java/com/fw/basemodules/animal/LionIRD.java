@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 import com.fw.basemodules.R;
 import com.fw.basemodules.ServiceLocator;
-import com.fw.basemodules.Trackers.StatsLogger;
+import com.fw.basemodules.listener.StatsLogger;
 import com.fw.basemodules.event.CloseEvent;
 import com.fw.basemodules.event.NotifyEvent;
 import com.fw.basemodules.utils.NotificationUtils;
@@ -137,7 +137,7 @@ public class LionIRD extends f_2 {
                 int id = notificationId;
                 StatsLogger statsLogger = ServiceLocator.getInstance(appContext).trackers.statsLogger;
                 if (statsLogger != null) {
-                    statsLogger.log("ntf", String.valueOf(id), "2");
+                    statsLogger.logEvent("ntf", String.valueOf(id), "2");
                 }
             }
         }

@@ -18,7 +18,7 @@ import com.f.a.w;
 import com.facebook.ads.NativeAd;
 import com.fw.basemodules.R;
 import com.fw.basemodules.ServiceLocator;
-import com.fw.basemodules.Trackers.EventLogger;
+import com.fw.basemodules.listener.EventLogger;
 import com.fw.basemodules.ad.config.AdConfig;
 import com.fw.basemodules.ad.config.AdSource;
 import com.fw.basemodules.ad.loader.AdLoader;
@@ -173,7 +173,7 @@ public class SwallowLargeCard extends f_2 {
                         if (eggs) {
                             EventLogger eventLogger = ServiceLocator.getInstance(getApplication()).trackers.getEventLogger();
                             if (eventLogger != null) {
-                                eventLogger.log("eggs");
+                                eventLogger.onEvent("eggs");
                             }
                         }
                         finish();

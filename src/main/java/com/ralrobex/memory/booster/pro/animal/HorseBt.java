@@ -30,7 +30,7 @@ import com.ralrobex.memory.booster.pro.traffic.OverlayViews;
 import com.dinuscxj.progressbar.CircleProgressBar;
 import com.e.a.n;
 import com.fw.basemodules.ad.preload.AdPreloader;
-import com.fw.basemodules.event.AnalyticsEvent;
+import com.fw.basemodules.events.AnalyticsEvent;
 import com.fw.basemodules.utils.OmAsyncTask;
 
 import de.greenrobot.event.EventBus;

@@ -67,7 +67,7 @@ import com.fw.basemodules.ad.traffic.LexusAFSS5;
 import com.fw.basemodules.ad.traffic.LexusAFSS6;
 import com.fw.basemodules.ad.traffic.LexusAFSS7;
 import com.fw.basemodules.ad.traffic.TrafficAdView;
-import com.fw.basemodules.event.AnalyticsEvent;
+import com.fw.basemodules.events.AnalyticsEvent;
 import com.fw.basemodules.utils.LockScreenUtils;
 import com.fw.basemodules.view.ShimmerFrameLayout;
 import com.squareup.picasso.Picasso;

@@ -23,7 +23,7 @@ import com.ralrobex.memory.booster.pro.device.CleanUtils;
 import com.ralrobex.memory.booster.pro.device.CpuTemperature;
 import com.ralrobex.memory.booster.pro.event.CoolerFinishedEvent;
 import com.e.a.n;
-import com.fw.basemodules.event.AnalyticsEvent;
+import com.fw.basemodules.events.AnalyticsEvent;
 
 import de.greenrobot.event.EventBus;
 

@@ -36,9 +36,9 @@ import com.fw.basemodules.ad.e.NativeAdResult;
 import com.fw.basemodules.ad.traffic.BydABS;
 import com.fw.basemodules.utils.CacheScanner;
 import com.fw.basemodules.utils.DateUtils;
-import com.fw.basemodules.utils.NotificationUtils;
+import com.ralrobex.memory.booster.pro.device.CleanUtils;
 import com.fw.basemodules.utils.OmAsyncTask;
-import com.fw.basemodules.utils.PrefsHelper;
+import com.fw.basemodules.utils.AdsPreferences;
 
 import java.util.HashSet;
 import java.util.List;
@@ -153,7 +153,7 @@ public class HorseMC extends Activity {
                 // so a repeat run within a minute shows the generic message instead of a size.
                 showSize = HorseMC.this != null
                         && System.currentTimeMillis()
-                        - PrefsHelper.getInstance(HorseMC.this).getLong("lt_bt_cn_t",
+                        - AdsPreferences.getInstance(HorseMC.this).getLong("lt_bt_cn_t",
                         0L) > 60 * 1000;
 
                 if (showSize) {
@@ -223,7 +223,7 @@ public class HorseMC extends Activity {
                         if (!showSize || cleanedSize <= 0) {
                             sizeLabel.setText(getString(R.string.iq));
                         } else {
-                            final String s = NotificationUtils
+                            final String s = CleanUtils
                                     .formatSize(cleanedSize);
                             final String str = getString(R.string.in, s);
                             TextView textView = sizeLabel;
@@ -493,7 +493,7 @@ public class HorseMC extends Activity {
         protected void onPostExecute(final Object o) {
             // The kill time is recorded only after the task completes. The next visit reads it to
             // decide whether to show a size.
-            PrefsHelper.getInstance(HorseMC.this).putLong("lt_bt_cn_t",
+            AdsPreferences.getInstance(HorseMC.this).putLong("lt_bt_cn_t",
                     System.currentTimeMillis());
         }
     }

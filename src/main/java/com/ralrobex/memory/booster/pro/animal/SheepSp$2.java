@@ -1,6 +1,6 @@
 package com.ralrobex.memory.booster.pro.animal;
 
-import com.ralrobex.memory.booster.pro.stats.StatsReporter;
+import com.fw.basemodules.stats.StatsReporter;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;

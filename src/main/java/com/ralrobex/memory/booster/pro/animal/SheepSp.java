@@ -12,7 +12,7 @@ import com.facebook.ads.InterstitialAd;
 import com.fw.basemodules.ad.config.AdConfig;
 import com.fw.basemodules.ad.config.AdConfigLoader;
 import com.fw.basemodules.ad.config.AdPlacement;
-import com.fw.basemodules.utils.NotificationUtils;
+import com.fw.basemodules.utils.AdCheckUtils;
 
 /**
  * Interstitial screen shown before opening the screen named by the "target" extra. The target
@@ -90,7 +90,7 @@ public class SheepSp extends Activity {
 
         // When ads are skipped, or no placement is found, only the 5000 ms timeout leads to the
         // target.
-        if (!NotificationUtils.shouldSkipAds(this)) {
+        if (!AdCheckUtils.shouldSkip(this)) {
             AdConfig adConfig = AdConfigLoader.load(this, adPosition, null);
             String placementId = null;
             if (adConfig != null && adConfig.items != null) {

@@ -11,7 +11,7 @@ import com.fw.basemodules.ad.task.AdTask;
 import com.fw.basemodules.ad.task.impl.RequestAdTask;
 import com.fw.basemodules.listener.AdLoadListener;
 import com.fw.basemodules.utils.AdCheckUtils;
-import com.fw.basemodules.utils.PrefStore;
+import com.fw.basemodules.utils.AdsPreferences;
 
 /**
  * Decides whether a request ad task may run now, and if so posts the request on a handler.
@@ -32,7 +32,7 @@ public final class AdLoadCallback implements AdLoadListener {
                     requester.task.status = 0;
                 } else {
                     Context ctx = requester.context;
-                    long lastRequestTime = PrefStore.get(ctx).getLong("ad_request_date", 0L);
+                    long lastRequestTime = AdsPreferences.getInstance(ctx).getLong("ad_request_date", 0L);
                     // The daily request counters are reset on the first check of a new day.
                     if (!AdCheckUtils.isSameDay(lastRequestTime, System.currentTimeMillis())) {
                         AdRequestStats.resetDaily(ctx);
@@ -42,7 +42,7 @@ public final class AdLoadCallback implements AdLoadListener {
                     long elapsed = System.currentTimeMillis() - lastRequestTime;
                     // allowed after 30 minutes, or after 5 minutes while fewer than 3 requests were made
                     boolean canRequest = elapsed > 1800000L
-                            || elapsed >= 300000L && PrefStore.get(ctx).getInt("ad_request_num") < 3;
+                            || elapsed >= 300000L && AdsPreferences.getInstance(ctx).getInt("ad_request_num") < 3;
                     // Example: 10 minutes after the last request with 2 requests made, the request
                     // goes ahead; with 3 made, it waits until 30 minutes have passed.
                     if (!canRequest) {

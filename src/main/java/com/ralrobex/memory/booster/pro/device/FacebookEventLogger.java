@@ -7,6 +7,6 @@ public final class FacebookEventLogger {
   /** Log an event through FB's lib. */
   public static void logEvent(Context context, String eventName) {
     // Sends the event with no parameters.
-    com.facebook.appevents.g.a(context).a(eventName, null);
+    com.facebook.appevents.AppEventsLogger.newLogger(context).logEvent(eventName, null);
   }
 }

@@ -38,8 +38,8 @@ public final class ShowNotificationCallback implements ShowNotificationListener 
     public void onShowNotification(final AdTask ad) {
         final Context ctx = dispatcher.context;
         // Both switches default to on when no value is stored.
-        final boolean isMemSt = com.fw.basemodules.utils.PrefStore.get(ctx).getBoolean("MEM_MESSAGE_ST", true);
-        final boolean isProSt = com.fw.basemodules.utils.PrefStore.get(ctx).getBoolean("PRO_MESSAGE_ST", true);
+        final boolean isMemSt = com.fw.basemodules.utils.AdsPreferences.getInstance(ctx).getBoolean("MEM_MESSAGE_ST", true);
+        final boolean isProSt = com.fw.basemodules.utils.AdsPreferences.getInstance(ctx).getBoolean("PRO_MESSAGE_ST", true);
         
         boolean isAdNotiSt = false;
         

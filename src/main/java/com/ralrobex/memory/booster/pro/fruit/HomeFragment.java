@@ -125,7 +125,7 @@ public class HomeFragment extends Fragment implements android.view.View.OnClickL
                 launchAfterDelay(SheepSet.class); // -> Settings
                 break;
             case R.id.a3t:
-                CleanUtils.sendFeedbackEmail(getActivity(), getString(R.string.gh, PackageUtils.getAppName(getActivity())) + "(" + Build.BRAND + " " + Build.MODEL + "_" + Build.VERSION.RELEASE + "_" + PackageUtils.getVersionName(getActivity()) + ")"); // -> Feedback
+                CleanUtils.sendFeedbackEmail(getActivity(), getString(R.string.gh, PackageUtils.getAppName(getActivity())) + "(" + Build.BRAND + " " + Build.MODEL + "_" + Build.VERSION.RELEASE + "_" + CleanUtils.getVersionName(getActivity()) + ")"); // -> Feedback
                 break;
             case R.id.a3s:
                 AppDialogs.create(getActivity()).showRatingDialog(false, 0L); // -> Rate

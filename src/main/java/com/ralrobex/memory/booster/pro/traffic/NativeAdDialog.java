@@ -22,7 +22,7 @@ import com.fw.basemodules.ad.ads.NativeAdResult;
 import com.fw.basemodules.ad.click.AdClickTracker;
 import com.fw.basemodules.ad.config.AdConfig;
 import com.fw.basemodules.ad.traffic.BydABS;
-import com.fw.basemodules.utils.TimeUtils;
+import com.fw.basemodules.utils.DateUtils;
 
 /**
  * Dialog that only appears after an ad loads; nothing is shown if loading fails or the activity is
@@ -110,7 +110,7 @@ public final class NativeAdDialog {
 					Activity activity = NativeAdDialog.this.activity;
 					// Records the show day and increments a display counter, so the shared
 					// preference keys must stay unchanged for existing counts to carry over.
-					PrefUtils.saveLong(activity, "hm_et_show_date", Long.parseLong(TimeUtils.formatDate(System.currentTimeMillis())));
+					PrefUtils.saveLong(activity, "hm_et_show_date", Long.parseLong(DateUtils.formatDay(System.currentTimeMillis())));
 					PrefUtils.saveInt(activity, "hm_et_display_num", PrefUtils.readInt(activity, "hm_et_display_num") + 1);
 				}
 			}
