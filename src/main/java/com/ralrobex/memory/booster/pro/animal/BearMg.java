@@ -441,14 +441,14 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
             case R.id.ug:
                 if (selection.selected.size() == 1) {
                     AppHelper.uninstallApp(this, selection.getSelectedApps().get(0).packageName);
-                    Analytics.trackEvent(BearMg.this, "appsmanager", "uninstall");
+                    Analytics.logEvent(BearMg.this, "appsmanager", "uninstall");
                 }
                 clearSelection();
                 break;
             case R.id.uf:
                 if (selection.selected.size() == 1) {
                     AppHelper.launchApp(this, selection.getSelectedApps().get(0).packageName);
-                    Analytics.trackEvent(BearMg.this, "appsmanager", "open");
+                    Analytics.logEvent(BearMg.this, "appsmanager", "open");
                 }
                 clearSelection();
                 break;
@@ -478,7 +478,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
             }
             backupFrom(apps, 0);
 
-            Analytics.trackEvent(BearMg.this, "appsmanager", "backup" + countLabel);
+            Analytics.logEvent(BearMg.this, "appsmanager", "backup" + countLabel);
         }
     }
 
@@ -666,7 +666,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.trackEvent(BearMg.this, "appsmanager", "null");
+        Analytics.logEvent(BearMg.this, "appsmanager", "null");
     }
 
     @Override
@@ -744,7 +744,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                     bean.size = cursor.getLong(cursor.getColumnIndexOrThrow("APP_SIZE_VALUE"));
                     bean.apkPath = cursor.getString(cursor.getColumnIndexOrThrow("APP_APK_PATH"));
                     bean.packageName = cursor.getString(cursor.getColumnIndexOrThrow("PACKAGE_NAME"));
-                    bean.type = cursor.getInt(cursor.getColumnIndexOrThrow("APP_TYPE"));
+                    bean.appType = cursor.getInt(cursor.getColumnIndexOrThrow("APP_TYPE"));
                     list.add(bean);
                 } while (cursor.moveToNext());
             }
@@ -817,7 +817,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
         appBean.size = appSize;
         appBean.apkPath = path;
         appBean.packageName = packageName;
-        appBean.type = type;
+        appBean.appType = type;
         return appBean;
     }
 
@@ -831,7 +831,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
             backupKeysLoader.cancel(true);
         }
         if (adLoadTask != null) {
-            adLoadTask.destroy();
+            adLoadTask.release();
             adLoadTask = null;
         }
         // Undoes the registration made at the end of onCreate, so events stop reaching this
@@ -845,7 +845,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
             adLoader.destroy();
         }
         if (adLoadTask != null) {
-            adLoadTask.destroy();
+            adLoadTask.release();
             adLoadTask = null;
         }
     }
@@ -1225,7 +1225,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                                 final String appPath = bean.apkPath;
                                 final String appName = bean.appName;
                                 final String pkgName = bean.packageName;
-                                final int type = bean.type;
+                                final int type = bean.appType;
                                 if (isSelectedOneApp) {
                                     //for one
                                     final OptionsDialog dialog = new OptionsDialog(activity);
@@ -1235,7 +1235,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                                         public void onClick(View v) {
                                             AppHelper.launchApp(activity, pkgName);
                                             dialog.dismiss();
-                                            Analytics.trackEvent(activity, "appsmanager", "open");
+                                            Analytics.logEvent(activity, "appsmanager", "open");
                                         }
                                     });
                                     View.OnClickListener uninstallListener = new View.OnClickListener() {
@@ -1244,7 +1244,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                                             if (type == 1) {
                                                 AppHelper.uninstallApp(activity, pkgName);
                                                 dialog.dismiss();
-                                                Analytics.trackEvent(activity, "appsmanager", "uninstall");
+                                                Analytics.logEvent(activity, "appsmanager", "uninstall");
                                             }
                                         }
                                     };
@@ -1300,7 +1300,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                                         text += activity.getString(R.string.e4);
                                         text += ", " + CleanUtils.formatSize(activity.totalSize);
                                         activity.summaryText.setText(text);
-                                        activity.uninstallButton.setVisibility(bean.type == 1 ? View.VISIBLE : View.GONE);
+                                        activity.uninstallButton.setVisibility(bean.appType == 1 ? View.VISIBLE : View.GONE);
                                         activity.openButton.setVisibility(View.VISIBLE);
                                     }
                                 }

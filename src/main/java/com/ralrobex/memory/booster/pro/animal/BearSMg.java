@@ -46,7 +46,7 @@ import com.ralrobex.memory.booster.pro.device.CleanUtils;
 import com.ralrobex.memory.booster.pro.device.OverlayPermissionUtil;
 import com.ralrobex.memory.booster.pro.model.AppsProvider;
 import com.ralrobex.memory.booster.pro.model2.FlagBox;
-import com.ralrobex.memory.booster.pro.model2.LockListChangedEvent;
+import com.ralrobex.memory.booster.pro.model2.LockSettingsChangedEvent;
 import com.ralrobex.memory.booster.pro.model2.LockSetupEvent;
 import com.ralrobex.memory.booster.pro.notify.NotificationCanceller;
 import com.ralrobex.memory.booster.pro.ptoes.AlLS;
@@ -383,14 +383,14 @@ public class BearSMg extends BaseActivity {
                 }
                 ContentProviderResult[] results = null;
                 try {
-                    // If the batch throws, results stays null, no LockListChangedEvent is posted,
+                    // If the batch throws, results stays null, no LockSettingsChangedEvent is posted,
                     // and the initialized flag below is still set.
                     results = getContentResolver().applyBatch(AppsProvider.authority, ops);
                 } catch (RemoteException | OperationApplicationException e) {
                     // Do nothing.
                 }
                 if (results != null && results.length > 0) {
-                    EventBus.getDefault().post(new LockListChangedEvent());
+                    EventBus.getDefault().post(new LockSettingsChangedEvent());
                 }
             }
 
@@ -513,7 +513,7 @@ public class BearSMg extends BaseActivity {
         // Started on every pause, whichever page target is shown.
         AlLS.startIfNotRunning(this);
         if (lockable && changed) {
-            EventBus.getDefault().post(new LockListChangedEvent());
+            EventBus.getDefault().post(new LockSettingsChangedEvent());
         }
         
         // The apps locker page closes whenever it leaves the foreground once past first-time
@@ -601,7 +601,7 @@ public class BearSMg extends BaseActivity {
                                 "PACKAGE_NAME='" + packageName + "'",
                                 null)
                         > 0) {
-                    // onPause reads this flag to post one LockListChangedEvent for all toggles
+                    // onPause reads this flag to post one LockSettingsChangedEvent for all toggles
                     // made since the last onResume.
                     changed = true;
                     lockStates.put(packageName, !locked);

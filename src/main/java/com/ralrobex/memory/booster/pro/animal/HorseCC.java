@@ -21,7 +21,7 @@ import com.ralrobex.memory.booster.pro.device.Analytics;
 import com.ralrobex.memory.booster.pro.device.AdLoadTask;
 import com.ralrobex.memory.booster.pro.device.CleanUtils;
 import com.ralrobex.memory.booster.pro.device.CpuTemperature;
-import com.ralrobex.memory.booster.pro.event.CoolerFinishedEvent;
+import com.ralrobex.memory.booster.pro.model2.CoolDownFinishedEvent;
 import com.e.a.n;
 import com.fw.basemodules.event.AnalyticsEvent;
 
@@ -264,10 +264,10 @@ public class HorseCC extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             resumed = false;
-            // CoolerFinishedEvent is posted on leaving only when cooling already finished.
+            // CoolDownFinishedEvent is posted on leaving only when cooling already finished.
             if (cooled) {
                 EventBus.getDefault().post(
-                        new CoolerFinishedEvent());
+                        new CoolDownFinishedEvent());
             }
             finish();
         }
@@ -280,7 +280,7 @@ public class HorseCC extends BaseActivity {
             resumed = false;
             if (cooled) {
                 EventBus.getDefault().post(
-                        new CoolerFinishedEvent());
+                        new CoolDownFinishedEvent());
             }
             finish();
             // Returning true consumes back so super does not handle it as well.

@@ -211,12 +211,12 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
                 NotificationCanceller.cancel(this, 119, false);
 
                 de.a.a.c_2.a().c(new AnalyticsEvent("fb_mobile_search"));
-                Analytics.trackEvent(this, "notification", "click_notice");
+                Analytics.logEvent(this, "notification", "click_notice");
 
             }
             String fromToggle = intent.getStringExtra("from_toggle");
             if (fromToggle != null) {
-                Analytics.trackEvent(this, "notification", "click_toggle");
+                Analytics.logEvent(this, "notification", "click_toggle");
             }
         }
     }
@@ -465,7 +465,7 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.trackEvent(this, "junkclean", "null");
+        Analytics.logEvent(this, "junkclean", "null");
     }
 
     @Override
@@ -506,7 +506,7 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
         // Leaving before the fade completes counts as a failed clean. Only a finished clean sets
         // the complete flags and posts CleanCompleteEvent.
         if (!cleanFinished) {
-            Analytics.trackEvent(this, "junkclean", "clean_fail");
+            Analytics.logEvent(this, "junkclean", "clean_fail");
         } else {
             CleanUtils.setScanComplete(this, true);
             CleanUtils.setCleanComplete(this, true);
@@ -651,7 +651,7 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
 
                     }
                 }, 300);
-                Analytics.trackEvent(HorseJC.this, "junkclean", "cleannow");
+                Analytics.logEvent(HorseJC.this, "junkclean", "cleannow");
                 // This event is logged only when the screen was not opened from a notification.
                 if (TextUtils.isEmpty(notificationSource)) {
                     FacebookEventLogger.logEvent(HorseJC.this, "fb_mobile_add_payment_info");

@@ -25,8 +25,8 @@ import com.ralrobex.memory.booster.pro.traffic.ConfirmDialog;
 import com.ralrobex.memory.booster.pro.traffic.CustomAlertDialog;
 import com.ralrobex.memory.booster.pro.traffic.InnerScrollView;
 import com.ralrobex.memory.booster.pro.traffic.LinkClickListener;
-import com.ralrobex.memory.booster.pro.traffic.NegativeClickListener;
-import com.ralrobex.memory.booster.pro.traffic.PositiveClickListener;
+import com.ralrobex.memory.booster.pro.traffic.NegativeButtonListener;
+import com.ralrobex.memory.booster.pro.traffic.PositiveButtonListener;
 import com.fw.basemodules.model.VersionInfo;
 import com.fw.basemodules.update.VersionLoader;
 import com.fw.basemodules.utils.PackageUtils;
@@ -136,11 +136,11 @@ public final class AppDialogs {
 
         builder.linkView.setOnClickListener(new LinkClickListener(builder));
         if (builder.positiveListener != null) {
-            CustomAlertDialog.getMessageView().setOnClickListener(new PositiveClickListener(builder, dialog));
+            CustomAlertDialog.getMessageView().setOnClickListener(new PositiveButtonListener(builder, dialog));
         }
         // with custom negative listener
         if (builder.negativeListener != null) {
-            CustomAlertDialog.getTitleView().setOnClickListener(new NegativeClickListener(builder, dialog));
+            CustomAlertDialog.getTitleView().setOnClickListener(new NegativeButtonListener(builder, dialog));
         }
 
         dialog.setContentView(layout);

@@ -41,7 +41,7 @@ public final class AppsLockerNotifier implements AppLockListener {
             boolean initialized = sp.getBoolean("apps_locker_initialized", false);
             // Setup counts as done only when the overlay permission is also still granted;
             // otherwise the prompt may show again.
-            initialized = initialized && OverlayPermissionUtil.hasPermission(ctx);
+            initialized = initialized && OverlayPermissionUtil.isGranted(ctx);
             if (initialized) {
                 return;
             }

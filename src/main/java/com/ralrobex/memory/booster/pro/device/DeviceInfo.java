@@ -44,20 +44,20 @@ public final class DeviceInfo {
     String freeT = free + ": ";
 
     // Free figures are total minus used, so they include space reserved by the system.
-    long ramTotal = MemoryInfo.getTotalRam();
-    long ramFree = MemoryInfo.getAvailableRam(ctx);
+    long ramTotal = MemoryUtils.getTotalMemory();
+    long ramFree = MemoryUtils.getAvailableMemory(ctx);
     AppCategory.AppItem appItem = new AppCategory.AppItem();
     appItem.packageName = "RAM";
-    appItem.label = totalT + FormatUtils.formatSize(ramTotal) + "\n" + freeT + FormatUtils.formatSize(ramFree);
+    appItem.label = totalT + CleanUtils.formatSize(ramTotal) + "\n" + freeT + CleanUtils.formatSize(ramFree);
     appCategory.items.add(appItem);
-    StorageUtils.StorageSize externalTotalFree =
-        StorageUtils.getStorageSize(Environment.getExternalStorageDirectory().getAbsolutePath());
-    long internalTotal = externalTotalFree.total;
-    long internalFree = externalTotalFree.total - externalTotalFree.used;
+    StorageUtils.StorageInfo externalTotalFree =
+        StorageUtils.getStorageInfo(Environment.getExternalStorageDirectory().getAbsolutePath());
+    long internalTotal = externalTotalFree.totalSize;
+    long internalFree = externalTotalFree.totalSize - externalTotalFree.usedSize;
     AppCategory.AppItem appItem2 = new AppCategory.AppItem();
     appItem2.packageName = res.getString(R.string.h5);
     appItem2.label =
-        totalT + FormatUtils.formatSize(internalTotal) + "\n" + freeT + FormatUtils.formatSize(internalFree);
+        totalT + CleanUtils.formatSize(internalTotal) + "\n" + freeT + CleanUtils.formatSize(internalFree);
     appCategory.items.add(appItem2);
     if (StorageUtils.hasSdCard()) {
       Set<String> roots = StorageUtils.getSdCardPaths(ctx);
@@ -65,13 +65,13 @@ public final class DeviceInfo {
         // Only the first non-empty SD card root is listed; the break stops after one.
         for (String rootPath : roots) {
           if (TextUtils.isEmpty(rootPath)) continue;
-          StorageUtils.StorageSize sdTotalFree = StorageUtils.getStorageSize(rootPath);
-          long sdTotal = sdTotalFree.total;
-          long sdFree = sdTotalFree.total - sdTotalFree.used;
+          StorageUtils.StorageInfo sdTotalFree = StorageUtils.getStorageInfo(rootPath);
+          long sdTotal = sdTotalFree.totalSize;
+          long sdFree = sdTotalFree.totalSize - sdTotalFree.usedSize;
           AppCategory.AppItem items3 = new AppCategory.AppItem();
           items3.packageName = res.getString(R.string.jc);
           items3.label =
-              totalT + FormatUtils.formatSize(sdTotal) + "\n" + freeT + FormatUtils.formatSize(sdFree);
+              totalT + CleanUtils.formatSize(sdTotal) + "\n" + freeT + CleanUtils.formatSize(sdFree);
           appCategory.items.add(items3);
           break;
         }

@@ -1,6 +1,6 @@
 package com.ralrobex.memory.booster.pro.device;
 
-import com.ralrobex.memory.booster.pro.analytics.StatsReporter;
+import com.ralrobex.memory.booster.pro.stats.StatsReporter;
 import com.fw.basemodules.entity.info.ResultInfo;
 import com.fw.basemodules.listener.OnResultListener;
 

@@ -60,7 +60,7 @@ public final class ShowNotificationCallback implements ShowNotificationListener 
             
             // Notification 119 already showing today blocks a new one. If it was shown on an
             // earlier day, another may be shown.
-            if (NotificationCanceller.isShowing(ctx, 119)) {
+            if (NotificationCanceller.isShown(ctx, 119)) {
                 long ts = NotificationCanceller.getShowTime(ctx, 119);
                 long tc = System.currentTimeMillis();
                 if (CleanUtils.isSameDay(ts, tc)) {
@@ -175,7 +175,7 @@ public final class ShowNotificationCallback implements ShowNotificationListener 
             // charge
             isAdNotiSt = false;
             float batteryPercent = CleanUtils.getBatteryLevel(ctx);
-            if (NotificationCanceller.isShowing(ctx, 121)) {
+            if (NotificationCanceller.isShown(ctx, 121)) {
                 isAdNotiSt = false;
             } else if (CleanUtils.isCharging(ctx)) {
                 isAdNotiSt = false;
@@ -223,7 +223,7 @@ public final class ShowNotificationCallback implements ShowNotificationListener 
                     // The show time and showing flag are what the checks above read on later
                     // calls.
                     NotificationCanceller.saveShowTime(ctx, 121);
-                    NotificationCanceller.setShowing(ctx, 121, true);
+                    NotificationCanceller.setShown(ctx, 121, true);
             }
         } else {
             ad.status = 0;

@@ -39,8 +39,8 @@ import com.ralrobex.memory.booster.pro.device.CleanUtils;
 import com.ralrobex.memory.booster.pro.device.FacebookEventLogger;
 import com.ralrobex.memory.booster.pro.device.MemoryUtils;
 import com.ralrobex.memory.booster.pro.device.StorageUtils;
-import com.ralrobex.memory.booster.pro.model2.JunkCleanEvent;
-import com.ralrobex.memory.booster.pro.model2.RefreshEvent;
+import com.ralrobex.memory.booster.pro.model2.CleanCompleteEvent;
+import com.ralrobex.memory.booster.pro.model2.BoostFinishedEvent;
 import com.ralrobex.memory.booster.pro.model2.TimeBox;
 import com.e.a.n;
 import com.fw.basemodules.ad.display.AdDisplay;
@@ -397,7 +397,7 @@ public class Apple extends Fragment implements View.OnClickListener {
 
         loadStorageInfo();
 
-        Analytics.sendEvent(getActivity(), "homepage", "null");
+        Analytics.logEvent(getActivity(), "homepage", "null");
 
         return view;
     }
@@ -532,7 +532,7 @@ public class Apple extends Fragment implements View.OnClickListener {
                 }
 
                 getActivity();
-                Analytics.sendEvent(getActivity(), "homepage", "boost");
+                Analytics.logEvent(getActivity(), "homepage", "boost");
                 //FB
                 
                 FacebookEventLogger.logEvent(getActivity(), "fb_mobile_add_to_wishlist");
@@ -776,7 +776,7 @@ public class Apple extends Fragment implements View.OnClickListener {
      * A refresh shows the top band label and a full ring without recalculating the score, then
      * reloads the storage figures.
      */
-    public void onEventMainThread(RefreshEvent event) {
+    public void onEventMainThread(BoostFinishedEvent event) {
         if (event != null) {
             statusText.setText(getString(R.string.g9));
             statusIcon.setImageResource(R.drawable.mu);
@@ -797,7 +797,7 @@ public class Apple extends Fragment implements View.OnClickListener {
         }
     }
 
-    public void onEventMainThread(JunkCleanEvent event) {
+    public void onEventMainThread(CleanCompleteEvent event) {
     	
     	if (event != null) {
     		// After a clean, the size text is replaced by the badge only if the reminder was

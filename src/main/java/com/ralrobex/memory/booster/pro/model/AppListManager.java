@@ -226,12 +226,12 @@ public final class AppListManager
 				ContentValues contentValues = new ContentValues();
 				contentValues.put(Tables.app_name, app.appName);
 				contentValues.put(Tables.package_name, app.packageName);
-				contentValues.put(Tables.app_version, app.version);
-				contentValues.put(Tables.app_size, app.size);
-				contentValues.put(Tables.app_last_modi_value, app.lastModifiedValue);
-				contentValues.put(Tables.app_last_modi, app.lastModified);
+				contentValues.put(Tables.app_version, app.versionName);
+				contentValues.put(Tables.app_size, app.sizeText);
+				contentValues.put(Tables.app_last_modi_value, app.lastModified);
+				contentValues.put(Tables.app_last_modi, app.lastModifiedText);
 
-				contentValues.put(Tables.app_size_value, app.sizeValue);
+				contentValues.put(Tables.app_size_value, app.size);
 				contentValues.put(Tables.app_apk_path, app.apkPath);
 				contentValues.put(Tables.app_type, app.appType);
 				if (cleanWhiteList.contains(app.packageName))

@@ -8,8 +8,8 @@ import android.database.Cursor;
 
 import com.ralrobex.memory.booster.pro.apps.AppHelper;
 import com.ralrobex.memory.booster.pro.bean.AppBean;
-import com.ralrobex.memory.booster.pro.event.AppInstalledEvent;
-import com.ralrobex.memory.booster.pro.event.AppUninstalledEvent;
+import com.ralrobex.memory.booster.pro.event.PackageAddedEvent;
+import com.ralrobex.memory.booster.pro.event.PackageRemovedEvent;
 import com.ralrobex.memory.booster.pro.model.AppsProvider;
 
 import de.a.a.c_2;
@@ -43,11 +43,11 @@ public class NiUR extends BroadcastReceiver {
                                 // One row: update it; several rows: replace them with one; none: insert a new row
                                 if (cursor != null && cursor.getCount() == 1) {
                                     ContentValues values = new ContentValues();
-                                    values.put("APP_VERSION", appBean.version);
-                                    values.put("APP_SIZE", appBean.size);
-                                    values.put("APP_LAST_MODI_VALUE", appBean.lastModifiedValue);
-                                    values.put("APP_LAST_MODI", appBean.lastModified);
-                                    values.put("APP_SIZE_VALUE", appBean.sizeValue);
+                                    values.put("APP_VERSION", appBean.versionName);
+                                    values.put("APP_SIZE", appBean.sizeText);
+                                    values.put("APP_LAST_MODI_VALUE", appBean.lastModified);
+                                    values.put("APP_LAST_MODI", appBean.lastModifiedText);
+                                    values.put("APP_SIZE_VALUE", appBean.size);
                                     values.put("APP_APK_PATH", appBean.apkPath);
                                     values.put("APP_IS_UNINSTALL", 0);
                                     values.put("APP_UPDATE_TYPE", 1);
@@ -64,11 +64,11 @@ public class NiUR extends BroadcastReceiver {
                                     ContentValues values = new ContentValues();
                                     values.put("APP_NAME", appBean.appName);
                                     values.put("PACKAGE_NAME", appBean.packageName);
-                                    values.put("APP_VERSION", appBean.version);
-                                    values.put("APP_SIZE", appBean.size);
-                                    values.put("APP_LAST_MODI_VALUE", appBean.lastModifiedValue);
-                                    values.put("APP_LAST_MODI", appBean.lastModified);
-                                    values.put("APP_SIZE_VALUE", appBean.sizeValue);
+                                    values.put("APP_VERSION", appBean.versionName);
+                                    values.put("APP_SIZE", appBean.sizeText);
+                                    values.put("APP_LAST_MODI_VALUE", appBean.lastModified);
+                                    values.put("APP_LAST_MODI", appBean.lastModifiedText);
+                                    values.put("APP_SIZE_VALUE", appBean.size);
                                     values.put("APP_APK_PATH", appBean.apkPath);
                                     values.put("APP_TYPE", appBean.appType);
                                     values.put("APP_IS_UNINSTALL", 0);
@@ -81,11 +81,11 @@ public class NiUR extends BroadcastReceiver {
                                     ContentValues values = new ContentValues();
                                     values.put("APP_NAME", appBean.appName);
                                     values.put("PACKAGE_NAME", appBean.packageName);
-                                    values.put("APP_VERSION", appBean.version);
-                                    values.put("APP_SIZE", appBean.size);
-                                    values.put("APP_LAST_MODI_VALUE", appBean.lastModifiedValue);
-                                    values.put("APP_LAST_MODI", appBean.lastModified);
-                                    values.put("APP_SIZE_VALUE", appBean.sizeValue);
+                                    values.put("APP_VERSION", appBean.versionName);
+                                    values.put("APP_SIZE", appBean.sizeText);
+                                    values.put("APP_LAST_MODI_VALUE", appBean.lastModified);
+                                    values.put("APP_LAST_MODI", appBean.lastModifiedText);
+                                    values.put("APP_SIZE_VALUE", appBean.size);
                                     values.put("APP_APK_PATH", appBean.apkPath);
                                     values.put("APP_TYPE", appBean.appType);
                                     values.put("APP_IS_UNINSTALL", 0);
@@ -98,7 +98,7 @@ public class NiUR extends BroadcastReceiver {
                                 }
                                 // Posted only when the app info loaded; the cursor is closed
                                 // first.
-                                c_2.a().c(new AppInstalledEvent());
+                                c_2.a().c(new PackageAddedEvent());
                             }
                         } else if (Intent.ACTION_PACKAGE_REMOVED.equalsIgnoreCase(intent.getAction())) {
                             // Removal only flags the row as uninstalled and keeps it, so a later
@@ -108,7 +108,7 @@ public class NiUR extends BroadcastReceiver {
                             context.getContentResolver().update(AppsProvider.CONTENT_URI, values,
                                     "PACKAGE_NAME='" + pkgName + "'",
                                     null);
-                            c_2.a().c(new AppUninstalledEvent());
+                            c_2.a().c(new PackageRemovedEvent());
                         }
                     } catch (Exception e) {
                     }

@@ -55,7 +55,7 @@ public final class CustomAlertDialog extends Dialog {
 	/**
 	 * Setters return the value just assigned.
 	 */
-	public static boolean setCancelable(final boolean cancelable) {
+	public static boolean setCancelableByDefault(final boolean cancelable) {
 		return CustomAlertDialog.cancelable = cancelable;
 	}
 	public static TextView getMessageView() {

@@ -68,10 +68,10 @@ public final class AggregateNotifier {
                                    final RemoteViews cards) {
         List<String> keys = new ArrayList<>();
         for (ItemEntry entry : entries) {
-            if (keys.contains(entry.pkg)) {
+            if (keys.contains(entry.packageName)) {
                 continue;
             }
-            keys.add(entry.pkg);
+            keys.add(entry.packageName);
             if (keys.size() > 4) {
                 break;
             }

@@ -75,7 +75,7 @@ public final class NotificationHelper {
                 ComponentName componentName = null;
                 if (entry != null) {
                     try {
-                        entry.pendingIntent.send();
+                        entry.contentIntent.send();
                         break;
                     } catch (Exception e) {
                     }

@@ -20,14 +20,13 @@ public final class NotificationRecords {
                 entries = new ArrayList<>();
                 do {
                     ItemEntry entry = new ItemEntry();
-                    entry.id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                     entry.key = cursor.getString(cursor.getColumnIndexOrThrow("key"));
                     entry.tag = cursor.getString(cursor.getColumnIndexOrThrow("tag"));
-                    entry.pkg = cursor.getString(cursor.getColumnIndexOrThrow("pkg"));
-                    entry.nid = cursor.getInt(cursor.getColumnIndexOrThrow("nid"));
+                    entry.packageName = cursor.getString(cursor.getColumnIndexOrThrow("pkg"));
+                    entry.id = cursor.getInt(cursor.getColumnIndexOrThrow("nid"));
                     entry.title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
-                    entry.des = cursor.getString(cursor.getColumnIndexOrThrow("des"));
-                    entry.time = cursor.getLong(cursor.getColumnIndexOrThrow("time"));
+                    entry.content = cursor.getString(cursor.getColumnIndexOrThrow("des"));
+                    entry.postTime = cursor.getLong(cursor.getColumnIndexOrThrow("time"));
                     entries.add(entry);
                 } while (cursor.moveToNext());
             }

@@ -3,11 +3,11 @@ package com.ralrobex.memory.booster.pro.model;
 /**
  * Runs a sync that forces a rebuild and keeps the cached flags.
  */
-public final class AppListManager$2 implements Runnable
+public final class AppListScanTask implements Runnable
 {
 	final AppListManager val$manager;
 
-	public AppListManager$2(AppListManager manager)
+	public AppListScanTask(AppListManager manager)
 	{
 		val$manager = manager;
 	}
