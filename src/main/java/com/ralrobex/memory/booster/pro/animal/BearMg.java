@@ -58,15 +58,15 @@ import com.f.a.w;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.flipboard.bottomsheet.BottomSheetLayout;
-import com.fw.basemodules.ad.ads.AdLoadListener;
-import com.fw.basemodules.ad.ads.AdResult;
-import com.fw.basemodules.ad.ads.NativeAdResult;
+import com.fw.basemodules.ad.loader.AdLoadListener;
+import com.fw.basemodules.ad.loader.AdResult;
+import com.fw.basemodules.ad.loader.NativeAdResult;
 import com.fw.basemodules.ad.config.AdConfig;
 import com.fw.basemodules.ad.loader.AdLoader;
 import com.fw.basemodules.ad.loader.data.NativeAdData;
 import com.fw.basemodules.ad.loader.listener.AdLoaderListener;
-import com.fw.basemodules.ad.loader.model.AdInfo;
-import com.fw.basemodules.ad.tracker.AdClickTracker;
+import com.fw.basemodules.ad.display.model.AdItem;
+import com.fw.basemodules.ad.tracking.AdClickTracker;
 import com.fw.basemodules.events.AnalyticsEvent;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
@@ -137,7 +137,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
     /*
      * Ads
      */
-    AdInfo adInfo;
+    AdItem adInfo;
     AdResult currentAd;
     private int adPlacement;
 
@@ -893,7 +893,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
         }
 
         @Override
-        public void onAdLoaded(AdInfo adInfo) {
+        public void onAdLoaded(AdItem adInfo) {
             if (adInfo != null) {
                 showAd();
             }
@@ -1002,7 +1002,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
     AdLoadTask.AdLoadCallback adLoadCallback = new AdLoadTask.AdLoadCallback() {
 
         @Override
-        public void onAdLoaded(final AdInfo result) {
+        public void onAdLoaded(final AdItem result) {
             adInfo = result;
         }
 

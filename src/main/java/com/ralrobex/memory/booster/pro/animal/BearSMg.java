@@ -52,8 +52,8 @@ import com.ralrobex.memory.booster.pro.notify.NotificationCanceller;
 import com.ralrobex.memory.booster.pro.ptoes.AlLS;
 import com.f.a.w;
 import com.facebook.ads.MediaView;
-import com.fw.basemodules.ad.show.AdShowChecker;
-import com.fw.basemodules.ad.show.model.LoadedAd;
+import com.fw.basemodules.ad.display.model.AdItem;
+import com.fw.basemodules.ad.loader.AdLoader;
 import com.fw.basemodules.events.AnalyticsEvent;
 import com.fw.basemodules.utils.OmAsyncTask;
 
@@ -544,8 +544,8 @@ public class BearSMg extends BaseActivity {
                 setMode(1);
                 return ret;
             }
-            if (new AdShowChecker(getApplicationContext(), 38)
-                    .showAd(null, null, null)) {
+            if (new AdLoader(getApplicationContext(), 38)
+                    .show(null, null, null)) {
                 AdShowRecord.recordAdShow(getApplicationContext(), 38);
             }
         }
@@ -798,7 +798,7 @@ public class BearSMg extends BaseActivity {
                     39,
                     new AdLoadTask.AdLoadCallback() {
                         @Override
-                        public void onAdLoaded(LoadedAd result) {
+                        public void onAdLoaded(AdItem result) {
                             if (adContainer != null) {
                                 List<View> clickableViews = new ArrayList<>();
                                 clickableViews.add(adCallToAction);
@@ -828,10 +828,10 @@ public class BearSMg extends BaseActivity {
                                         adContainer.setLayoutParams(lp);
                                     }
                                 }
-                                AdShowChecker adShowChecker = new AdShowChecker(getApplicationContext(), 39);
+                                AdLoader adShowChecker = new AdLoader(getApplicationContext(), 39);
                                 // The container is shown only when the checker agrees to show the
                                 // ad, and only then is the show recorded under id 39.
-                                if (adShowChecker.showAd(adContainer, clickableViews, null)) {
+                                if (adShowChecker.show(adContainer, clickableViews, null)) {
                                     adContainer.setVisibility(View.VISIBLE);
                                     AdShowRecord.recordAdShow(getApplicationContext(), 39);
                                 }

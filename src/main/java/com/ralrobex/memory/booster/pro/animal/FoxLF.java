@@ -28,7 +28,7 @@ import com.ralrobex.memory.booster.pro.notify.NotificationCanceller;
 import com.ralrobex.memory.booster.pro.traffic.ConfirmDialog;
 import com.ralrobex.memory.booster.pro.traffic.NativeAdDialog;
 import com.e.a.j;
-import com.fw.basemodules.ad.ads.AdLoader;
+import com.fw.basemodules.ad.loader.AdLoader;
 import com.fw.basemodules.events.AnalyticsEvent;
 import com.fw.basemodules.utils.OmAsyncTask;
 
@@ -164,7 +164,7 @@ public class FoxLF extends BaseActivity {
         // Placement 33 is released here only if a delete ever created the ad controller.
         if(adController != null) {
             if (adController.adLoader != null) {
-                adController.adLoader.unregisterListener(33, adController.adListener);
+                adController.adLoader.removeListener(33, adController.adListener);
             }
             if (adController.nativeAd != null) {
                 adController.nativeAd.destroy();
@@ -312,12 +312,12 @@ public class FoxLF extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
             adController = new NativeAdDialog(FoxLF.this);
-            adController.adLoader = AdLoader.create(adController.context);
+            adController.adLoader = AdLoader.getInstance(adController.activity);
             // Unregistering before registering keeps the same listener from being added twice to
             // placement 33.
-            adController.adLoader.unregisterListener(33, adController.adListener);
-            adController.adLoader.registerListener(33, adController.adListener);
-            adController.adLoader.loadAd(33);
+            adController.adLoader.removeListener(33, adController.adListener);
+            adController.adLoader.addListener(33, adController.adListener);
+            adController.adLoader.load(33);
 			progressView.setVisibility(View.VISIBLE);
 		}
 

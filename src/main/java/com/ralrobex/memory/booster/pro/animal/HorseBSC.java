@@ -91,7 +91,7 @@ public class HorseBSC extends Activity implements View.OnClickListener
         // The listener is added before loadAd so that config and load callbacks are not missed,
         // and it is removed again in onDestroy under the same slot 30.
         adLoader.addListener(30, adListener);
-        adLoader.loadAd(30);
+        adLoader.load(30);
         rootLayout = (RelativeLayout) findViewById(R.id.nv);
         dialogLayout = (RelativeLayout) findViewById(R.id.m_);
         logoView = (ImageView) findViewById(R.id.nw);

@@ -29,7 +29,7 @@ import com.ralrobex.memory.booster.pro.notify.NotificationCanceller;
 import com.ralrobex.memory.booster.pro.traffic.OverlayViews;
 import com.dinuscxj.progressbar.CircleProgressBar;
 import com.e.a.n;
-import com.fw.basemodules.ad.preload.AdPreloader;
+import com.fw.basemodules.ad.loader.AdLoader;
 import com.fw.basemodules.event.AnalyticsEvent;
 import com.fw.basemodules.utils.OmAsyncTask;
 
@@ -144,8 +144,8 @@ public class HorseBt extends BaseActivity {
         // shouldShowInterstitial returns true.
         if (!CleanUtils.shouldShowAd(this)) {
             if (!CleanUtils.shouldShowInterstitial(this)) {
-                AdPreloader adPreloader = new AdPreloader(this, 1);
-                adPreloader.preload();
+                AdLoader adPreloader = new AdLoader(this, 1);
+                adPreloader.load();
             }
         }
 

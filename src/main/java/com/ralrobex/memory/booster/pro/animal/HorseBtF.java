@@ -44,15 +44,14 @@ import com.e.a.j;
 import com.e.a.n;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
-import com.fw.basemodules.ad.ads.AdLoadListener;
-import com.fw.basemodules.ad.ads.AdLoader;
-import com.fw.basemodules.ad.ads.AdResult;
-import com.fw.basemodules.ad.ads.NativeAdResult;
+import com.fw.basemodules.ad.loader.AdLoadListener;
+import com.fw.basemodules.ad.loader.AdLoader;
+import com.fw.basemodules.ad.loader.AdResult;
+import com.fw.basemodules.ad.loader.NativeAdResult;
 import com.fw.basemodules.ad.config.AdConfig;
 import com.fw.basemodules.ad.config.AdConfigLoader;
-import com.fw.basemodules.ad.display.AdViewLoader;
-import com.fw.basemodules.ad.display.data.AdData;
-import com.fw.basemodules.ad.display.listener.AdViewListener;
+import com.fw.basemodules.ad.loader.data.NativeAdData;
+import com.fw.basemodules.ad.loader.listener.AdLoaderListener;
 import com.fw.basemodules.ad.display.model.AdItem;
 import com.fw.basemodules.ad.display.model.TrackedAdItem;
 import com.fw.basemodules.ad.promo.PromoManager;
@@ -502,7 +501,7 @@ public class HorseBtF extends BaseActivity {
 										// target view; type 2 ads are bound into adViewH; any
 										// other type is ignored and not recorded.
 										if (result.type == 1) {
-											if (!new AdViewLoader(HorseBtF.this.getApplicationContext(), 29)
+											if (!new AdLoader(HorseBtF.this.getApplicationContext(), 29)
 													.show(null, null, null)) {
 												return;
 											}
@@ -513,7 +512,7 @@ public class HorseBtF extends BaseActivity {
 											List<View> clickableViews = new ArrayList<>();
 											clickableViews.add(HorseBtF.this.adViewH.findViewById(R.id.i8));
 											HorseBtF.this.currentAdView = HorseBtF.this.adViewH;
-											HorseBtF.this.hasAdReady = new AdViewLoader(
+											HorseBtF.this.hasAdReady = new AdLoader(
 													HorseBtF.this.getApplicationContext(), 29)
 													.show(HorseBtF.this.adViewH, clickableViews, null);
 											if (!HorseBtF.this.hasAdReady) {
@@ -542,7 +541,7 @@ public class HorseBtF extends BaseActivity {
 							}, false);
 					HorseBtF.this.loadTask.start(new Void[0]);
 				} else {
-					HorseBtF.this.isAdLoaded = new AdViewLoader(HorseBtF.this.getApplicationContext(), 1)
+					HorseBtF.this.isAdLoaded = new AdLoader(HorseBtF.this.getApplicationContext(), 1)
 							.show(null, null, new AdItem.Callback() {
 								@Override
 								public void onResult(AdItem result) {
@@ -1072,7 +1071,7 @@ public class HorseBtF extends BaseActivity {
 
 	}
 
-	private AdViewLoader adLoader;
+	private AdLoader adLoader;
 
 	final void loadAds() {
 		// Ads are requested only when neither CleanUtils check returns true.
@@ -1083,8 +1082,8 @@ public class HorseBtF extends BaseActivity {
 			adManager.removeListener(36, adListener);
 			adManager.addListener(36, adListener);
 			adManager.load(36);
-			adLoader = new AdViewLoader(this, 37);
-			adLoader.listener = new AdViewListener() {
+			adLoader = new AdLoader(this, 37);
+			adLoader.listener = new AdLoaderListener() {
 
 				private void refreshAdapter() {
 					if (adapter != null) {
@@ -1105,7 +1104,7 @@ public class HorseBtF extends BaseActivity {
 				}
 
 				@Override
-				public void onDataLoaded(AdData data) {
+				public void onNativeAdLoaded(NativeAdData data) {
 					refreshAdapter();
 				}
 

@@ -28,11 +28,11 @@ import com.ralrobex.memory.booster.pro.R;
 import com.ralrobex.memory.booster.pro.device.PrefUtils;
 import com.ralrobex.memory.booster.pro.traffic.YuTongRCPV;
 import com.facebook.ads.NativeAd;
-import com.fw.basemodules.ad.b.AdConfig;
-import com.fw.basemodules.ad.e.AdLoadListener;
-import com.fw.basemodules.ad.e.AdLoader;
-import com.fw.basemodules.ad.e.AdResult;
-import com.fw.basemodules.ad.e.NativeAdResult;
+import com.fw.basemodules.ad.config.AdConfig;
+import com.fw.basemodules.ad.loader.AdLoadListener;
+import com.fw.basemodules.ad.loader.AdLoader;
+import com.fw.basemodules.ad.loader.AdResult;
+import com.fw.basemodules.ad.loader.NativeAdResult;
 import com.fw.basemodules.ad.traffic.BydABS;
 import com.fw.basemodules.utils.CacheScanner;
 import com.fw.basemodules.utils.DateUtils;
@@ -509,7 +509,7 @@ public class HorseMC extends Activity {
             }
             AdConfig.AdConfigItem item = config.items.get(0);
             if (item != null && item.placements != null && item.placements.size() > 0) {
-                adId = item.placements.get(0).adId;
+                adId = item.placements.get(0).placementId;
             }
 
         }

@@ -9,7 +9,7 @@ import com.fw.basemodules.ad.request.AdRequester;
 import com.fw.basemodules.ad.task.AdPolicy;
 import com.fw.basemodules.ad.task.AdTask;
 import com.fw.basemodules.ad.task.impl.RequestAdTask;
-import com.fw.basemodules.listener.AdLoadListener;
+import com.fw.basemodules.ad.loader.AdLoadListener;
 import com.fw.basemodules.utils.AdCheckUtils;
 import com.fw.basemodules.utils.PrefStore;
 

@@ -3,10 +3,10 @@ package com.ralrobex.memory.booster.pro.device;
 import android.content.Context;
 
 import com.fw.basemodules.ad.request.AdRequest;
-import com.fw.basemodules.ad.request.config.AdConfig;
+import com.fw.basemodules.ad.config.AdConfig;
 import com.fw.basemodules.ad.request.display.DelayedAdDisplayer;
 import com.fw.basemodules.ad.request.listener.AdRequestListener;
-import com.fw.basemodules.ad.request.model.Ad;
+import com.fw.basemodules.ad.display.model.AdItem;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -82,7 +82,7 @@ public final class AdLoadTask extends BaseTask {
   }
 
   public interface AdLoadCallback {
-    void onAdLoaded(Ad ad);
+    void onAdLoaded(AdItem ad);
 
     void onAdFailed();
   }
@@ -91,7 +91,7 @@ public final class AdLoadTask extends BaseTask {
       new AdRequestListener() {
 
         @Override
-        public final void onAdLoaded(Ad ad) {
+        public final void onAdLoaded(AdItem ad) {
           if (callback != null) {
             callback.onAdLoaded(ad);
           }

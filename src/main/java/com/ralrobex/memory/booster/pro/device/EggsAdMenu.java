@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.ralrobex.memory.booster.pro.R;
 import com.fw.basemodules.ad.loader.AdLoader;
-import com.fw.basemodules.ad.loader.callback.AdLoadListener;
+import com.fw.basemodules.ad.loader.AdLoadListener;
 import com.fw.basemodules.ad.loader.primary.PrimaryAd;
 import com.fw.basemodules.ad.loader.secondary.SecondaryAd;
 import com.fw.basemodules.ad.strategy.Strategy;

@@ -43,7 +43,7 @@ import com.ralrobex.memory.booster.pro.model2.JunkCleanEvent;
 import com.ralrobex.memory.booster.pro.model2.RefreshEvent;
 import com.ralrobex.memory.booster.pro.model2.TimeBox;
 import com.e.a.n;
-import com.fw.basemodules.ad.display.AdDisplay;
+import com.fw.basemodules.ad.loader.AdLoader;
 import com.fw.basemodules.events.AnalyticsEvent;
 import com.fw.basemodules.utils.OmAsyncTask;
 
@@ -528,7 +528,7 @@ public class Apple extends Fragment implements View.OnClickListener {
             	
                 if (!CleanUtils.shouldShowAd(getActivity())
                         && !CleanUtils.shouldShowInterstitial(getActivity())) {
-                    new AdDisplay(getActivity(), 1).show();
+                    new AdLoader(getActivity(), 1).show(null, null, null);
                 }
 
                 getActivity();

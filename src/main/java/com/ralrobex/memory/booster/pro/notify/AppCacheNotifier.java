@@ -19,7 +19,7 @@ import com.ralrobex.memory.booster.pro.apps.AppHelper;
 import com.ralrobex.memory.booster.pro.device.CleanUtils;
 import com.ralrobex.memory.booster.pro.device.MemoryUtils;
 import com.fw.basemodules.ad.config.AdConfigLoader;
-import com.fw.basemodules.data.AdConfig;
+import com.fw.basemodules.ad.config.AdConfig;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -116,7 +116,7 @@ public final class AppCacheNotifier {
         }
         List<Integer> possibleTypes = new ArrayList<>();
 
-        AdConfig.Item notifyApp = new AdConfigLoader(context.getApplicationContext()).getConfig("11");
+        AdConfig.AdConfigItem notifyApp = new AdConfigLoader(context.getApplicationContext()).getConfig("11");
         if (notifyApp != null) {
             List<String> appNames = notifyApp.packages;
             pendingPackages.clear();

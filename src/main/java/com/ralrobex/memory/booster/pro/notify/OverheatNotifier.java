@@ -15,7 +15,7 @@ import com.ralrobex.memory.booster.pro.R;
 import com.ralrobex.memory.booster.pro.animal.HorseCC;
 import com.ralrobex.memory.booster.pro.device.CleanUtils;
 import com.ralrobex.memory.booster.pro.device.CpuTemperature;
-import com.fw.basemodules.ad.task.NotifyTask;
+import com.fw.basemodules.ad.task.AdTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,15 +96,15 @@ public final class OverheatNotifier {
         return true;
     }
 
-    public static void scheduleRepeat(final Context context, final NotifyTask callback, final int count) {
+    public static void scheduleRepeat(final Context context, final AdTask callback, final int count) {
         if (count <= 0) {
-            callback.state = 0;
+            callback.status = 0;
         } else {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!CleanUtils.isScreenOn2(context)) {
-                        callback.state = 0;
+                        callback.status = 0;
                         return;
                     }
                     CpuTemperature.loadTemperature(context, new CpuTemperature.TempCallback() {

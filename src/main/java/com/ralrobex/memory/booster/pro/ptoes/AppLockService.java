@@ -28,7 +28,7 @@ import com.ralrobex.memory.booster.pro.traffic.LockOverlayAdListener;
 import com.ralrobex.memory.booster.pro.traffic.PatternLockOverlay;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.fw.basemodules.ad.ads.AdLoader;
+import com.fw.basemodules.ad.loader.AdLoader;
 import com.fw.basemodules.ad.config.AdConfig;
 import com.fw.basemodules.ad.config.AdConfigLoader;
 import com.fw.basemodules.ad.config.AdPlacement;
@@ -156,7 +156,7 @@ public class AppLockService extends Service {
                     }
                     // Requests ad slot 16 ahead of time so a later overlay display may find a
                     // cached ad.
-                    AdLoader.getInstance(AppLockService.this).loadAd(16);
+                    AdLoader.getInstance(AppLockService.this).load(16);
                     overlay.packageName = lockPackage;
                     // The overlay object is reused for every locked app, so the previous pattern,
                     // icon, label and ads are cleared before it is filled again.
@@ -193,34 +193,34 @@ public class AppLockService extends Service {
                             // The banner is created only the first time. After that the container
                             // keeps its child and the existing banner is reused.
                             if (overlay.adContainer.getChildCount() <= 0) {
-                                AdConfig adConfig = AdConfigLoader.getConfig(overlay.context, 18, null);
+                                AdConfig adConfig = AdConfigLoader.load(overlay.context, 18, null);
                                 String bannerId;
-                                AdConfig.Item configItem;
+                                AdConfig.AdConfigItem configItem;
                                 AdPlacement placement;
                                 // The banner is used only when the first item's first placement
                                 // has type 1. Any other shape of config leaves the banner out.
                                 if (adConfig != null && adConfig.items != null && adConfig.items.size() > 0
                                         && (configItem = adConfig.items.get(0)) != null && configItem.placements != null
                                         && configItem.placements.size() > 0
-                                        && (placement = configItem.placements.get(0)) != null && placement.type == 1) {
-                                    bannerId = placement.id;
+                                        && (placement = configItem.placements.get(0)) != null && placement.platform == 1) {
+                                    bannerId = placement.placementId;
                                 }
                                 else {
                                     bannerId = null;
                                 }
                                 if (!TextUtils.isEmpty(bannerId)) {
-                                    overlay.bannerView = new AdView(overlay.context, bannerId, AdSize.BANNER_HEIGHT_50);
-                                    overlay.adContainer.addView(overlay.bannerView);
-                                    overlay.bannerView.setAdListener(new LockOverlayAdListener(overlay));
-                                    overlay.bannerView.loadAd();
+                                    overlay.adView = new AdView(overlay.context, bannerId, AdSize.BANNER_HEIGHT_50);
+                                    overlay.adContainer.addView(overlay.adView);
+                                    overlay.adView.setAdListener(new LockOverlayAdListener(overlay));
+                                    overlay.adView.loadAd();
                                 }
                             }
-                            overlay.adLoader.setListener(16, overlay.adListener);
-                            overlay.nativeAd = overlay.adLoader.getAd(16);
-                            if (overlay.nativeAd != null) {
-                                AdConfig.Item adItem = overlay.nativeAd.getItem();
+                            overlay.adLoader.addListener(16, overlay.adListener);
+                            overlay.nativeAdSource = overlay.adLoader.getAd(16);
+                            if (overlay.nativeAdSource != null) {
+                                AdConfig.AdConfigItem adItem = overlay.nativeAdSource.getItem();
                                 if (adItem != null && adItem.placements != null && adItem.placements.size() > 0) {
-                                    overlay.placementId = adItem.placements.get(0).id;
+                                    overlay.placementId = adItem.placements.get(0).placementId;
                                 }
                                 overlay.showNativeAd();
                             }

@@ -30,7 +30,7 @@ import com.ralrobex.memory.booster.pro.device.WhitelistManager;
 import com.ralrobex.memory.booster.pro.model2.StateLabelCopy;
 import com.f.a.w;
 import com.fw.basemodules.ad.config.AdConfig;
-import com.fw.basemodules.ad.item.AdItem;
+import com.fw.basemodules.ad.display.model.AdItem;
 import com.fw.basemodules.ad.loader.AdLoadListener;
 import com.fw.basemodules.ad.loader.AdLoader;
 import com.fw.basemodules.ad.loader.AdResult;
