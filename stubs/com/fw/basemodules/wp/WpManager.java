@@ -3,7 +3,7 @@ package com.fw.basemodules.wp;
 
 import android.content.Context;
 
-import com.fw.basemodules.ad.item.AdItem;
+import com.fw.basemodules.ad.display.model.AdItem;
 import com.fw.basemodules.utils.AdCheckUtils;
 
 import java.util.ArrayList;
