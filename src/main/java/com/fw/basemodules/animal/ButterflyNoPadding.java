@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.f.a.w;
+import com.squareup.picasso.Picasso;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.fw.basemodules.R;
@@ -33,7 +33,7 @@ import com.fw.basemodules.ad.loader.NativeAdResult;
 import com.fw.basemodules.ad.tracking.AdClickTracker;
 import com.fw.basemodules.event.StartActivityEvent;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -204,10 +204,10 @@ public class ButterflyNoPadding extends f_2 {
 
             NativeAd.Image coverImage = ad.getAdCoverImage();
             if (coverImage != null) {
-                w.a(getApplicationContext())
-                        .a(coverImage.getUrl())
-                        .a(coverImage.getWidth(), coverImage.getHeight())
-                        .a(adImage, null);
+                Picasso.with(getApplicationContext())
+                        .load(coverImage.getUrl())
+                        .resize(coverImage.getWidth(), coverImage.getHeight())
+                        .into(adImage, null);
                 ViewGroup.LayoutParams params = adImage.getLayoutParams();
 
                 // 竖图按配置的宽高比缩放,横图按原图比例缩放
@@ -221,10 +221,10 @@ public class ButterflyNoPadding extends f_2 {
 
             NativeAd.Image iconImage = ad.getAdIcon();
             if (iconImage != null) {
-                w.a(getApplicationContext())
-                        .a(iconImage.getUrl())
-                        .a(iconImage.getWidth(), iconImage.getHeight())
-                        .a(pauseAdIcon, null);
+                Picasso.with(getApplicationContext())
+                        .load(iconImage.getUrl())
+                        .resize(iconImage.getWidth(), iconImage.getHeight())
+                        .into(pauseAdIcon, null);
             }
 
             adTitle.setText(ad.getAdTitle());
@@ -382,7 +382,7 @@ public class ButterflyNoPadding extends f_2 {
     @Override
     public void startActivity(Intent intent) {
         super.startActivity(intent);
-        c_2.a().c(new StartActivityEvent(AdClickTracker.clickViewId, AdClickTracker.clickKey, AdClickTracker.clickAd, this, intent));
+        EventBus.getDefault().post(new StartActivityEvent(AdClickTracker.clickViewId, AdClickTracker.clickKey, AdClickTracker.clickAd, this, intent));
     }
 
 }

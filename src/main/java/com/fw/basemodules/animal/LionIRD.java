@@ -20,7 +20,7 @@ import com.fw.basemodules.utils.NotificationUtils;
 import com.fw.basemodules.utils.PackageUtils;
 import com.google.ads.mediation.facebook.b_2;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class LionIRD extends f_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registers for bus events so a CloseEvent can finish it; onDestroy unregisters.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         // 背景全透明,窗口缩为1x1
         Window window = getWindow();
         if (null != window) {
@@ -116,7 +116,7 @@ public class LionIRD extends f_2 {
                     // 滑动时继续执行下面的分支
                 case 10005:
                 case 10006:
-                    c_2.a().c(new NotifyEvent(notificationId, index));
+                    EventBus.getDefault().post(new NotifyEvent(notificationId, index));
                     String url = intent.getStringExtra("vidurl");
                     // Stays null for 10006, which has no click event name.
                     String clickEvent = null;
@@ -160,7 +160,7 @@ public class LionIRD extends f_2 {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.a.w;
+import com.squareup.picasso.Picasso;
 import com.facebook.ads.NativeAd;
 import com.fw.basemodules.R;
 import com.fw.basemodules.ServiceLocator;
@@ -26,7 +26,7 @@ import com.fw.basemodules.ad.loader.NativeAdResult;
 import com.fw.basemodules.ad.tracking.AdClickTracker;
 import com.fw.basemodules.event.StartActivityEvent;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -148,10 +148,10 @@ public class SwallowLargeCard extends f_2 {
         if (ad != null) {
             NativeAd.Image coverImage = ad.getAdCoverImage();
             if (coverImage != null) {
-                w.a(getApplicationContext())
-                        .a(coverImage.getUrl())
-                        .a(coverImage.getWidth(), coverImage.getHeight())
-                        .a(adImage, null);
+                Picasso.with(getApplicationContext())
+                        .load(coverImage.getUrl())
+                        .resize(coverImage.getWidth(), coverImage.getHeight())
+                        .into(adImage, null);
             }
 
             adTitle.setText(ad.getAdTitle());
@@ -255,7 +255,7 @@ public class SwallowLargeCard extends f_2 {
     @Override
     public void startActivity(Intent intent) {
         super.startActivity(intent);
-        c_2.a().c(new StartActivityEvent(AdClickTracker.clickViewId, AdClickTracker.clickKey, AdClickTracker.clickAd, this, intent));
+        EventBus.getDefault().post(new StartActivityEvent(AdClickTracker.clickViewId, AdClickTracker.clickKey, AdClickTracker.clickAd, this, intent));
     }
 
 }

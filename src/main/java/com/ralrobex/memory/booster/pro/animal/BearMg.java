@@ -54,10 +54,11 @@ import com.ralrobex.memory.booster.pro.traffic.GeelyPNV;
 import com.ralrobex.memory.booster.pro.traffic.OptionsDialog;
 import com.ralrobex.memory.booster.pro.traffic.ScrollDetectableListView;
 import com.ralrobex.memory.booster.pro.traffic.SortDialog;
-import com.f.a.w;
+import com.squareup.picasso.Picasso;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.flipboard.bottomsheet.BottomSheetLayout;
+import com.flipboard.bottomsheet.OnSheetDismissedListener;
 import com.fw.basemodules.ad.ads.AdLoadListener;
 import com.fw.basemodules.ad.ads.AdResult;
 import com.fw.basemodules.ad.ads.NativeAdResult;
@@ -68,6 +69,8 @@ import com.fw.basemodules.ad.loader.listener.AdLoaderListener;
 import com.fw.basemodules.ad.loader.model.AdInfo;
 import com.fw.basemodules.ad.tracker.AdClickTracker;
 import com.fw.basemodules.events.AnalyticsEvent;
+
+import de.greenrobot.event.EventBus;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
@@ -400,14 +403,14 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                 } else {
                     Intent intent = new Intent(BearMg.this, BearBH.class);
                     startActivity(intent);
-                    bottomSheet.a(null);
+                    bottomSheet.dismissSheet();
                 }
             }
         });
         refreshIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BearMg.this.bottomSheet.a(null);
+                BearMg.this.bottomSheet.dismissSheet();
                 BearMg.this.loadApps(false);
             }
         });
@@ -419,7 +422,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
         adLoader.timeoutMillis = 15 * 1000;
         adLoader.listener = adStateListener;
         adLoader.load();
-        de.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -619,11 +622,11 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (bottomSheet.b()) {
+            if (bottomSheet.isSheetShowing()) {
                 if (cancelMode) {
                     showCancelDialog();
                 } else {
-                    bottomSheet.a(null);
+                    bottomSheet.dismissSheet();
                     loadApps(false);
                 }
                 return true;
@@ -655,7 +658,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                     currentTask.cancel(true);
                 }
                 handler.sendMessage(handler.obtainMessage(MSG_BACKUP_FINISHED));
-                bottomSheet.a(null);
+                bottomSheet.dismissSheet();
                 cancelMode = false;
                 loadApps(false);
                 dialog.dismiss();
@@ -688,7 +691,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Menu actions are ignored while the backup sheet is showing.
-        if (bottomSheet.b()) {
+        if (bottomSheet.isSheetShowing()) {
             return false;
         }
         int itemId = item.getItemId();
@@ -698,8 +701,8 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
             Intent intent = new Intent(this, BearBH.class);
             startActivity(intent);
         } else if (itemId == R.id.a5j) {
-            if (bottomSheet.b()) {
-                bottomSheet.a(null);
+            if (bottomSheet.isSheetShowing()) {
+                bottomSheet.dismissSheet();
             }
             loadApps(true);
         } else if (itemId == R.id.a5k) {
@@ -836,7 +839,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
         }
         // Undoes the registration made at the end of onCreate, so events stop reaching this
         // activity.
-        de.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         // The listener is detached before destroying, so a late ad result does not touch views
         // that are gone.
@@ -965,7 +968,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                 int placement = adPlacement;
                 String sourceId = result.getSourceId();
                 if (ad.getAdCoverImage() != null) {
-                    w.a(adCard.getContext()).a(ad.getAdCoverImage().getUrl()).a(adCard.coverView, null);
+                    Picasso.with(adCard.getContext()).load(ad.getAdCoverImage().getUrl()).into(adCard.coverView, null);
                 }
                 adCard.titleView.setText(ad.getAdTitle());
                 adCard.bodyView.setText(ad.getAdBody());
@@ -1056,9 +1059,9 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
             // The icon view's tag records which package it last loaded. A recycled row showing the
             // same package skips reloading its icon.
             if (holder.iconView.getTag() == null || !holder.iconView.getTag().equals("pkg://" + packageName)) {
-                w.a(BearMg.this).a("pkg://" + packageName)
-                        .b(R.drawable.qb)
-                        .a(R.drawable.qb).a(holder.iconView, null);
+                Picasso.with(BearMg.this).load("pkg://" + packageName)
+                        .error(R.drawable.qb)
+                        .placeholder(R.drawable.qb).into(holder.iconView, null);
                 holder.iconView.setTag("pkg://" + packageName);
             }
 
@@ -1080,7 +1083,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                 @Override
                 public void onClick(View v) {
                     toggleApp(appName, versionName, appSizeValue, path, packageName, appType);
-                    de.a.a.c_2.a().c(new AnalyticsEvent("fb_mobile_achievement_unlocked"));
+                    EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_achievement_unlocked"));
                 }
             });
 
@@ -1318,11 +1321,11 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                         activity.cancelMode = true;
                         activity.bottomBar.setVisibility(View.GONE);
 
-                        activity.bottomSheet.a(activity.sheetContent, null);
+                        activity.bottomSheet.showWithSheetView(activity.sheetContent);
                         BottomSheetLayout sheet = activity.bottomSheet;
-                        com.flipboard.bottomsheet.b_2 dismissListener = new com.flipboard.bottomsheet.b_2() {
+                        OnSheetDismissedListener dismissListener = new OnSheetDismissedListener() {
                             @Override
-                            public void a() {
+                            public void onDismissed(BottomSheetLayout bottomSheetLayout) {
                                 if (activity.cancelMode) {
                                     activity.showCancelDialog();
                                 } else {
@@ -1331,8 +1334,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                             }
                         };
                         // register the listener that runs when the sheet is dismissed
-                        BottomSheetLayout.a(dismissListener);
-                        sheet.b.add(dismissListener);
+                        sheet.addOnSheetDismissedListener(dismissListener);
                         activity.progressText.setText(activity.getResources().getString(R.string.d3));
                         activity.progressPanel.setVisibility(View.VISIBLE);
                         activity.progressBar.setProgress(0);
@@ -1353,8 +1355,8 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                                 new AdLoader(adView.getContext(), 31).show(adView.adContainer, nativeClickViews, null);
                                 activity.emptyView.setVisibility(View.GONE);
                                 activity.adView.setVisibility(View.VISIBLE);
-                                if (activity.bottomSheet.b()) {
-                                    activity.bottomSheet.a();
+                                if (activity.bottomSheet.isSheetShowing()) {
+                                    activity.bottomSheet.expandSheet();
                                 }
                                 AdShowRecord.recordAdShow(activity.getApplicationContext(), 31);
                             }

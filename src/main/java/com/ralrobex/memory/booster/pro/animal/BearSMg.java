@@ -50,7 +50,7 @@ import com.ralrobex.memory.booster.pro.model2.LockListChangedEvent;
 import com.ralrobex.memory.booster.pro.model2.LockSetupEvent;
 import com.ralrobex.memory.booster.pro.notify.NotificationCanceller;
 import com.ralrobex.memory.booster.pro.ptoes.AlLS;
-import com.f.a.w;
+import com.squareup.picasso.Picasso;
 import com.facebook.ads.MediaView;
 import com.fw.basemodules.ad.show.AdShowChecker;
 import com.fw.basemodules.ad.show.model.LoadedAd;
@@ -907,11 +907,11 @@ public class BearSMg extends BaseActivity {
             // only when its package differs.
             if (holder.icon.getTag() == null || !holder.icon.getTag().equals(
                     "pkg://" + packageName)) {
-                w.a(BearSMg.this)
-                        .a("pkg://" + packageName)
-                        .b(R.drawable.qb)
-                        .a(R.drawable.qb)
-                        .a(holder.icon, null);
+                Picasso.with(BearSMg.this)
+                        .load("pkg://" + packageName)
+                        .error(R.drawable.qb)
+                        .placeholder(R.drawable.qb)
+                        .into(holder.icon, null);
                 holder.icon.setTag("pkg://" + packageName);
             }
             

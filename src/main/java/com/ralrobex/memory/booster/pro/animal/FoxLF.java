@@ -27,10 +27,13 @@ import com.ralrobex.memory.booster.pro.device.DialogUtils;
 import com.ralrobex.memory.booster.pro.notify.NotificationCanceller;
 import com.ralrobex.memory.booster.pro.traffic.ConfirmDialog;
 import com.ralrobex.memory.booster.pro.traffic.NativeAdDialog;
-import com.e.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.fw.basemodules.ad.ads.AdLoader;
 import com.fw.basemodules.events.AnalyticsEvent;
 import com.fw.basemodules.utils.OmAsyncTask;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -153,7 +156,7 @@ public class FoxLF extends BaseActivity {
                 && (intent.getStringExtra("target").equalsIgnoreCase("large_files"))
                 && (intent.getStringExtra("from_notification") != null)) {
             NotificationCanceller.cancel(this, 114, false);
-            de.a.a.c_2.a().c(new AnalyticsEvent("fb_mobile_search"));
+            EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_search"));
             Analytics.logEvent(this, "notification", "click_notice");
         }
 	}
@@ -199,12 +202,12 @@ public class FoxLF extends BaseActivity {
 			bottomBar.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
 			loadingView.setVisibility(View.VISIBLE);
-			slideAnimator = j.a(animatedIcon, "translationY", new float[]{0, slideDistance});
-			slideAnimator.b(1000);
-			slideAnimator.g = 2;
-			slideAnimator.f = Integer.MAX_VALUE;
-			slideAnimator.a(new LinearInterpolator());
-			slideAnimator.a();
+			slideAnimator = ObjectAnimator.ofFloat(animatedIcon, "translationY", new float[]{0, slideDistance});
+			slideAnimator.setDuration(1000);
+			slideAnimator.setRepeatMode(ValueAnimator.REVERSE);
+			slideAnimator.setRepeatCount(Integer.MAX_VALUE);
+			slideAnimator.setInterpolator(new LinearInterpolator());
+			slideAnimator.start();
 
 		}
 
@@ -215,7 +218,7 @@ public class FoxLF extends BaseActivity {
 			final int delay = 1000 + new Random().nextInt(1000);
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
-					slideAnimator.c();
+					slideAnimator.end();
 					if (adapter == null) {
 						adapter = new FileListAdapter(FoxLF.this);
 					}
@@ -590,7 +593,7 @@ public class FoxLF extends BaseActivity {
 							batchDeleteDialog.dismiss();
 						}
 					});
-					de.a.a.c_2.a().c(new AnalyticsEvent("fb_mobile_initiated_checkout"));
+					EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_initiated_checkout"));
 				}
 			});
 		} else {
@@ -610,5 +613,5 @@ public class FoxLF extends BaseActivity {
 		ImageView thumbView;
 	}
 
-	j slideAnimator;
+	ObjectAnimator slideAnimator;
 }

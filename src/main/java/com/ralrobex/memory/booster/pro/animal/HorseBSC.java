@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.ralrobex.memory.booster.pro.R;
 import com.ralrobex.memory.booster.pro.device.CleanUtils;
 import com.ralrobex.memory.booster.pro.device.MemoryUtils;
-import com.f.a.w;
+import com.squareup.picasso.Picasso;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.fw.basemodules.ad.config.AdConfig;
@@ -370,12 +370,12 @@ public class HorseBSC extends Activity implements View.OnClickListener
                     // the image object, not its URL.
                     if (coverImage != null && coverImage.getUrl() != null)
                     {
-                        w.a(adView.getContext()).a(coverImage.getUrl()).a(adView.coverView, null);
+                        Picasso.with(adView.getContext()).load(coverImage.getUrl()).into(adView.coverView, null);
                     }
                     NativeAd.Image iconImage = nativeAd.getAdIcon();
                     if (iconImage != null)
                     {
-                        w.a(adView.getContext()).a(iconImage.getUrl()).a(adView.iconView, null);
+                        Picasso.with(adView.getContext()).load(iconImage.getUrl()).into(adView.iconView, null);
                     }
                     adView.titleView.setText(nativeAd.getAdTitle());
                     adView.socialContextView.setText(nativeAd.getAdSocialContext());

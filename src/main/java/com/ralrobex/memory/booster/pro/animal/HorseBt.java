@@ -28,7 +28,9 @@ import com.ralrobex.memory.booster.pro.device.MemoryUtils;
 import com.ralrobex.memory.booster.pro.notify.NotificationCanceller;
 import com.ralrobex.memory.booster.pro.traffic.OverlayViews;
 import com.dinuscxj.progressbar.CircleProgressBar;
-import com.e.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.fw.basemodules.ad.preload.AdPreloader;
 import com.fw.basemodules.event.AnalyticsEvent;
 import com.fw.basemodules.utils.OmAsyncTask;
@@ -68,8 +70,8 @@ public class HorseBt extends BaseActivity {
     ProgressBar progressBar;
     //返回键是否操作
     private boolean backPressed = false;
-    n boostAnimator;
-    n cleanAnimator;
+    ValueAnimator boostAnimator;
+    ValueAnimator cleanAnimator;
     private boolean boosting = false;
     private OverlayViews floatingWindow;
     ScanMemoryTask scanTask;
@@ -95,16 +97,16 @@ public class HorseBt extends BaseActivity {
      * lets the app-icon loop run, and its end hides the progress views and decides whether to kill
      * processes.
      */
-    private com.e.a.a_2.a_3 animListener = new com.e.a.a_2.a_3() {
+    private Animator.AnimatorListener animListener = new AnimatorListenerAdapter() {
 
         @Override
-        public final void a(com.e.a.a_2 animator) {
+        public final void onAnimationStart(Animator animator) {
             memoryText.setVisibility(View.VISIBLE);
             appsLoading = true;
         }
 
         @Override
-        public final void b(com.e.a.a_2 animator) {
+        public final void onAnimationEnd(Animator animator) {
 
             // Hide apps icon/labels and progress when the progress animation end.
             appLabel.setVisibility(View.GONE);
@@ -130,7 +132,7 @@ public class HorseBt extends BaseActivity {
         }
 
         @Override
-        public final void a() {
+        public final void onAnimationCancel(Animator animator) {
         }
 
     };
@@ -375,14 +377,14 @@ public class HorseBt extends BaseActivity {
 
         // Both animators are stopped here so their listeners cannot touch views after destruction.
         if (boostAnimator != null) {
-            boostAnimator.c();
-            boostAnimator.j();
-            boostAnimator.e();
+            boostAnimator.end();
+            boostAnimator.removeAllUpdateListeners();
+            boostAnimator.removeAllListeners();
         }
         if (cleanAnimator != null) {
-            cleanAnimator.c();
-            cleanAnimator.j();
-            cleanAnimator.e();
+            cleanAnimator.end();
+            cleanAnimator.removeAllUpdateListeners();
+            cleanAnimator.removeAllListeners();
         }
         if (spinnerView != null) {
             spinnerView.clearAnimation();
@@ -396,15 +398,15 @@ public class HorseBt extends BaseActivity {
      * Animates from 0 to 100 over 2000 ms and maps each value to that share of memory for the text
      * and bar.
      */
-    private void startBoost(final long memory, com.e.a.a_2.a_3 listener) {
-        boostAnimator = new n();
-        boostAnimator.a(new Object[]{0, 100});
-        boostAnimator.c(2000L);
-        boostAnimator.a(new n.b_2() {
+    private void startBoost(final long memory, Animator.AnimatorListener listener) {
+        boostAnimator = new ValueAnimator();
+        boostAnimator.setObjectValues(new Object[]{0, 100});
+        boostAnimator.setDuration(2000L);
+        boostAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public final void a(n animation) {
+            public final void onAnimationUpdate(ValueAnimator animation) {
                 //根据比例计算当前saveMem使用了多少M
-                long memUsed = ((Integer) animation.i()).intValue() * memory / 100;
+                long memUsed = ((Integer) animation.getAnimatedValue()).intValue() * memory / 100;
                 if (progressBar.getVisibility() == View.GONE) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
@@ -437,8 +439,8 @@ public class HorseBt extends BaseActivity {
                 }
             }
         });
-        boostAnimator.a(listener);
-        boostAnimator.a();
+        boostAnimator.addListener(listener);
+        boostAnimator.start();
     }
 
     /**

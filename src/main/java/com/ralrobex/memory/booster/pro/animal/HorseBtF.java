@@ -40,8 +40,13 @@ import com.ralrobex.memory.booster.pro.device.StatsTracker;
 import com.ralrobex.memory.booster.pro.model2.BoostFinishedEvent;
 import com.ralrobex.memory.booster.pro.model2.CoolDownFinishedEvent;
 import com.ralrobex.memory.booster.pro.notify.notification.NotificationHelper;
-import com.e.a.j;
-import com.e.a.n;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.fw.basemodules.ad.ads.AdLoadListener;
@@ -126,18 +131,18 @@ public class HorseBtF extends BaseActivity {
 	private int layoutId;
 
 	// Re-lays out the ad view once its slide-in animation has ended
-	com.e.a.a_2.a_3 animListener = new com.e.a.a_2.a_3() {
+	Animator.AnimatorListener animListener = new AnimatorListenerAdapter() {
 		@Override
-		public void a(com.e.a.a_2 animator) {
+		public void onAnimationStart(Animator animator) {
 		}
 
 		@Override
-		public void b(com.e.a.a_2 animator) {
+		public void onAnimationEnd(Animator animator) {
 			((View) HorseBtF.this.currentAdView).requestLayout();
 		}
 
 		@Override
-		public void a() {
+		public void onAnimationCancel(Animator animator) {
 		}
 	};
 
@@ -344,19 +349,19 @@ public class HorseBtF extends BaseActivity {
 				}
 			});
 		}
-		com.e.a.c_2 animatorSet = new com.e.a.c_2();
-		j moveInAnimator = j.a(this.iconA, "translationY", new float[] { this.iconOffsetStart, 0.0f });
-		j fadeInAnimator = j.a(this.animTargetB, "translationY", new float[] { this.iconOffsetStart, 0.0f });
-		j fadeInAnimatora = j.a(this.iconA, "alpha", new float[] { 0.0f, 1.0f });
-		j moveInAnimatora = j.a(this.animTargetB, "alpha", new float[] { 0.0f, 1.0f });
-		com.e.a.c_2 rotateAnimatorSetA = this.createRotateAnimator(this.iconB, true);
-		com.e.a.c_2 rotateAnimatorSetB = this.createRotateAnimator(this.iconC, false);
-		com.e.a.c_2 rotateAnimatorSetC = this.createRotateAnimator(this.iconD, false);
+		AnimatorSet animatorSet = new AnimatorSet();
+		ObjectAnimator moveInAnimator = ObjectAnimator.ofFloat(this.iconA, "translationY", new float[] { this.iconOffsetStart, 0.0f });
+		ObjectAnimator fadeInAnimator = ObjectAnimator.ofFloat(this.animTargetB, "translationY", new float[] { this.iconOffsetStart, 0.0f });
+		ObjectAnimator fadeInAnimatora = ObjectAnimator.ofFloat(this.iconA, "alpha", new float[] { 0.0f, 1.0f });
+		ObjectAnimator moveInAnimatora = ObjectAnimator.ofFloat(this.animTargetB, "alpha", new float[] { 0.0f, 1.0f });
+		AnimatorSet rotateAnimatorSetA = this.createRotateAnimator(this.iconB, true);
+		AnimatorSet rotateAnimatorSetB = this.createRotateAnimator(this.iconC, false);
+		AnimatorSet rotateAnimatorSetC = this.createRotateAnimator(this.iconD, false);
 		// When the one second entry animation ends, the status text, the looping icon animations
 		// and the slow upward float all start; the icons are made visible when it starts.
-		animatorSet.a(new com.e.a.a_2.a_3() {
+		animatorSet.addListener(new AnimatorListenerAdapter() {
 			@Override
-			public void a(com.e.a.a_2 animator) {
+			public void onAnimationStart(Animator animator) {
 				HorseBtF.this.iconA.setVisibility(0);
 				HorseBtF.this.iconB.setVisibility(0);
 				HorseBtF.this.iconC.setVisibility(0);
@@ -368,21 +373,21 @@ public class HorseBtF extends BaseActivity {
 			}
 
 			@Override
-			public void b(com.e.a.a_2 animator) {
+			public void onAnimationEnd(Animator animator) {
 				HorseBtF.this.startStatusAnimation();
 				HorseBtF.this.startIconAnimations();
 				HorseBtF.this.floatIcons();
 			}
 
 			@Override
-			public void a() {
+			public void onAnimationCancel(Animator animator) {
 			}
 		});
-		animatorSet.a(moveInAnimator, fadeInAnimatora, fadeInAnimator, moveInAnimatora,
+		animatorSet.playTogether(moveInAnimator, fadeInAnimatora, fadeInAnimator, moveInAnimatora,
 				rotateAnimatorSetA, rotateAnimatorSetB, rotateAnimatorSetC);
-		animatorSet.b(1000L);
-		animatorSet.a(new EaseOutQuartInterpolator());
-		animatorSet.a();
+		animatorSet.setDuration(1000L);
+		animatorSet.setInterpolator(new EaseOutQuartInterpolator());
+		animatorSet.start();
 		// Clean sizes are recorded only when something was freed, and only for the clean, boost
 		// and home flows.
 		if (this.totalBoostedMemory > 0L
@@ -411,22 +416,22 @@ public class HorseBtF extends BaseActivity {
 		} else {
 			this.statusTextId = R.string.j8;
 		}
-		com.e.a.c_2 statusAnimatorSet = new com.e.a.c_2();
-		j fadeInStatusText = j.a(this.statusContainer, "alpha", new float[] { 0.0f, 1.0f });
-		fadeInStatusText.b(600L);
-		fadeInStatusText.a(new AccelerateDecelerateInterpolator());
+		AnimatorSet statusAnimatorSet = new AnimatorSet();
+		ObjectAnimator fadeInStatusText = ObjectAnimator.ofFloat(this.statusContainer, "alpha", new float[] { 0.0f, 1.0f });
+		fadeInStatusText.setDuration(600L);
+		fadeInStatusText.setInterpolator(new AccelerateDecelerateInterpolator());
 		if (this.totalBoostedMemory > 0L) {
 			this.statusText.setText(this.statusTextId);
-			n countChangeAnim = new n();
+			ValueAnimator countChangeAnim = new ValueAnimator();
 			// Counts from 0 to 100 percent over 1.5 seconds. For example, at 40 with 5,000,000
 			// bytes freed, 2,000,000 is shown. The multiply comes before the divide so that small
 			// totals do not round to 0 early.
-			countChangeAnim.a(new Object[] { 0, 100 });
-			countChangeAnim.c(1500L);
-			countChangeAnim.a(new n.b_2() {
+			countChangeAnim.setObjectValues(new Object[] { 0, 100 });
+			countChangeAnim.setDuration(1500L);
+			countChangeAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
-				public void a(n animator) {
-					int count = (Integer) animator.i();
+				public void onAnimationUpdate(ValueAnimator animator) {
+					int count = (Integer) animator.getAnimatedValue();
 					if (HorseBtF.this.pageFrom.equalsIgnoreCase("PAGE_NOTIFICATION_CLEAN")) {
 						// Here the total is a count of items rather than bytes; 1 uses the
 						// singular string and any other count uses the plural one.
@@ -447,15 +452,15 @@ public class HorseBtF extends BaseActivity {
 					}
 				}
 			});
-			statusAnimatorSet.a(fadeInStatusText, countChangeAnim);
+			statusAnimatorSet.playTogether(fadeInStatusText, countChangeAnim);
 		} else {
-			statusAnimatorSet.a(new com.e.a.a_2[] { fadeInStatusText });
+			statusAnimatorSet.playTogether(new Animator[] { fadeInStatusText });
 		}
 		// The start callback writes the final value at once; the counter then animates over it,
 		// and for notification clean it always shows the full total.
-		statusAnimatorSet.a(new com.e.a.a_2.a_3() {
+		statusAnimatorSet.addListener(new AnimatorListenerAdapter() {
 			@Override
-			public void a(com.e.a.a_2 animator) {
+			public void onAnimationStart(Animator animator) {
 				HorseBtF.this.statusContainer.setVisibility(0);
 				if (HorseBtF.this.totalBoostedMemory > 0L) {
 					String[] parts = CleanUtils.formatSizeParts(HorseBtF.this.totalBoostedMemory);
@@ -482,11 +487,11 @@ public class HorseBtF extends BaseActivity {
 			}
 
 			@Override
-			public void a() {
+			public void onAnimationCancel(Animator animator) {
 			}
 
 			@Override
-			public void b(com.e.a.a_2 animator) {
+			public void onAnimationEnd(Animator animator) {
 				if ("PAGE_COOLER".equalsIgnoreCase(HorseBtF.this.pageFrom)) {
 					// The cooler page always inflates layout a9, so adViewH is set here.
 					HorseBtF.this.adViewH.reset();
@@ -594,7 +599,7 @@ public class HorseBtF extends BaseActivity {
 				}, 1000L);
 			}
 		});
-		statusAnimatorSet.a();
+		statusAnimatorSet.start();
 	}
 
 	// Stops the cleaning animation and shows the ad (1), the result list (0) or the lock screen guide (2)
@@ -609,12 +614,12 @@ public class HorseBtF extends BaseActivity {
 		this.animationDone = true;
 		if (mode == 1) {
 			View adView = (View) this.currentAdView;
-			com.c.a.a.c_2.a_2 slideIn = com.c.a.a.c_2.a(com.c.a.a.b_2.SlideInUp);
-			slideIn.c = 600L;
+			YoYo.AnimationComposer slideIn = YoYo.with(Techniques.SlideInUp);
+			slideIn.duration(600L);
 			// The listener calls requestLayout on the ad view once the slide-in ends.
-			com.c.a.a.c_2.a_2 slideInWithListener = slideIn.a(this.animListener);
-			slideInWithListener.e = new AccelerateDecelerateInterpolator();
-			slideInWithListener.a(adView);
+			YoYo.AnimationComposer slideInWithListener = slideIn.withListener(this.animListener);
+			slideInWithListener.interpolate(new AccelerateDecelerateInterpolator());
+			slideInWithListener.playOn(adView);
 		} else if (mode == 0) {
 			this.items = this.buildItems();
 			this.listContainer.setVisibility(0);
@@ -713,10 +718,10 @@ public class HorseBtF extends BaseActivity {
 					EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_tutorial_completion"));
 				}
 			});
-			com.c.a.a.c_2.a_2 slideIn = com.c.a.a.c_2.a(com.c.a.a.b_2.SlideInUp);
-			slideIn.c = 600L;
-			slideIn.e = new AccelerateDecelerateInterpolator();
-			slideIn.a(this.adViewA);
+			YoYo.AnimationComposer slideIn = YoYo.with(Techniques.SlideInUp);
+			slideIn.duration(600L);
+			slideIn.interpolate(new AccelerateDecelerateInterpolator());
+			slideIn.playOn(this.adViewA);
 			StatsTracker.getInstance(this).sendEvent("lockscreen_guide", "clean_finish", "show");
 		}
 	}
@@ -728,12 +733,12 @@ public class HorseBtF extends BaseActivity {
 	}
 
 	private void floatIcons() {
-		com.e.a.c_2 floatAnimatorSet = new com.e.a.c_2();
-		floatAnimatorSet.a(j.a(this.iconA, "translationY", new float[] { 0.0F, -50.0F }),
-				j.a(this.animTargetB, "translationY", new float[] { 0.0F, -50.0F }));
-		floatAnimatorSet.b(4000L);
-		floatAnimatorSet.a(new LinearInterpolator());
-		floatAnimatorSet.a();
+		AnimatorSet floatAnimatorSet = new AnimatorSet();
+		floatAnimatorSet.playTogether(ObjectAnimator.ofFloat(this.iconA, "translationY", new float[] { 0.0F, -50.0F }),
+				ObjectAnimator.ofFloat(this.animTargetB, "translationY", new float[] { 0.0F, -50.0F }));
+		floatAnimatorSet.setDuration(4000L);
+		floatAnimatorSet.setInterpolator(new LinearInterpolator());
+		floatAnimatorSet.start();
 	}
 
 	/**
@@ -741,23 +746,23 @@ public class HorseBtF extends BaseActivity {
 	 * start callback.
 	 */
 	final void fadeInList() {
-		com.c.a.a.c_2.a_2 fadeInBuilder = com.c.a.a.c_2.a(com.c.a.a.b_2.FadeIn);
+		YoYo.AnimationComposer fadeInBuilder = YoYo.with(Techniques.FadeIn);
 
-		fadeInBuilder.c = 1000L;
-		fadeInBuilder.a(new com.e.a.a_2.a_3() {
+		fadeInBuilder.duration(1000L);
+		fadeInBuilder.withListener(new AnimatorListenerAdapter() {
 			@Override
-			public void a(com.e.a.a_2 animator) {
+			public void onAnimationStart(Animator animator) {
 				HorseBtF.this.showListDelayed();
 			}
 
 			@Override
-			public void b(com.e.a.a_2 animator) {
+			public void onAnimationEnd(Animator animator) {
 			}
 
 			@Override
-			public void a() {
+			public void onAnimationCancel(Animator animator) {
 			}
-		}).a(this.listContainer);
+		}).playOn(this.listContainer);
 
 	}
 
@@ -1015,16 +1020,16 @@ public class HorseBtF extends BaseActivity {
 	 * Builds a one second spin that drops the view down from -iconOffsetEnd to 0 as it turns; true
 	 * turns it one full turn clockwise, false one full turn counter-clockwise.
 	 */
-	private com.e.a.c_2 createRotateAnimator(View targetView, boolean turnLeftMost) {
-		com.e.a.c_2 rotateAnimatorSet = new com.e.a.c_2();
+	private AnimatorSet createRotateAnimator(View targetView, boolean turnLeftMost) {
+		AnimatorSet rotateAnimatorSet = new AnimatorSet();
 		float rotateDegrees = turnLeftMost ? 360.0F : -360.0F;
-		j rotateAnimator = j
-				.a(targetView, "rotation", new float[] { 0.0F, rotateDegrees });
-		j moveAnimator = j.a(targetView, "translationY", new float[] {
+		ObjectAnimator rotateAnimator = ObjectAnimator
+				.ofFloat(targetView, "rotation", new float[] { 0.0F, rotateDegrees });
+		ObjectAnimator moveAnimator = ObjectAnimator.ofFloat(targetView, "translationY", new float[] {
 				-this.iconOffsetEnd, 0.0F });
-		rotateAnimatorSet.a(new j[] { rotateAnimator, moveAnimator });
-		rotateAnimatorSet.a(new LinearInterpolator());
-		rotateAnimatorSet.b(1000L);
+		rotateAnimatorSet.playTogether(new ObjectAnimator[] { rotateAnimator, moveAnimator });
+		rotateAnimatorSet.setInterpolator(new LinearInterpolator());
+		rotateAnimatorSet.setDuration(1000L);
 		return rotateAnimatorSet;
 	}
 

@@ -22,7 +22,11 @@ import com.ralrobex.memory.booster.pro.device.AdLoadTask;
 import com.ralrobex.memory.booster.pro.device.CleanUtils;
 import com.ralrobex.memory.booster.pro.device.CpuTemperature;
 import com.ralrobex.memory.booster.pro.event.CoolerFinishedEvent;
-import com.e.a.n;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.fw.basemodules.event.AnalyticsEvent;
 
 import de.greenrobot.event.EventBus;
@@ -177,60 +181,60 @@ public class HorseCC extends BaseActivity {
      * unit; repeat starts the second phase when it ends.
      */
     private void animateTemperature(int from, int to, final long durationMs, final boolean repeat) {
-        final n tempAnim = new n();
-        tempAnim.a(new Object[]{Integer.valueOf(from), Integer.valueOf(to)});
-        tempAnim.c(durationMs);
-        tempAnim.a(new n.b_2() {
+        final ValueAnimator tempAnim = new ValueAnimator();
+        tempAnim.setObjectValues(new Object[]{Integer.valueOf(from), Integer.valueOf(to)});
+        tempAnim.setDuration(durationMs);
+        tempAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public final void a(n animation) {
-                int value = ((Integer) animation.i()).intValue();
+            public final void onAnimationUpdate(ValueAnimator animation) {
+                int value = ((Integer) animation.getAnimatedValue()).intValue();
                 temperatureText.setText((tempUnitType == 1 ?
                         (int) CleanUtils.celsiusToFahrenheit(value) : value) + unitSuffix);
             }
         });
-        tempAnim.a(new com.e.a.a_2.a_3() {
+        tempAnim.addListener(new AnimatorListenerAdapter() {
             @Override
-            public final void a(com.e.a.a_2 animator) {
+            public final void onAnimationStart(Animator animator) {
             }
 
             @Override
-            public final void b(com.e.a.a_2 animator) {
+            public final void onAnimationEnd(Animator animator) {
                 if (repeat) {
                     // The second phase starts from temperature - 3, which is where the first phase
                     // stopped.
                     animateTemperature(temperature - 3, temperature - reduceStep, 1000, false);
                 } else {
-                    com.c.a.a.c_2.a_2 techniqueBuilder =
-                            com.c.a.a.c_2.a(com.c.a.a.b_2.FadeOut);
-                    techniqueBuilder.c = 500;
+                    YoYo.AnimationComposer techniqueBuilder =
+                            YoYo.with(Techniques.FadeOut);
+                    techniqueBuilder.duration(500);
                     techniqueBuilder = techniqueBuilder
-                            .a(new com.e.a.a_2.a_3() {
+                            .withListener(new AnimatorListenerAdapter() {
                                 @Override
-                                public final void a(com.e.a.a_2 animator) {
+                                public final void onAnimationStart(Animator animator) {
                                 }
 
                                 @Override
-                                public final void b(com.e.a.a_2 animator) {
+                                public final void onAnimationEnd(Animator animator) {
                                     // Fading the temperature is done, so finish cooling.
 
                                     finishCooling(false);
                                 }
 
                                 @Override
-                                public final void a() {
+                                public final void onAnimationCancel(Animator animator) {
                                 }
                             });
                     // The fade lasts 500 ms, and finishCooling runs only after it ends.
-                    techniqueBuilder.d = 500;
-                    techniqueBuilder.a(container);
+                    techniqueBuilder.delay(500);
+                    techniqueBuilder.playOn(container);
                 }
             }
 
             @Override
-            public final void a() {
+            public final void onAnimationCancel(Animator animator) {
             }
         });
-        tempAnim.a();
+        tempAnim.start();
     }
 
     /**

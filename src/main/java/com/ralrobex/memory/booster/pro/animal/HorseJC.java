@@ -31,13 +31,16 @@ import com.ralrobex.memory.booster.pro.device.FacebookEventLogger;
 import com.ralrobex.memory.booster.pro.model2.CleanCompleteEvent;
 import com.ralrobex.memory.booster.pro.notify.NotificationCanceller;
 import com.ralrobex.memory.booster.pro.ptoes.AgCS;
-import com.e.a.a_2;
-import com.e.a.c_2;
-import com.e.a.j;
-import com.f.a.w;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.squareup.picasso.Picasso;
 import com.fw.basemodules.ad.loader.AdLoader;
 import com.fw.basemodules.events.AnalyticsEvent;
 import com.idunnololz.widgets.AnimatedExpandableListView;
+
+import de.greenrobot.event.EventBus;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
@@ -79,7 +82,7 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
 
     private Animation rotateAnimation;
     private List<Animation> animations;
-    private c_2 animatorSet;
+    private AnimatorSet animatorSet;
     private String notificationSource;
     private SelfReferBean referBean = Panda.selfReferBean;
 
@@ -210,7 +213,7 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
                 }
                 NotificationCanceller.cancel(this, 119, false);
 
-                de.a.a.c_2.a().c(new AnalyticsEvent("fb_mobile_search"));
+                EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_search"));
                 Analytics.trackEvent(this, "notification", "click_notice");
 
             }
@@ -498,8 +501,8 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
                     }
                 }
             }
-            if (animatorSet != null && animatorSet.d()) {
-                animatorSet.b();
+            if (animatorSet != null && animatorSet.isRunning()) {
+                animatorSet.cancel();
             }
         }
 
@@ -513,7 +516,7 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
             CleanUtils.setCanShowJunkReminder(this, false);
 
 
-            de.a.a.c_2.a().c(new CleanCompleteEvent());
+            EventBus.getDefault().post(new CleanCompleteEvent());
         }
 
     }
@@ -661,18 +664,18 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
     };
 
     final void fadeOutAndFinish() {
-        animatorSet = new c_2();
-        j fadeOutHeader = j.a(headerView, "alpha", 1.0f, 0f);
-        j fadeOutBottom = j.a(contentView, "alpha", 1.0f, 0f);
-        j fadeList = j.a(expandableList, "alpha", 1.0f, 0f);
-        animatorSet.a(new a_2.a_3() {
+        animatorSet = new AnimatorSet();
+        ObjectAnimator fadeOutHeader = ObjectAnimator.ofFloat(headerView, "alpha", 1.0f, 0f);
+        ObjectAnimator fadeOutBottom = ObjectAnimator.ofFloat(contentView, "alpha", 1.0f, 0f);
+        ObjectAnimator fadeList = ObjectAnimator.ofFloat(expandableList, "alpha", 1.0f, 0f);
+        animatorSet.addListener(new AnimatorListenerAdapter() {
 
             @Override
-            public void a(a_2 animator) {
+            public void onAnimationStart(Animator animator) {
             }
 
             @Override
-            public void b(a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 // cleanFinished is set before finish() so that onDestroy records the clean as
                 // complete and later scan callbacks are ignored.
                 cleanFinished = true;
@@ -693,16 +696,16 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
             }
 
             @Override
-            public void a() {
+            public void onAnimationCancel(Animator animator) {
             }
         });
-        animatorSet.a(fadeOutHeader, fadeOutBottom, fadeList);
-        animatorSet.b(300);
-        animatorSet.a(new EaseOutQuartInterpolator());
-        animatorSet.a();
+        animatorSet.playTogether(fadeOutHeader, fadeOutBottom, fadeList);
+        animatorSet.setDuration(300);
+        animatorSet.setInterpolator(new EaseOutQuartInterpolator());
+        animatorSet.start();
     }
 
-    final class JunkListAdapter extends AnimatedExpandableListView.a_2 {
+    final class JunkListAdapter extends AnimatedExpandableListView.AnimatedExpandableListAdapter {
         private LayoutInflater inflater;
 
         public JunkListAdapter(Context context) {
@@ -715,7 +718,7 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
         }
 
         @Override
-        public int a(int groupPosition) {
+        public int getRealChildrenCount(int groupPosition) {
             JunkNode junkGroup = junkRoot == null ? null : junkRoot.getChild(groupPosition);
             // A TEMP group always reports one child row, which is the group itself (see getChild),
             // whatever its real children are.
@@ -861,7 +864,8 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
         }
 
         @Override
-        public View a(final int groupPosition, final int childPosition, View convertView, ViewGroup parent) {
+        public View getRealChildView(final int groupPosition, final int childPosition,
+                boolean isLastChild, View convertView, ViewGroup parent) {
             CleanViewHolder holder;
             final JunkNode junkChild = (JunkNode) getChild(groupPosition, childPosition);
             if (convertView == null) {
@@ -887,9 +891,9 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
                     // its item changes.
                     if (holder.appIcon.getTag() == null || !holder.appIcon.getTag()
                             .equals("pkg://" + junkChild.originalPath)) {
-                        w.a(HorseJC.this).a("pkg://" + junkChild.originalPath)
-                                .b(android.R.drawable.sym_def_app_icon).a(android.R.drawable.sym_def_app_icon)
-                                .a(holder.appIcon, null);
+                        Picasso.with(HorseJC.this).load("pkg://" + junkChild.originalPath)
+                                .error(android.R.drawable.sym_def_app_icon).placeholder(android.R.drawable.sym_def_app_icon)
+                                .into(holder.appIcon, null);
                         holder.appIcon.setTag("pkg://" + junkChild.originalPath);
                     }
                 } else if (junkChild.type == JunkNode.NodeType.TEMP) {
@@ -897,9 +901,9 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
                 } else if (junkChild.type == JunkNode.NodeType.APK_FILE) {
                     if (holder.appIcon.getTag() == null || !holder.appIcon.getTag()
                             .equals("apk://" + junkChild.title)) {
-                        w.a(HorseJC.this).a("apk://" + junkChild.title)
-                                .b(android.R.drawable.sym_def_app_icon).a(android.R.drawable.sym_def_app_icon)
-                                .a(holder.appIcon, null);
+                        Picasso.with(HorseJC.this).load("apk://" + junkChild.title)
+                                .error(android.R.drawable.sym_def_app_icon).placeholder(android.R.drawable.sym_def_app_icon)
+                                .into(holder.appIcon, null);
                         holder.appIcon.setTag("apk://" + junkChild.title);
                     }
                 }

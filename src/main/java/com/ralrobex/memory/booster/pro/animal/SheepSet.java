@@ -134,7 +134,7 @@ public class SheepSet extends BaseActivity {
      */
     private void exitScreen() {
         if (localeChanged) {
-            de.a.a.c_2.a().c(new LocaleChangedEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new LocaleChangedEvent());
         }
         finish();
     }

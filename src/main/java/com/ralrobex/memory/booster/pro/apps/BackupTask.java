@@ -84,7 +84,7 @@ public final class BackupTask extends BaseTask<Integer> {
                 progressDialog = null;
             }
 
-            de.a.a.c_2.a().c(new BackupFinishedEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new BackupFinishedEvent());
         }
     }
 

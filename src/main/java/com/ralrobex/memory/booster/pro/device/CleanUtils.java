@@ -622,7 +622,7 @@ public final class CleanUtils {
     }
 
     public static boolean hasAppLockPattern(Context context){
-        return haibison.android.lockpattern.a.a_2.b_2.b(context) != null;
+        return haibison.android.lockpattern.utils.AlpSettings.Security.getPattern(context) != null;
     }
     /**
      * 是否启用隐藏轨迹

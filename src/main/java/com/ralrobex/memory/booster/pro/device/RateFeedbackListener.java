@@ -23,6 +23,6 @@ final class RateFeedbackListener implements View.OnClickListener {
         } catch (Exception e1) {
         }
         dialogs.feedbackDialog.dismiss();
-        de.a.a.c_2.a().c(new AnalyticsEvent("fb_mobile_rate"));
+        de.greenrobot.event.EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_rate"));
     }
 }

@@ -19,11 +19,16 @@ import android.widget.TextView;
 
 import java.util.Map;
 
+import at.grabner.circleprogress.AnimationMsg;
 import at.grabner.circleprogress.AnimationState;
 import at.grabner.circleprogress.AnimationStateChangedListener;
 import at.grabner.circleprogress.CircleProgressView;
 
-import com.c.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.daimajia.androidanimations.library.attention.PulseAnimator;
+import com.daimajia.androidanimations.library.fading_entrances.FadeInAnimator;
+import com.daimajia.androidanimations.library.fading_exits.FadeOutAnimator;
 import com.ralrobex.memory.booster.pro.R;
 import com.ralrobex.memory.booster.pro.animal.BearMg;
 import com.ralrobex.memory.booster.pro.animal.BearSMg;
@@ -42,10 +47,16 @@ import com.ralrobex.memory.booster.pro.device.StorageUtils;
 import com.ralrobex.memory.booster.pro.model2.JunkCleanEvent;
 import com.ralrobex.memory.booster.pro.model2.RefreshEvent;
 import com.ralrobex.memory.booster.pro.model2.TimeBox;
-import com.e.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.fw.basemodules.ad.display.AdDisplay;
 import com.fw.basemodules.events.AnalyticsEvent;
 import com.fw.basemodules.utils.OmAsyncTask;
+
+import de.greenrobot.event.EventBus;
+
+import haibison.android.lockpattern.utils.AlpSettings;
 
 public class Apple extends Fragment implements View.OnClickListener {
     /**
@@ -158,57 +169,57 @@ public class Apple extends Fragment implements View.OnClickListener {
             	statusText.setText(label);
             	statusIcon.setImageResource(labelIcon);
 
-                c_2.a_2 scoreOut = c_2.a(new com.c.a.a.d.a_2());
-                scoreOut.c = 200L;
-                scoreOut.a(scoreText);
+                YoYo.AnimationComposer scoreOut = YoYo.with(new FadeOutAnimator());
+                scoreOut.duration(200L);
+                scoreOut.playOn(scoreText);
 
-                c_2.a_2 resultIn = c_2.a(new com.c.a.a.c.a_2());
-                resultIn.c = 200L;
-                resultIn.a(new com.e.a.a_2.a_3() {
+                YoYo.AnimationComposer resultIn = YoYo.with(new FadeInAnimator());
+                resultIn.duration(200L);
+                resultIn.withListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void a(com.e.a.a_2 animation) {
+                    public void onAnimationStart(Animator animation) {
                         resultLayout.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void b(com.e.a.a_2 animation) {
+                    public void onAnimationEnd(Animator animation) {
                         scoreText.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void a() {
+                    public void onAnimationCancel(Animator animation) {
                     }
-                }).a(resultLayout);
+                }).playOn(resultLayout);
 
-                c_2.a_2 bounceIn = c_2.a(com.c.a.a.b_2.BounceIn);
-                bounceIn.c = 800L;
-                bounceIn.a(new com.e.a.a_2.a_3() {
+                YoYo.AnimationComposer bounceIn = YoYo.with(Techniques.BounceIn);
+                bounceIn.duration(800L);
+                bounceIn.withListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void a(com.e.a.a_2 animation) {
+                    public void onAnimationStart(Animator animation) {
                     }
 
                     @Override
-                    public void b(com.e.a.a_2 animation) {
-                        c_2.a_2 buttonAnim = c_2.a(new com.c.a.a.a.c_2());
-                        buttonAnim.d = 350L;
-                        buttonAnim.c = 500L;
-                        buttonAnim.e = new AccelerateDecelerateInterpolator();
-                        buttonAnim.a(new com.e.a.a_2.a_3() {
+                    public void onAnimationEnd(Animator animation) {
+                        YoYo.AnimationComposer buttonAnim = YoYo.with(new PulseAnimator());
+                        buttonAnim.delay(350L);
+                        buttonAnim.duration(500L);
+                        buttonAnim.interpolate(new AccelerateDecelerateInterpolator());
+                        buttonAnim.withListener(new AnimatorListenerAdapter() {
 
                             @Override
-                            public void a(com.e.a.a_2 animation) {
-                                c_2.a_2 iconIn = c_2.a(new com.c.a.a.c.a_2());
-                                iconIn.d = 700L;
-                                iconIn.c = 200L;
-                                iconIn.a(resultIcon);
-                                c_2.a_2 resultOut = c_2.a(new com.c.a.a.d.a_2());
-                                resultOut.d = 700L;
-                                resultOut.c = 200L;
-                                resultOut.a(resultLayout);
+                            public void onAnimationStart(Animator animation) {
+                                YoYo.AnimationComposer iconIn = YoYo.with(new FadeInAnimator());
+                                iconIn.delay(700L);
+                                iconIn.duration(200L);
+                                iconIn.playOn(resultIcon);
+                                YoYo.AnimationComposer resultOut = YoYo.with(new FadeOutAnimator());
+                                resultOut.delay(700L);
+                                resultOut.duration(200L);
+                                resultOut.playOn(resultLayout);
                             }
 
                             @Override
-                            public void b(com.e.a.a_2 animation) {
+                            public void onAnimationEnd(Animator animation) {
                             	resultIcon.setVisibility(View.VISIBLE);
                             	scoreText.setVisibility(View.GONE);
 
@@ -219,7 +230,7 @@ public class Apple extends Fragment implements View.OnClickListener {
                                             System.currentTimeMillis());
                                     CleanUtils.openBoostedResult(getActivity(), totalCacheSize,
                                             "PAGE_HOME", false, true, referBean);
-                                    de.a.a.c_2.a().c(new AnalyticsEvent("fb_mobile_complete_registration"));//FB
+                                    EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_complete_registration"));//FB
                                 } else if (boostRequested) {
                                 	boostRequested = false;
                                     startJunkScan();
@@ -227,15 +238,15 @@ public class Apple extends Fragment implements View.OnClickListener {
                             }
 
                             @Override
-                            public void a() {
+                            public void onAnimationCancel(Animator animation) {
                             }
-                        }).a(boostButton);
+                        }).playOn(boostButton);
                     }
 
                     @Override
-                    public void a() {
+                    public void onAnimationCancel(Animator animation) {
                     }
-                }).a(resultLayout);
+                }).playOn(resultLayout);
             }
         }, 1900L);
 
@@ -243,7 +254,7 @@ public class Apple extends Fragment implements View.OnClickListener {
 
         // The progress ring sweeps to the new score over the same 1200 ms that animateScore uses
         // for the number.
-        mainProgress.a(newScore, 1200L);
+        mainProgress.setValueAnimated(newScore, 1200L);
 
         return newScore;
     }
@@ -317,18 +328,18 @@ public class Apple extends Fragment implements View.OnClickListener {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
 
-                        c_2.a_2 pressAnim = c_2.a(new PulseScaleAnimation());
-                        pressAnim.c = 300L;
-                        pressAnim.a(boostButton);
+                        YoYo.AnimationComposer pressAnim = YoYo.with(new PulseScaleAnimation());
+                        pressAnim.duration(300L);
+                        pressAnim.playOn(boostButton);
 
                         break;
 
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
 
-                        c_2.a_2 releaseAnim = c_2.a(new BounceScaleAnimation());
-                        releaseAnim.c = 350L;
-                        releaseAnim.a(boostButton);
+                        YoYo.AnimationComposer releaseAnim = YoYo.with(new BounceScaleAnimation());
+                        releaseAnim.duration(350L);
+                        releaseAnim.playOn(boostButton);
 
                         break;
 
@@ -449,7 +460,7 @@ public class Apple extends Fragment implements View.OnClickListener {
 
         // The fragment registers on the event bus here and unregisters in onDestroy, so the
         // onEventMainThread handlers only run between these two points.
-        de.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void computeMemoryPercent() {
@@ -494,7 +505,7 @@ public class Apple extends Fragment implements View.OnClickListener {
             handler.removeCallbacks(reminderTask);
         }
 
-        de.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -506,14 +517,14 @@ public class Apple extends Fragment implements View.OnClickListener {
                 startActivity(intent1);
                 FacebookEventLogger.logEvent(getActivity(), "fb_mobile_level_achieved");//FB
 
-                de.a.a.c_2.a().c(new AnalyticsEvent("fb_mobile_complete_registration"));//FB
+                EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_complete_registration"));//FB
                 break;
 
             case R.id.yq:
             	scanActive = false;
                 Intent intent2 = new Intent(getActivity(), HorseBt.class);
                 startActivity(intent2);
-                de.a.a.c_2.a().c(new AnalyticsEvent("fb_mobile_complete_registration"));//FB
+                EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_complete_registration"));//FB
                 break;
 
             case R.id.ys:
@@ -545,8 +556,8 @@ public class Apple extends Fragment implements View.OnClickListener {
                         // Launch lock screen
                         Intent lockIntent = new Intent(CarrotPt.ACTION_CHECK_PATTERN, null,
                                 getActivity(), CarrotPt.class);
-                        lockIntent.putExtra(CarrotPt.EXTRA_PATTERN, haibison.android.lockpattern.a.a_2.b_2
-                                .b(getActivity()));
+                        lockIntent.putExtra(CarrotPt.EXTRA_PATTERN, AlpSettings.Security
+                                .getPattern(getActivity()));
                         lockIntent.putExtra("SHOW_ACTIONBAR", true);
                         lockIntent.putExtra(CarrotPt.EXTRA_PACKAGE_NAME, getActivity()
                                 .getPackageName());
@@ -555,7 +566,7 @@ public class Apple extends Fragment implements View.OnClickListener {
                         BearSMg.start(getActivity(), false);
                     }
 
-                    de.a.a.c_2.a().c(new AnalyticsEvent("fb_mobile_complete_registration"));//FB
+                    EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_complete_registration"));//FB
                 }
             	
             	break;
@@ -592,17 +603,17 @@ public class Apple extends Fragment implements View.OnClickListener {
         // other text makes Integer.valueOf throw.
         int currentScore = Integer.valueOf(scoreText.getText().toString());
 
-        n va = n.b(new int[]{currentScore, targetScore});
-        va.c(1200L);
-        va.a(new AccelerateDecelerateInterpolator());
-        va.a(new n.b_2() {
+        ValueAnimator va = ValueAnimator.ofInt(new int[]{currentScore, targetScore});
+        va.setDuration(1200L);
+        va.setInterpolator(new AccelerateDecelerateInterpolator());
+        va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animation) {
-                scoreText.setText(animation.i().toString());
+            public void onAnimationUpdate(ValueAnimator animation) {
+                scoreText.setText(animation.getAnimatedValue().toString());
             }
         });
 
-        va.a();
+        va.start();
     }
 
     private void loadStorageInfo() {
@@ -640,35 +651,35 @@ public class Apple extends Fragment implements View.OnClickListener {
         @Override
         protected void onPreExecute() {
         	scanActive = true;
-            c_2.a_2 scoreIn = c_2.a(new com.c.a.a.c.a_2())
-                    .a(new com.e.a.a_2.a_3() {
+            YoYo.AnimationComposer scoreIn = YoYo.with(new FadeInAnimator())
+                    .withListener(new AnimatorListenerAdapter() {
                 @Override
-                public void a(com.e.a.a_2 animation) {
+                public void onAnimationStart(Animator animation) {
                     scoreText.setVisibility(View.VISIBLE);
                     resultLayout.setVisibility(View.GONE);
 
-                    c_2.a_2 iconOut = c_2.a(new com.c.a.a.d.a_2());
-                    iconOut.c = 200L;
-                    iconOut.a(resultIcon);
+                    YoYo.AnimationComposer iconOut = YoYo.with(new FadeOutAnimator());
+                    iconOut.duration(200L);
+                    iconOut.playOn(resultIcon);
                 }
 
                 @Override
-                public void b(com.e.a.a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     resultIcon.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a() {
+                public void onAnimationCancel(Animator animation) {
                 }
             });
-            scoreIn.c = 200L;
-            scoreIn.a(scoreText);
+            scoreIn.duration(200L);
+            scoreIn.playOn(scoreText);
 
             progressSteps = 0;
             lastUpdateTime = 0;
-            // These messages start and stop the progress spinner. The constants are offset by one
-            // to match the index of its message codes.
-            mainProgress.m.sendEmptyMessage(at.grabner.circleprogress.b_2.a - 1);
+            // These messages start and stop the progress spinner. A message's code is the index of
+            // its AnimationMsg.
+            mainProgress.mAnimationHandler.sendEmptyMessage(AnimationMsg.START_SPINNING.ordinal());
         }
 
         /**
@@ -695,7 +706,7 @@ public class Apple extends Fragment implements View.OnClickListener {
             if (isAdded()) {
                 computeMemoryPercent();
 
-                mainProgress.m.sendEmptyMessage(at.grabner.circleprogress.b_2.b - 1);
+                mainProgress.mAnimationHandler.sendEmptyMessage(AnimationMsg.STOP_SPINNING.ordinal());
 
                 if (isAdded()) {
                 	score = updateScore(0, false);
@@ -744,7 +755,7 @@ public class Apple extends Fragment implements View.OnClickListener {
                             junkPercentText.setText(percent + "%");
                         }
                     });
-                    junkProgress.a(0, percent, 600);
+                    junkProgress.setValueAnimated(0, percent, 600);
                 }
 
                 if (totalMemory > 0 && usedMemory > 0) {
@@ -756,7 +767,7 @@ public class Apple extends Fragment implements View.OnClickListener {
                             memoryPercentText.setText(percent + "%");
                         }
                     });
-                    memoryProgress.a(0, percent, 600);
+                    memoryProgress.setValueAnimated(0, percent, 600);
                 }
             }
         }
@@ -824,20 +835,20 @@ public class Apple extends Fragment implements View.OnClickListener {
 		    animateProgress(0, (int)(timeMillis / (1 * 1024 * 1024)), 3000, 0, null);
 		} else {
 		    ///Big figure value
-		    animateProgress(0, 1 * 1024, 4000, 0, new com.e.a.a_2.a_3(){
+		    animateProgress(0, 1 * 1024, 4000, 0, new AnimatorListenerAdapter(){
         	@Override
-        	public void a(com.e.a.a_2 animation) {
+        	public void onAnimationStart(Animator animation) {
         	    junkSizeText.setVisibility(View.VISIBLE);
         	}
         	@Override
-        	public void b(com.e.a.a_2 animation) {
+        	public void onAnimationEnd(Animator animation) {
         	    // Above 1 GB, the first pass counts to 1024 MB. The second pass then continues in
         	    // 10 MB units starting at 100 (1000 MB), so 2 GB ends at 102400 / 10 + 100 =
         	    // 202.4, truncated to 202 units, about 2.02 GB.
         	    animateProgress(100, (int)((timeMillis - 1 * 1024 * 1024 * 1024) / (10 * 1024 * 1024)) + 100, 2000, 1, null);
         	}
         	@Override
-        	public void a() {}
+        	public void onAnimationCancel(Animator animation) {}
             });
 		}
 		
@@ -848,25 +859,25 @@ public class Apple extends Fragment implements View.OnClickListener {
                 	.putLong("last_junk_file_reminder_time", t).commit();
     }
     
-    private void animateProgress(int startValue, int endValue, long duration, final int mode, com.e.a.a_2.a_3 listener) {         
-         n va = new n();
-         va.a(new Object[]{startValue, endValue});
-         va.c(duration);
-         va.a(new n.b_2() {
+    private void animateProgress(int startValue, int endValue, long duration, final int mode, Animator.AnimatorListener listener) {         
+         ValueAnimator va = new ValueAnimator();
+         va.setObjectValues(new Object[]{startValue, endValue});
+         va.setDuration(duration);
+         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
              @Override
-             public void a(n animation) {
+             public void onAnimationUpdate(ValueAnimator animation) {
                  try {
                 	 // In modeFull the value is in 10 MB units and is multiplied as a long, so 202
                 	 // units gives 2118123520 bytes without int overflow.
                 	 if (mode == modeFull) {
-                		 Integer value = (Integer) animation.i();
+                		 Integer value = (Integer) animation.getAnimatedValue();
                 		 long size = value.intValue() * 10 * 1024 * 1024L;
                 		 String[] cs = CleanUtils.formatSizeParts(size);
                 		 CleanUtils.setColoredText(getActivity(), junkSizeText, 1.6f,
                         		 cs[0], cs[0] + cs[1], R.color.fv);
                 	 } else {
-    	                 Integer value = (Integer) animation.i();
+    	                 Integer value = (Integer) animation.getAnimatedValue();
     	                 // Values under 300 MB use the first color and larger ones the second. The
     	                 // same rule sets the base text color.
     	                 CleanUtils.setColoredText(getActivity(), junkSizeText, 1.6f, String.valueOf(value), ((value+ "MB")), (value < 300 ? R.color.dt : R.color.fv));
@@ -877,7 +888,7 @@ public class Apple extends Fragment implements View.OnClickListener {
              }
          });
          if (listener != null)
-        	 va.a(listener);
-         va.a();
+        	 va.addListener(listener);
+         va.start();
     }
 }

@@ -29,6 +29,8 @@ import com.ralrobex.memory.booster.pro.notify.notification.NotificationHelper;
 import com.fw.basemodules.events.AnalyticsEvent;
 import com.fw.basemodules.utils.PackageUtils;
 
+import de.greenrobot.event.EventBus;
+
 public class HomeFragment extends Fragment implements android.view.View.OnClickListener {
 
     private static int delayMillis = 380;
@@ -145,7 +147,7 @@ public class HomeFragment extends Fragment implements android.view.View.OnClickL
                         i.putExtra("target", "cooler");
                         i.putExtra("from_home", "home");
                         startActivity(i);
-                        de.a.a.c_2.a().c(new AnalyticsEvent("fb_mobile_complete_registration"));
+                        EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_complete_registration"));
                     }
                 }, (long) delayMillis);
                 break;

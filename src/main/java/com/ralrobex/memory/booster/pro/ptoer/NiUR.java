@@ -12,7 +12,7 @@ import com.ralrobex.memory.booster.pro.event.AppInstalledEvent;
 import com.ralrobex.memory.booster.pro.event.AppUninstalledEvent;
 import com.ralrobex.memory.booster.pro.model.AppsProvider;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Keeps the apps table in step with package installs and removals and posts an event after each
@@ -98,7 +98,7 @@ public class NiUR extends BroadcastReceiver {
                                 }
                                 // Posted only when the app info loaded; the cursor is closed
                                 // first.
-                                c_2.a().c(new AppInstalledEvent());
+                                EventBus.getDefault().post(new AppInstalledEvent());
                             }
                         } else if (Intent.ACTION_PACKAGE_REMOVED.equalsIgnoreCase(intent.getAction())) {
                             // Removal only flags the row as uninstalled and keeps it, so a later
@@ -108,7 +108,7 @@ public class NiUR extends BroadcastReceiver {
                             context.getContentResolver().update(AppsProvider.CONTENT_URI, values,
                                     "PACKAGE_NAME='" + pkgName + "'",
                                     null);
-                            c_2.a().c(new AppUninstalledEvent());
+                            EventBus.getDefault().post(new AppUninstalledEvent());
                         }
                     } catch (Exception e) {
                     }

@@ -103,7 +103,7 @@ public class AppLockService extends Service {
         super.onCreate();
 
         WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-        overlay = new PatternLockOverlay(this, windowManager, haibison.android.lockpattern.a.a_2.b_2.b(this));
+        overlay = new PatternLockOverlay(this, windowManager, haibison.android.lockpattern.utils.AlpSettings.Security.getPattern(this));
         activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
         prefs = getSharedPreferences("deepclearclean", MODE_PRIVATE);
 
@@ -160,12 +160,12 @@ public class AppLockService extends Service {
                     overlay.packageName = lockPackage;
                     // The overlay object is reused for every locked app, so the previous pattern,
                     // icon, label and ads are cleared before it is filled again.
-                    overlay.patternView.reset();
+                    overlay.patternView.clearPattern();
                     overlay.appIcon.setImageDrawable(null);
                     overlay.appName.setText("");
                     overlay.adContainer.setVisibility(View.GONE);
                     overlay.adFrame.setVisibility(View.GONE);
-                    overlay.patternView.displayMode = CleanUtils.getPatternDisplayMode(overlay.context);
+                    overlay.patternView.hideTrack = CleanUtils.isHideTrackEnabled(overlay.context);
                     if (overlay.packageName != null && !TextUtils.isEmpty(overlay.packageName)) {
                         Drawable icon = CleanUtils.getAppIcon(overlay.context, overlay.packageName);
                         if (icon != null) {

@@ -28,7 +28,9 @@ import com.ralrobex.memory.booster.pro.device.CleanUtils;
 import com.ralrobex.memory.booster.pro.device.MemoryUtils;
 import com.ralrobex.memory.booster.pro.device.WhitelistManager;
 import com.ralrobex.memory.booster.pro.model2.StateLabelCopy;
-import com.f.a.w;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.squareup.picasso.Picasso;
 import com.fw.basemodules.ad.config.AdConfig;
 import com.fw.basemodules.ad.item.AdItem;
 import com.fw.basemodules.ad.loader.AdLoadListener;
@@ -40,9 +42,17 @@ import com.fw.basemodules.wp.WpManager;
 import com.facebook.ads.AdView;
 import com.facebook.ads.NativeAd;
 import com.fw.basemodules.view.AudiBlV;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
+import de.greenrobot.event.EventBus;
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import haibison.android.lockpattern.utils.AlpSettings;
+import haibison.android.lockpattern.utils.Encrypter;
+import haibison.android.lockpattern.utils.InvalidEncrypterException;
+import haibison.android.lockpattern.utils.LoadingView;
+import haibison.android.lockpattern.widget.LockPatternUtils;
 import haibison.android.lockpattern.widget.LockPatternView;
 
 import java.util.Arrays;
@@ -76,13 +86,13 @@ public final class PatternLockOverlay {
      * when this is set.
      */
     public boolean showing;
-    private haibison.android.lockpattern.a.e_2<Void, Void, Object> patternTask;
+    private LoadingView<Void, Void, Object> patternTask;
 
     public WindowManager windowManager;
     public WindowManager.LayoutParams windowParams;
     public RelativeLayout rootLayout;
     char[] savedPattern;
-    haibison.android.lockpattern.a.c_2 patternChecker;
+    Encrypter patternChecker;
     public LockPatternView patternView;
     private LayoutInflater inflater;
     public TextView messageText;
@@ -141,20 +151,21 @@ public final class PatternLockOverlay {
         this.windowManager = windowManager;
         this.showing = false;
         this.savedPattern = pattern;
-        this.minPatternSize = haibison.android.lockpattern.a.a_2.a_3.b(context);
-        this.maxRetries = haibison.android.lockpattern.a.a_2.a_3.c(context);
-        this.captchaEnabled = haibison.android.lockpattern.a.a_2.b_2.a(context);
-        this.retryTimeout = haibison.android.lockpattern.a.a_2.a_3.d(context);
-        this.stealthMode = haibison.android.lockpattern.a.a_2.a_3.a(context);
-        char[] patternCheckerClassName = haibison.android.lockpattern.a.a_2.b_2.c(context);
+        this.minPatternSize = AlpSettings.Display.getMinWiredDots(context);
+        this.maxRetries = AlpSettings.Display.getMaxRetries(context);
+        this.captchaEnabled = AlpSettings.Security.isAutoSavePattern(context);
+        this.retryTimeout = AlpSettings.Display.getCaptchaWiredDots(context);
+        this.stealthMode = AlpSettings.Display.isStealthMode(context);
+        char[] patternCheckerClassName = AlpSettings.Security.getEncrypterClass(context);
         // When a checker class name is stored, the class is loaded by name with the app's class
-        // loader and built through its no-argument constructor. Any failure is rethrown as d_2, so
-        // construction fails rather than falling back to comparing the stored pattern.
+        // loader and built through its no-argument constructor. Any failure is rethrown as
+        // InvalidEncrypterException, so construction fails rather than falling back to comparing
+        // the stored pattern.
         if (patternCheckerClassName != null) {
             try {
-                this.patternChecker = (haibison.android.lockpattern.a.c_2) Class.forName(new String(patternCheckerClassName), false, context.getClassLoader()).newInstance();
+                this.patternChecker = (Encrypter) Class.forName(new String(patternCheckerClassName), false, context.getClassLoader()).newInstance();
             } catch (Throwable t) {
-                throw new haibison.android.lockpattern.a.d_2();
+                throw new InvalidEncrypterException();
             }
         }
         this.resultIntent = new Intent();
@@ -189,7 +200,7 @@ public final class PatternLockOverlay {
         // At this point messageText and patternView have not been assigned yet, so these reads
         // give null and no earlier state is restored below.
         CharSequence messageText = this.messageText != null ? this.messageText.getText() : null;
-        LockPatternView.b_2 displayMode = this.patternView != null ? this.patternView.getDisplayMode() : null;
+        LockPatternView.DisplayMode displayMode = this.patternView != null ? this.patternView.getDisplayMode() : null;
         if (this.patternView != null) {
             list = this.patternView.getPattern();
         }
@@ -201,7 +212,7 @@ public final class PatternLockOverlay {
         this.homeButton = (LinearLayout) rootView.findViewById(R.id.pj);
         this.backgroundLayout = (RelativeLayout) rootView.findViewById(R.id.pt);
         this.errorText = (TextView) rootView.findViewById(R.id.pp);
-        this.patternView.a = CleanUtils.isHideTrackEnabled(context);
+        this.patternView.hideTrack = CleanUtils.isHideTrackEnabled(context);
         this.contentLayout = (LinearLayout) rootView.findViewById(R.id.pi);
         this.iconLayout = (LinearLayout) rootView.findViewById(R.id.pq);
         this.appIcon = (ImageView) rootView.findViewById(R.id.pr);
@@ -248,7 +259,7 @@ public final class PatternLockOverlay {
         this.patternView.setInStealthMode(this.stealthMode);
         this.patternView.setOnPatternListener(this.patternListener);
         if (!(list == null || displayMode == null)) {
-            this.patternView.a(displayMode, list);
+            this.patternView.setPattern(displayMode, list);
         }
         if (TextUtils.isEmpty(messageText)) {
             if (this.stage == 1) {
@@ -347,7 +358,7 @@ public final class PatternLockOverlay {
 
             if (nativeAd != null) {
                 if (nativeAd.getAdIcon() != null) {
-                    w.a(context).a(nativeAd.getAdIcon().getUrl()).a(adIconImage, null);
+                    Picasso.with(context).load(nativeAd.getAdIcon().getUrl()).into(adIconImage, null);
                 }
                 nativeAdLayout.setVisibility(View.VISIBLE);
                 // Unregistering first keeps a refreshed ad from leaving the old binding on
@@ -389,16 +400,16 @@ public final class PatternLockOverlay {
     final Runnable resetPatternTask = new Runnable() {
         @Override // java.lang.Runnable
         public void run() {
-            patternView.a();
-            patternListener.b();
+            patternView.clearPattern();
+            patternListener.onPatternCleared();
         }
     };
 
-    private final LockPatternView.c_2 patternListener = new LockPatternView.c_2() {
-        @Override // haibison.android.lockpattern.widget.LockPatternView.c_2
-        public void a() {
+    private final LockPatternView.OnPatternListener patternListener = new LockPatternView.OnPatternListener() {
+        @Override // haibison.android.lockpattern.widget.LockPatternView.OnPatternListener
+        public void onPatternStart() {
             patternView.removeCallbacks(resetPatternTask);
-            patternView.setDisplayMode(LockPatternView.b_2.Correct);
+            patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
                 if (PatternLockOverlay.this.stage == 1) {
                     messageText.setText("");
                 } else {
@@ -406,25 +417,25 @@ public final class PatternLockOverlay {
                 }
         }
 
-        @Override // haibison.android.lockpattern.widget.LockPatternView.c_2
-        public void a(List<LockPatternView.Cell> pattern) {
+        @Override // haibison.android.lockpattern.widget.LockPatternView.OnPatternListener
+        public void onPatternDetected(List<LockPatternView.Cell> pattern) {
             if (pattern != null) {
-                patternTask = new haibison.android.lockpattern.a.e_2<Void, Void, Object>(anchorView) {
+                patternTask = new LoadingView<Void, Void, Object>(anchorView) {
 
                     @Override
                     protected final Object doInBackground(Void... params) {
                         Boolean rt;
                         // The stored pattern is read again on each attempt, replacing the one
                         // passed to the constructor.
-                        savedPattern = haibison.android.lockpattern.a.a_2.b_2.b(context);
+                        savedPattern = AlpSettings.Security.getPattern(context);
                         if (savedPattern != null) {
                             if (patternChecker != null) {
                                 // With a custom checker, the drawn cells are compared with the
                                 // checker's pattern and the stored pattern is ignored, although it
                                 // must still be non-null.
-                                rt = Boolean.valueOf(pattern.equals(patternChecker.b()));
+                                rt = Boolean.valueOf(pattern.equals(patternChecker.decrypt()));
                             } else {
-                                rt = Arrays.equals(savedPattern, haibison.android.lockpattern.widget.a_2.b(pattern).toCharArray());
+                                rt = Arrays.equals(savedPattern, LockPatternUtils.patternToSha1(pattern).toCharArray());
                             }
                         } else {
                             rt = false;
@@ -446,7 +457,7 @@ public final class PatternLockOverlay {
                             tMsg.obj = packageName;
                             tMsg.what = 2;
                             handler.sendMessage(tMsg);
-                            de.a.a.c_2.a().c(new StateLabelCopy(buffer, packageName));
+                            EventBus.getDefault().post(new StateLabelCopy(buffer, packageName));
 
                             if (context != null) {
                                 // The interstitial-style ad is loaded only for packages where
@@ -476,20 +487,20 @@ public final class PatternLockOverlay {
                             errorText.setText(context.getString(R.string.cd));
                             // The error text slides down over 500 ms, is made visible when the
                             // animation starts, and is hidden 1 s after it ends.
-                            com.c.a.a.c_2.a_2 animator2 = com.c.a.a.c_2.a(com.c.a.a.b_2.SlideInDown);
-                            animator2.c = 500L;
-                            animator2.a(new com.e.a.a_2.a_3() {
+                            YoYo.AnimationComposer animator2 = YoYo.with(Techniques.SlideInDown);
+                            animator2.duration(500L);
+                            animator2.withListener(new AnimatorListenerAdapter() {
                                 @Override
-                                public final void a() {
+                                public final void onAnimationCancel(Animator animator) {
                                 }
 
                                 @Override
-                                public final void a(com.e.a.a_2 animator) {
+                                public final void onAnimationStart(Animator animator) {
                                     errorText.setVisibility(View.VISIBLE);
                                 }
 
                                 @Override
-                                public final void b(com.e.a.a_2 animator) {
+                                public final void onAnimationEnd(Animator animator) {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public final void run() {
@@ -497,9 +508,9 @@ public final class PatternLockOverlay {
                                         }
                                     }, 1000L);
                                 }
-                            }).a(errorText);
+                            }).playOn(errorText);
                             if (failCount < maxRetries) {
-                                patternView.setDisplayMode(LockPatternView.b_2.Wrong);
+                                patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                                 messageText.setText(R.string.ca);
                                 patternView.postDelayed(resetPatternTask, 1000L);
                             }
@@ -510,10 +521,10 @@ public final class PatternLockOverlay {
             }
         }
 
-        @Override // haibison.android.lockpattern.widget.LockPatternView.c_2
-        public void b() {
+        @Override // haibison.android.lockpattern.widget.LockPatternView.OnPatternListener
+        public void onPatternCleared() {
             patternView.removeCallbacks(resetPatternTask);
-            patternView.setDisplayMode(LockPatternView.b_2.Correct);
+            patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
                 if (PatternLockOverlay.this.stage == 1) {
                     messageText.setText("");
                 } else {

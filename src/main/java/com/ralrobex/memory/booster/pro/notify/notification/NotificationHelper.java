@@ -19,7 +19,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 public final class NotificationHelper {
 
@@ -157,7 +157,7 @@ public final class NotificationHelper {
         if (context != null) {
             final Intent intent = new Intent("com.ralrobex.memory.booster.pro.action.UPDATE_AGGRATE_NOTIFICATION");
             context.sendBroadcast(intent);
-            c_2.a().c(new NotificationUpdateEvent());
+            EventBus.getDefault().post(new NotificationUpdateEvent());
         }
     }
 }
