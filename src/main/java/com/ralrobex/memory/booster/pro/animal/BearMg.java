@@ -716,9 +716,9 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                     refreshList();
                 }
             });
-            dialog.dialog.setContentView(dialog.rootView);
-            dialog.dialog.show();
-            Window dialogWindow = dialog.dialog.getWindow();
+            dialog.popDialog.setContentView(dialog.rootView);
+            dialog.popDialog.show();
+            Window dialogWindow = dialog.popDialog.getWindow();
             // The sort dialog is four fifths of the screen width; for example, 1080 px gives 864
             // px.
             dialogWindow.setLayout(dialog.screenWidth * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -968,10 +968,10 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                 int placement = adPlacement;
                 String sourceId = result.getSourceId();
                 if (ad.getAdCoverImage() != null) {
-                    Picasso.with(adCard.getContext()).load(ad.getAdCoverImage().getUrl()).into(adCard.coverView, null);
+                    Picasso.with(adCard.getContext()).load(ad.getAdCoverImage().getUrl()).into(adCard.iconView, null);
                 }
-                adCard.titleView.setText(ad.getAdTitle());
-                adCard.bodyView.setText(ad.getAdBody());
+                adCard.titleText.setText(ad.getAdTitle());
+                adCard.bodyText.setText(ad.getAdBody());
                 adCard.actionView.setText(ad.getAdCallToAction());
                 if (adCard.adChoicesContainer != null && adCard.adChoicesContainer.getChildCount() > 0) {
                     adCard.adChoicesContainer.removeAllViews();
@@ -982,9 +982,9 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                 // The AdChoices container is emptied first so only one badge is shown.
                 ad.unregisterView();
                 if (clickableViews.size() == 0) {
-                    ad.registerViewForInteraction(adCard.rootLayout);
+                    ad.registerViewForInteraction(adCard.contentContainer);
                 } else {
-                    ad.registerViewForInteraction(adCard.rootLayout, clickableViews);
+                    ad.registerViewForInteraction(adCard.contentContainer, clickableViews);
                 }
                 AdClickTracker.track(adCard.getContext(), ad, sourceId, placement, null);
             } else {
@@ -1257,7 +1257,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                                     View uninstallItem = dialog.inflater.inflate(R.layout.gq, null);
                                     ImageView uninstallIcon = (ImageView) uninstallItem.findViewById(R.id.a2k);
                                     ((TextView) uninstallItem.findViewById(R.id.a2l))
-                                            .setText(dialog.context.getString(R.string.k5));
+                                            .setText(dialog.activity.getString(R.string.k5));
                                     uninstallIcon.setImageResource(R.drawable.kg);
                                     if (!canUninstall) {
                                         // the item stays but is dimmed when uninstalling is not possible
@@ -1351,7 +1351,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                             } else if (activity.adInfo.type == 2) {
                                 GeelyNF adView = activity.adView;
                                 List<View> nativeClickViews = new ArrayList<>();
-                                nativeClickViews.add(adView.actionView);
+                                nativeClickViews.add(adView.callToActionText);
                                 new AdLoader(adView.getContext(), 31).show(adView.adContainer, nativeClickViews, null);
                                 activity.emptyView.setVisibility(View.GONE);
                                 activity.adView.setVisibility(View.VISIBLE);

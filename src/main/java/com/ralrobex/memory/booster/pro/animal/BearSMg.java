@@ -49,7 +49,7 @@ import com.ralrobex.memory.booster.pro.model2.FlagBox;
 import com.ralrobex.memory.booster.pro.model2.LockSettingsChangedEvent;
 import com.ralrobex.memory.booster.pro.model2.LockSetupEvent;
 import com.ralrobex.memory.booster.pro.notify.NotificationCanceller;
-import com.ralrobex.memory.booster.pro.ptoes.AlLS;
+import com.ralrobex.memory.booster.pro.ptoes.AppLockService;
 import com.squareup.picasso.Picasso;
 import com.facebook.ads.MediaView;
 import com.fw.basemodules.ad.display.model.AdItem;
@@ -308,7 +308,7 @@ public class BearSMg extends BaseActivity {
         if (pageTarget == 1) {
             // Only the ignore list preloads an ad under id 38; onKeyDown shows it when leaving.
             preloadAd = new AdLoadTask(this, 38, null, true);
-            preloadAd.load(new Void[0]);
+            preloadAd.execute(new Void[0]);
         }
     }
     
@@ -511,7 +511,7 @@ public class BearSMg extends BaseActivity {
         super.onPause();
 
         // Started on every pause, whichever page target is shown.
-        AlLS.startIfNotRunning(this);
+        AppLockService.startIfNotRunning(this);
         if (lockable && changed) {
             EventBus.getDefault().post(new LockSettingsChangedEvent());
         }
@@ -559,11 +559,11 @@ public class BearSMg extends BaseActivity {
 
         EventBus.getDefault().unregister(this);
         if (adLoader != null) {
-            adLoader.destroy();
+            adLoader.release();
             adLoader = null;
         }
         if (preloadAd != null) {
-            preloadAd.destroy();
+            preloadAd.release();
             preloadAd = null;
         }
     }
@@ -845,7 +845,7 @@ public class BearSMg extends BaseActivity {
                             }
                         }
                     }, false);
-            adLoader.load(new Void[0]);
+            adLoader.execute(new Void[0]);
         }
 
         @Override

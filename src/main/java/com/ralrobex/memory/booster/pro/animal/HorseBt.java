@@ -333,7 +333,7 @@ public class HorseBt extends BaseActivity {
                     OverlayViews overlay = floatingWindow;
                     try {
                         if (overlay.attached) {
-                            overlay.windowManager.removeView(overlay.rootView);
+                            overlay.windowManager.removeView(overlay.rootLayout);
                             overlay.attached = false;
                         }
                         if (overlay.loadingIcon != null) {

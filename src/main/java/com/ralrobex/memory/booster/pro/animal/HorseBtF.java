@@ -245,7 +245,8 @@ public class HorseBtF extends BaseActivity {
 		this.listContainer = (LinearLayout) this.findViewById(R.id.o3);
 		this.summaryText = (TextView) this.findViewById(R.id.zq);
 		this.descriptionText = (TextView) this.findViewById(R.id.zr);
-		f.a.d_2.a(this.listView).a(this.headerLayout).b().a();
+		((ViewGroup) this.headerLayout.getParent()).removeView(this.headerLayout);
+		this.listView.addHeaderView(this.headerLayout);
 		this.bannerImage = (ImageView) this.findViewById(R.id.o1);
 		// Looks up the list view a second time; this returns the same view that was found above.
 		this.listView = (ListView) this.findViewById(R.id.nu);
@@ -536,7 +537,7 @@ public class HorseBtF extends BaseActivity {
 
 										// A show is recorded only after the ad was actually
 										// displayed; every early return above skips it.
-										AdShowRecord.record(HorseBtF.this.getApplicationContext(), 29);
+										AdShowRecord.recordAdShow(HorseBtF.this.getApplicationContext(), 29);
 									}
 								}
 
@@ -544,7 +545,7 @@ public class HorseBtF extends BaseActivity {
 								public void onAdFailed() {
 								}
 							}, false);
-					HorseBtF.this.loadTask.start(new Void[0]);
+					HorseBtF.this.loadTask.execute(new Void[0]);
 				} else {
 					HorseBtF.this.isAdLoaded = new AdLoader(HorseBtF.this.getApplicationContext(), 1)
 							.show(null, null, new AdItem.Callback() {
@@ -712,7 +713,7 @@ public class HorseBtF extends BaseActivity {
 				public void onClick(View view) {
 					LockScreenUtils.setEnabled(HorseBtF.this.getApplicationContext(), true);
 					Toast.makeText(HorseBtF.this, HorseBtF.this.getString(R.string.g8), 0).show();
-					StatsTracker.getInstance(HorseBtF.this).sendEvent("lockscreen_guide", "clean_finish", "open");
+					StatsTracker.getInstance(HorseBtF.this).trackEvent("lockscreen_guide", "clean_finish", "open");
 					HorseBtF.this.finish();
 					EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_tutorial_completion"));
 				}
@@ -721,7 +722,7 @@ public class HorseBtF extends BaseActivity {
 			slideIn.duration(600L);
 			slideIn.interpolate(new AccelerateDecelerateInterpolator());
 			slideIn.playOn(this.adViewA);
-			StatsTracker.getInstance(this).sendEvent("lockscreen_guide", "clean_finish", "show");
+			StatsTracker.getInstance(this).trackEvent("lockscreen_guide", "clean_finish", "show");
 		}
 	}
 
@@ -860,7 +861,7 @@ public class HorseBtF extends BaseActivity {
 		// This row is added only on API 18 or later, and only while the notification listener or
 		// the notification bar is off.
 		if (this.pageFrom.equals("PAGE_CLEAN") && Build.VERSION.SDK_INT >= 18
-				&& (!NotificationHelper.isListenerEnabled(this) || !NotificationHelper.isNotificationBarOn(this))) {
+				&& (!NotificationHelper.isListenerEnabled(this) || !NotificationHelper.isQuietEnabled(this))) {
 			ResultItem notifItem = new ResultItem();
 			notifItem.type = 8;
 			notifItem.iconRes = R.drawable.ng;
@@ -979,7 +980,7 @@ public class HorseBtF extends BaseActivity {
 			appLockerItem.description = this.getResources().getString(R.string.co);
 			appLockerItem.buttonText = this.getResources().getString(R.string.hg);
 			appLockerItem.color = this.getResources().getColor(R.color.az);
-			appLockerItem.tags = AppHelper.getPackageSet(this);
+			appLockerItem.tags = AppHelper.getDefaultHandlerPackages(this);
 			appLockerItem.clickListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {

@@ -64,7 +64,7 @@ public class HorseCC extends BaseActivity {
                 !CleanUtils.shouldShowInterstitial(this)) {
             new AdLoadTask(this,
                     29, null, true)
-                    .start(new Void[0]);
+                    .execute(new Void[0]);
         }
 
         toolbar = (Toolbar) findViewById(R.id.mu);

@@ -1,6 +1,7 @@
 package com.ralrobex.memory.booster.pro.animal;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -138,7 +139,7 @@ public class HorseMC extends Activity {
         final ObjectAnimator contentViewObAnim = ObjectAnimator.ofFloat(
                 contentView, "alpha", 0, 1);
         contentViewObAnim.setDuration(500);
-        contentViewObAnim.addListener(new Animator.AnimatorListener() {
+        contentViewObAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(final Animator animation) {
 

@@ -25,17 +25,17 @@ public final class AdLoadTask extends BaseTask {
     Context context = this.context;
     int adType = this.adType;
     // Date and show-count keys are separate per ad type, so limits are tracked independently.
-    String dateKey = AdPrefKeys.dateKey(adType);
-    String countKey = AdPrefKeys.countKey(adType);
+    String dateKey = AdShowRecord.showDateKey(adType);
+    String countKey = AdShowRecord.showNumKey(adType);
     long currentTimeMillis = System.currentTimeMillis();
     // a date later than the stored one resets the show count
     if (Long.parseLong(new SimpleDateFormat("yyyyMMdd").format(new Date(currentTimeMillis)))
-        > PrefsUtils.getLong(context, dateKey)) {
-      PrefsUtils.putInt(context, countKey, 0);
+        > PrefUtils.readLong(context, dateKey)) {
+      PrefUtils.saveInt(context, countKey, 0);
     } else {
       int maxShowTimes = AdConfig.getMaxShowTimes(context, adType);
       // 如果当前展示的数量超过最大上线值了
-      if (maxShowTimes != 0 && PrefsUtils.getInt(context, countKey) >= maxShowTimes) {
+      if (maxShowTimes != 0 && PrefUtils.readInt(context, countKey) >= maxShowTimes) {
         allowed = false;
       }
     }

@@ -66,7 +66,7 @@ public final class AppsLockerNotifier implements AppLockListener {
                     oldRemoteViews.setTextViewText(R.id.he, ctx.getString(R.string.cq));
                     oldRemoteViews.setImageViewResource(R.id.a04, R.drawable.oq);
                     oldRemoteViews.setTextViewText(R.id.le, ctx.getString(R.string.hg));
-                    HashSet<String> privateList = AppHelper.getPrivateApps(ctx);
+                    HashSet<String> privateList = AppHelper.getDefaultHandlerPackages(ctx);
                     // Icons are filled in only when there are at least four private apps;
                     // otherwise the icon row is removed.
                     boolean isValidPrivate = privateList.size() >= 4 && Build.VERSION.SDK_INT >= 15;

@@ -31,6 +31,18 @@ import java.util.Set;
 /** 手机相关信息获取工具类 */
 public final class DeviceInfo {
 
+  /** Set by init: the device and app summary that a feedback mail carries. */
+  public static DeviceInfo instance;
+  public String clientInfo;
+
+  public static void init(Context ctx) {
+    DeviceInfo info = new DeviceInfo();
+    info.clientInfo = Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE
+        + ", " + ctx.getPackageName() + " " + CleanUtils.getVersionName(ctx) + ", "
+        + Locale.getDefault() + ", " + getScreenResolution(ctx);
+    instance = info;
+  }
+
   /** 存储相关信息 */
   public static AppCategory getStorageInfo(Context ctx) {
 

@@ -12,7 +12,7 @@ import android.widget.RemoteViews;
 import com.ralrobex.memory.booster.pro.R;
 import com.ralrobex.memory.booster.pro.notify.NotificationCanceller;
 import com.ralrobex.memory.booster.pro.overlay.NotifyOverlay;
-import com.ralrobex.memory.booster.pro.ptoer.NotificationReceiver;
+import com.ralrobex.memory.booster.pro.ptoer.MnNBR;
 import com.fw.basemodules.ad.task.AdTask;
 import com.fw.basemodules.listener.LockScreenGuideListener;
 import com.fw.basemodules.utils.LockScreenUtils;
@@ -40,9 +40,9 @@ public final class LockScreenGuideNotifier implements LockScreenGuideListener {
             remoteViews.setImageViewResource(R.id.a04, R.drawable.pb);
             remoteViews.setImageViewResource(R.id.a2j, R.drawable.pc);
             builder.setContent(remoteViews);
-            // A tap sends the "open_smart_lock" broadcast to NotificationReceiver instead of
+            // A tap sends the "open_smart_lock" broadcast to MnNBR instead of
             // opening an activity.
-            Intent in = new Intent(ctx, NotificationReceiver.class);
+            Intent in = new Intent(ctx, MnNBR.class);
             in.setAction("open_smart_lock");
             PendingIntent contentIntent = PendingIntent.getBroadcast(ctx, 0, in, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(contentIntent);

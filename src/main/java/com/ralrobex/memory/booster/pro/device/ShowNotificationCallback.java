@@ -73,7 +73,7 @@ public final class ShowNotificationCallback implements ShowNotificationListener 
             }
             if (isAdNotiSt) {
                 
-                // Candidate ids for JunkNotifier.show; each group adds one id at the front and one
+                // Candidate ids for JunkNotifier.showNotificationOfType; each group adds one id at the front and one
                 // at the end.
                 List<Integer> vir = new ArrayList<>();
                 // junk
@@ -88,14 +88,14 @@ public final class ShowNotificationCallback implements ShowNotificationListener 
                     vir.add(22);
                 }
                 // clean later
-                if (JunkNotifier.shouldShowCleanLater(ctx)) {
+                if (JunkNotifier.hasInstalledCacheApp(ctx)) {
                     vir.add(0, 41);
                     vir.add(42);
                 }
                 //low storage
                 isAdNotiSt = false;
                 long total = 0, left = 0;
-                long sts[] = CleanUtils.getStorageStats();
+                long sts[] = CleanUtils.getStorageSizes();
                 // A total of zero skips the storage test, which also avoids dividing by zero.
                 if (sts[0] != 0) {
                     total = sts[0];
@@ -124,9 +124,9 @@ public final class ShowNotificationCallback implements ShowNotificationListener 
                 if (vir.isEmpty()) {
                     isAdNotiSt = false;
                 } else if (vir.size() == 1) {
-                    isAdNotiSt = JunkNotifier.show(ctx, vir.get(0));
+                    isAdNotiSt = JunkNotifier.showNotificationOfType(ctx, vir.get(0));
                 } else {
-                    isAdNotiSt = JunkNotifier.show(ctx, vir.get(new Random().nextInt(vir.size())));
+                    isAdNotiSt = JunkNotifier.showNotificationOfType(ctx, vir.get(new Random().nextInt(vir.size())));
                 }
             }
             // The ad's status follows whether a notification was actually shown.

@@ -124,7 +124,7 @@ public class Apple extends Fragment implements View.OnClickListener {
     		// 50% memory with 10 background apps gives 100 - 20 - 6 = 74. The result is truncated
     		// toward zero and then clamped to 0..100.
     		newScore = Float.valueOf(100 - memoryPercent * .4f
-    				- MemoryUtils.getBackgroundApps(activity, true).size() * .6f).intValue();
+    				- MemoryUtils.getBackgroundPackages(activity, true).size() * .6f).intValue();
     		if (newScore < 0) {
     			newScore = 0;
     		} else if (newScore > 100) {

@@ -88,7 +88,7 @@ public class HomeFragment extends Fragment implements android.view.View.OnClickL
         }
 
         if (Build.VERSION.SDK_INT >= 18) {
-            if (getContext().getSharedPreferences("deepclearclean", 0).getBoolean("never_used_notification_clean", true)) {
+            if (getActivity().getSharedPreferences("deepclearclean", 0).getBoolean("never_used_notification_clean", true)) {
                 notificationIcon.setImageResource(R.drawable.ps);
             } else {
                 notificationIcon.setImageResource(R.drawable.pr);
@@ -107,7 +107,7 @@ public class HomeFragment extends Fragment implements android.view.View.OnClickL
                     TextView view = temperatureText;
                     FragmentActivity activity = getActivity();
                     int temperature = result.temperature;
-                    int unit = CleanUtils.getTemperatureUnit(activity);
+                    int unit = CleanUtils.getCpuTempUnit(activity);
                     String celsius = temperature + "\u2103";
                     // unit 1 shows Fahrenheit, anything else Celsius
                     view.setText(unit == 1 ? (int) CleanUtils.celsiusToFahrenheit((float) temperature) + "\u2109" : celsius);
@@ -152,7 +152,7 @@ public class HomeFragment extends Fragment implements android.view.View.OnClickL
                 }, (long) delayMillis);
                 break;
             case R.id.a3o:
-                getContext().getSharedPreferences("deepclearclean", 0)
+                getActivity().getSharedPreferences("deepclearclean", 0)
                         .edit().putBoolean("never_used_notification_clean", false).apply();
                 notificationIcon.setImageResource(R.drawable.pr);
                 if (NotificationHelper.isListenerEnabled(getActivity()) && NotificationHelper.isQuietEnabled(getActivity())) {
@@ -168,7 +168,7 @@ public class HomeFragment extends Fragment implements android.view.View.OnClickL
         new Handler().postDelayed(new Runnable() {
             public final void run() {
                 if (target.equals(TigerGd.class)) {
-                    Intent intent = new Intent(HomeFragment.this.getContext(), TigerGd.class);
+                    Intent intent = new Intent(HomeFragment.this.getActivity(), TigerGd.class);
                     intent.putExtra("page_from", "slide_menu");
                     HomeFragment.this.startActivity(intent);
                 } else {

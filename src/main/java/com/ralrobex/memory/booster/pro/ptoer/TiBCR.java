@@ -4,15 +4,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ralrobex.memory.booster.pro.ptoes.AlLS;
+import com.ralrobex.memory.booster.pro.ptoes.AppLockService;
 
 /**
- * Starts AlLS for any broadcast it gets, whatever the action.
+ * Starts AppLockService for any broadcast it gets, whatever the action.
  */
 public class TiBCR extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		AlLS.startIfNotRunning(context);
+		AppLockService.startIfNotRunning(context);
 	}
 }

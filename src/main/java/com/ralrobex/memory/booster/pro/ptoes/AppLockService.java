@@ -162,27 +162,27 @@ public class AppLockService extends Service {
                     // icon, label and ads are cleared before it is filled again.
                     overlay.patternView.clearPattern();
                     overlay.appIcon.setImageDrawable(null);
-                    overlay.appName.setText("");
+                    overlay.appNameText.setText("");
                     overlay.adContainer.setVisibility(View.GONE);
-                    overlay.adFrame.setVisibility(View.GONE);
+                    overlay.nativeAdLayout.setVisibility(View.GONE);
                     overlay.patternView.hideTrack = CleanUtils.isHideTrackEnabled(overlay.context);
                     if (overlay.packageName != null && !TextUtils.isEmpty(overlay.packageName)) {
                         Drawable icon = CleanUtils.getAppIcon(overlay.context, overlay.packageName);
                         if (icon != null) {
                             overlay.appIcon.setImageDrawable(icon);
                         }
-                        overlay.appName.setText(AppHelper.getAppLabel(overlay.context, overlay.packageName));
-                        overlay.defaultView.setVisibility(View.GONE);
+                        overlay.appNameText.setText(AppHelper.getAppLabel(overlay.context, overlay.packageName));
+                        overlay.messageText.setVisibility(View.GONE);
                         if (icon != null) {
-                            overlay.headerIcon.setImageDrawable(icon);
+                            overlay.lockedAppIcon.setImageDrawable(icon);
                         }
                         else {
-                            overlay.headerIcon.setImageResource(R.drawable.qb);
+                            overlay.lockedAppIcon.setImageResource(R.drawable.qb);
                         }
-                        overlay.headerTitle.setText(AppHelper.getAppLabel(overlay.context, overlay.packageName));
+                        overlay.lockedAppName.setText(AppHelper.getAppLabel(overlay.context, overlay.packageName));
                     }
                     else {
-                        overlay.defaultView.setVisibility(View.VISIBLE);
+                        overlay.messageText.setVisibility(View.VISIBLE);
                     }
                     try {
                         overlay.handler = uiHandler;
@@ -226,7 +226,7 @@ public class AppLockService extends Service {
                             }
                             // The showing flag is set only after addView succeeds. If addView
                             // throws, the next lock message tries to add the window again.
-                            overlay.windowManager.addView(overlay.rootView, overlay.layoutParams);
+                            overlay.windowManager.addView(overlay.rootLayout, overlay.windowParams);
                             overlay.showing = true;
                         }
                     }

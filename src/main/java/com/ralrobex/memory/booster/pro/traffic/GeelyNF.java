@@ -18,7 +18,7 @@ import com.facebook.ads.MediaView;
 public class GeelyNF extends FrameLayout {
     private MediaView mediaView;
     private int mediaWidth;
-    public ViewGroup adChoicesContainer;
+    public ViewGroup adContainer;
     public TextView titleText;
     public TextView bodyText;
     public TextView callToActionText;
@@ -50,7 +50,7 @@ public class GeelyNF extends FrameLayout {
         // For example, a 1080 px wide screen with a 24 px gap gives 1032 px of media width.
         mediaWidth = screenWidth - gap * 2;
 
-        adChoicesContainer = (ViewGroup) resultView.findViewById(R.id.tq);
+        adContainer = (ViewGroup) resultView.findViewById(R.id.tq);
         mediaView = (MediaView) resultView.findViewById(R.id.ic);
         titleText = (TextView) resultView.findViewById(R.id.id);
         bodyText = (TextView) resultView.findViewById(R.id.i_);

@@ -19,9 +19,9 @@ public class GeelyPNV extends RelativeLayout {
     public ImageView iconView;
     public TextView titleText;
     public TextView bodyText;
-    public LinearLayout adContainer;
-    public TextView callToActionText;
-    public View dividerView;
+    public LinearLayout adChoicesContainer;
+    public TextView actionView;
+    public View badgeView;
 
     public GeelyPNV(Context context) {
         super(context);
@@ -50,9 +50,9 @@ public class GeelyPNV extends RelativeLayout {
         titleText = (TextView) resultView.findViewById(R.id.id);
         bodyText = (TextView) resultView.findViewById(R.id.i_);
         iconView = (ImageView) resultView.findViewById(R.id.ia);
-        dividerView = resultView.findViewById(R.id.o4);
-        callToActionText = (TextView) resultView.findViewById(R.id.i8);
-        adContainer = (LinearLayout) resultView.findViewById(R.id.i9);
+        badgeView = resultView.findViewById(R.id.o4);
+        actionView = (TextView) resultView.findViewById(R.id.i8);
+        adChoicesContainer = (LinearLayout) resultView.findViewById(R.id.i9);
 
         addView(resultView);
     }

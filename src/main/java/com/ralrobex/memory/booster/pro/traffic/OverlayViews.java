@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 public final class OverlayViews {
     public boolean attached;
     public WindowManager windowManager;
-    public ImageView iconView;
-    public LinearLayout contentLayout;
+    public ImageView loadingIcon;
+    public LinearLayout loadingCircle;
     public RelativeLayout rootLayout;
     static int DEFAULT_SIZE = 200;
 

@@ -129,6 +129,7 @@ public final class PatternLockOverlay {
     private com.fw.basemodules.utils.Callbacks.Callback callback;
     public AdLoader adLoader;
     public String adUrl = "";
+    public String placementId;
     public String packageName;
     private NativeAd nativeAd;
 

@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.ralrobex.memory.booster.pro.model.NotificationProvider;
-import com.ralrobex.memory.booster.pro.ptoes.HgNMS;
+import com.ralrobex.memory.booster.pro.ptoes.NotificationCleanService;
 
 import java.util.HashSet;
 import java.util.List;
@@ -69,7 +69,7 @@ public final class NotificationHelper {
      */
     public static void dismissNotification(final Context context, String key, int id,
                                            int tag, long time, boolean isClicked) {
-        ItemEntry entry = HgNMS.getCachedNotification(key, tag, time);
+        ItemEntry entry = NotificationCleanService.getCachedNotification(key, tag, time);
         do {
             if (isClicked) {
                 ComponentName componentName = null;
@@ -107,7 +107,7 @@ public final class NotificationHelper {
         } while (false);
 
         String itemKey = buildKey(key, id);
-        HgNMS.removeCachedNotification(itemKey);
+        NotificationCleanService.removeCachedNotification(itemKey);
 
         try {
             final String whereClause = "_id = " + id;

@@ -1,0 +1,6 @@
+package com.ralrobex.memory.booster.pro.animal;
+
+import android.app.Activity;
+
+public class CarrotSt extends Activity {
+}
