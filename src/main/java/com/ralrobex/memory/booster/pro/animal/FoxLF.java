@@ -130,6 +130,12 @@ public class FoxLF extends BaseActivity {
 		toolbar = findViewById(R.id.mu);
 		this.setSupportActionBar(toolbar);
 		toolbar.setNavigationIcon(R.drawable.i3);
+		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 
 		this.setTitle(this.getString(R.string.he));
 		bottomBar = this.findViewById(R.id.p5);

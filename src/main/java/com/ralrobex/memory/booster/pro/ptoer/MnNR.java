@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.os.Build;
 
 import com.ralrobex.memory.booster.pro.device.FlashlightManager;
 import com.ralrobex.memory.booster.pro.notify.ToggleNotifier;
@@ -26,8 +27,11 @@ public class MnNR extends BroadcastReceiver {
             // about to enter.
             boolean open = !flashlightManager.isTorchOn();
             ToggleNotifier.show(context, open);
-            // Turn the torch off when it is on, otherwise turn it on
-            if (flashlightManager.isTorchOn()) {
+            // Turn the torch off when it is on, otherwise turn it on; from Android 6 the camera
+            // service does it, since opening the camera there needs a runtime permission.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                flashlightManager.setTorch(open);
+            } else if (flashlightManager.isTorchOn()) {
                 // The camera is released even if turning the flash off fails, and is then nulled
                 // so the next toggle reopens it.
                 if (flashlightManager.flashAvailable && flashlightManager.camera != null && flashlightManager.cameraParameters != null) {
