@@ -110,8 +110,8 @@ public final class NotificationHelper {
         NotificationCleanService.removeCachedNotification(itemKey);
 
         try {
-            final String whereClause = "_id = " + id;
-            context.getContentResolver().delete(NotificationProvider.CONTENT_URI, whereClause, null);
+            final String whereClause = "nid = ? AND pkg = ?";
+            context.getContentResolver().delete(NotificationProvider.CONTENT_URI, whereClause, new String[]{String.valueOf(id), key});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -156,6 +156,7 @@ public final class NotificationHelper {
     public static void notifyUpdate(final Context context) {
         if (context != null) {
             final Intent intent = new Intent("com.ralrobex.memory.booster.pro.action.UPDATE_AGGRATE_NOTIFICATION");
+            intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
             EventBus.getDefault().post(new NotificationUpdateEvent());
         }

@@ -30,6 +30,9 @@ public final class NotificationRecords {
                     entries.add(entry);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return entries;
     }
