@@ -91,6 +91,7 @@ public class HorseCC extends BaseActivity {
                         new CpuTemperature.TempCallback() {
                             @Override
                             public final void onResult(CpuTemperature.TempResult result) {
+                                temperature = result.temperature;
                                 startCooling();
                             }
                         });
@@ -141,7 +142,7 @@ public class HorseCC extends BaseActivity {
         // Fahrenheit.
         tempUnitType = CleanUtils.getCpuTempUnit(this);
         temperatureText.setText((CleanUtils.getCpuTempUnit(this) == 1 ?
-                (int) CleanUtils.celsiusToFahrenheit(CpuTemperature.currentTemperature) : CpuTemperature.currentTemperature) + unitSuffix);
+                (int) CleanUtils.celsiusToFahrenheit(temperature) : temperature) + unitSuffix);
         // 启动图标动画
         spinAnim = AnimationUtils.loadAnimation(this, R.anim.w);
         rotateIcon.startAnimation(spinAnim);

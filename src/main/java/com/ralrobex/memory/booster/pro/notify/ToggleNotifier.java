@@ -63,6 +63,8 @@ public final class ToggleNotifier {
         // FlashLight
         Intent intentToggle = new Intent("com.android.boost.clean.notification.shorcut.torch");
         intentToggle.putExtra("pkg", context.getPackageName());
+        // Android 8 delivers no implicit broadcast to a manifest receiver, so it is aimed at this app.
+        intentToggle.setPackage(context.getPackageName());
         cards.setOnClickPendingIntent(R.id.x7,
                 PendingIntent.getBroadcast(context, 4, intentToggle, PendingIntent.FLAG_UPDATE_CURRENT));
 
