@@ -31,7 +31,8 @@ public final class CacheScanner {
         return size;
     }
 
-    private static long sizeOf(File file) {
+    /** Bytes in the file, or in all files under the folder; 0 for null or unreadable. */
+    public static long sizeOf(File file) {
         if (file == null) {
             return 0;
         }

@@ -389,9 +389,7 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
             if (root != null) {
                 junkRoot.size = root.size;
                 junkRoot.children.clear();
-                // Group order here is PACKAGE, TEMP, APK, APK_FILE. This differs from onCreate,
-                // where APK is added before TEMP. Adapter group positions follow whichever order
-                // is current.
+                // Group order here is PACKAGE, TEMP, APK, APK_FILE, the same as in onCreate.
                 junkRoot.children.add(root.findChildByType(JunkNode.NodeType.PACKAGE));
                 junkRoot.children.add(root.findChildByType(JunkNode.NodeType.TEMP));
                 junkRoot.children.add(root.findChildByType(JunkNode.NodeType.APK));
