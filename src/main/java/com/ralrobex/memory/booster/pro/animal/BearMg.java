@@ -236,7 +236,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
         /*
          * data
          */
-        sortMode = 5;
+        sortMode = getSharedPreferences("sort", MODE_PRIVATE).getInt("SORT_FOR_APPS", 5);
         selectAll = false;
         cancelMode = false;
 

@@ -12,10 +12,13 @@ import android.text.TextUtils;
 
 import com.ralrobex.memory.booster.pro.apps.AppHelper;
 import com.ralrobex.memory.booster.pro.bean.AppBean;
+import com.ralrobex.memory.booster.pro.event.AppListChangedEvent;
 import com.ralrobex.memory.booster.pro.notify.notification.NotificationHelper;
 import com.ralrobex.memory.booster.pro.notify.notification.NotificationWhiteListConfig;
 import com.fw.basemodules.utils.PackageUtils;
 import com.fw.basemodules.utils.StringCodec;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -153,6 +156,7 @@ public final class AppListManager
 				PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("APPS_DB_INITED", true)
 						.apply();
 				notifyListeners();
+				EventBus.getDefault().post(new AppListChangedEvent());
 			} else
 			{
 				onSyncEmpty();
