@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,7 +42,7 @@ public class BearBH extends BaseActivity {
             public View newView(Context context, Cursor cursor, ViewGroup parent) {
                 View row = LayoutInflater.from(context).inflate(R.layout.cq, parent, false);
                 row.findViewById(R.id.ul).setVisibility(View.GONE);
-                row.findViewById(R.id.lw).setBackgroundResource(R.drawable.qb);
+                ((ImageView) row.findViewById(R.id.lw)).setImageResource(R.drawable.qb);
                 return row;
             }
 
