@@ -173,7 +173,7 @@ public class BearSMg extends BaseActivity {
         } else if (pageTarget == 2) {
             SharedPreferences pref = getSharedPreferences("deepclearclean", Context.MODE_PRIVATE);
             boolean inited = pref.getBoolean("apps_locker_initialized", false);
-            // Setup is skipped only when it was finished before and the overlay permission is
+            // Setup is skipped only when it was finished before and usage access is
             // still granted; otherwise first-time selection is shown again.
             mode = inited && OverlayPermissionUtil.isGranted(this) ? 1 : 0;
             allowToggle = true;
@@ -396,8 +396,8 @@ public class BearSMg extends BaseActivity {
 
             SharedPreferences pref = getSharedPreferences("deepclearclean", Context.MODE_PRIVATE);
             // commit() writes synchronously, so the flag is on disk before the reload starts;
-            // onCreate reads it to choose mode 1 on later launches, together with the overlay
-            // permission check.
+            // onCreate reads it to choose mode 1 on later launches, together with the usage
+            // access check.
             pref.edit().putBoolean("apps_locker_initialized", true).commit();
         }
         
@@ -525,7 +525,7 @@ public class BearSMg extends BaseActivity {
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The permission screen opened with request 104 must end with the overlay permission
+        // The permission screen opened with request 104 must end with usage access
         // granted; otherwise this page closes.
         if (requestCode == 104) {
             if (!OverlayPermissionUtil.isGranted(this)) {
@@ -622,7 +622,7 @@ public class BearSMg extends BaseActivity {
     }
 
     public void onEventMainThread(LockSetupEvent event) {
-        // Only first-time selection reacts: without overlay permission the permission screen
+        // Only first-time selection reacts: without usage access the guide
         // opens, otherwise the locker starts in mode 1.
         if (mode == 0 && event != null) {
             if (!OverlayPermissionUtil.isGranted(this)) {
@@ -964,7 +964,7 @@ public class BearSMg extends BaseActivity {
                                         @Override
                                         public void onClick(View view) {
                                             // Continuing needs, in this order, a lock pattern,
-                                            // then the overlay permission, and only then the
+                                            // then usage access, and only then the
                                             // switch to mode 1.
                                             if (!CleanUtils.hasAppLockPattern(BearSMg.this)) {
                                                 Intent intent = new Intent(CarrotPt.ACTION_SET_PATTERN, null,
