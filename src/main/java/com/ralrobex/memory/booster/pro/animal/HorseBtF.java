@@ -966,8 +966,8 @@ public class HorseBtF extends BaseActivity {
 		SharedPreferences prefs = this.getSharedPreferences("deepclearclean", 0);
 		boolean isLockerAppAlreadySet = prefs.getBoolean("apps_locker_initialized", false);
 		boolean isLockerReady = false;
-		// The app locker row is hidden only when the locker has been set up and the overlay
-		// permission is granted.
+		// The app locker row is hidden only when the locker has been set up and usage access
+		// is granted.
 		if (isLockerAppAlreadySet && OverlayPermissionUtil.isGranted(this)) {
 			isLockerReady = true;
 		}
