@@ -25,11 +25,11 @@ public final class NotificationCanceller {
     }
 
     public static long getShowTime(Context context, int id) {
-        return prefs(context).getLong("notification_show_time_" + id, 0L);
+        return prefs(context).getLong("show_notification_time_" + id, 0L);
     }
 
     public static void saveShowTime(Context context, int id) {
-        prefs(context).edit().putLong("notification_show_time_" + id, System.currentTimeMillis())
+        prefs(context).edit().putLong("show_notification_time_" + id, System.currentTimeMillis())
                 .apply();
     }
 
@@ -53,7 +53,7 @@ public final class NotificationCanceller {
         SharedPreferences.Editor editor = prefs(context).edit()
                 .putBoolean("notification_shown_" + id, false);
         if (clearShowTime) {
-            editor.remove("notification_show_time_" + id);
+            editor.remove("show_notification_time_" + id);
         }
         editor.apply();
     }
