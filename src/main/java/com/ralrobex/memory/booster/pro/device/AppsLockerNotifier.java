@@ -39,7 +39,7 @@ public final class AppsLockerNotifier implements AppLockListener {
             Context ctx = dispatcher.context;
             SharedPreferences sp = ctx.getSharedPreferences("deepclearclean", Context.MODE_PRIVATE);
             boolean initialized = sp.getBoolean("apps_locker_initialized", false);
-            // Setup counts as done only when the overlay permission is also still granted;
+            // Setup counts as done only when usage access is also still granted;
             // otherwise the prompt may show again.
             initialized = initialized && OverlayPermissionUtil.isGranted(ctx);
             if (initialized) {
