@@ -3,11 +3,12 @@ package com.ralrobex.memory.booster.pro;
 import android.app.Application;
 
 import com.ralrobex.memory.booster.pro.device.AppIconRequestHandler;
+import com.ralrobex.memory.booster.pro.device.ReminderDispatcher;
 import com.squareup.picasso.Picasso;
 
 /**
  * The app's process start: Picasso gets the app icon addresses ("pkg://", "apk://") that the
- * junk, app manager and app lock lists load.
+ * junk, app manager and app lock lists load; the reminders and background work are handed on.
  */
 public class MemoryBoosterApp extends Application {
 
@@ -21,5 +22,6 @@ public class MemoryBoosterApp extends Application {
             // Already set in this process: one that makes a new Application per run (as the
             // tests do) keeps the first.
         }
+        ReminderDispatcher.init(this);
     }
 }

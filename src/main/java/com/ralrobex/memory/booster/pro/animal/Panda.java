@@ -6,8 +6,12 @@ import android.view.View;
 
 import com.ralrobex.memory.booster.pro.R;
 import com.ralrobex.memory.booster.pro.bean.SelfReferBean;
+import com.ralrobex.memory.booster.pro.device.AppDialogs;
 import com.ralrobex.memory.booster.pro.fruit.Apple;
 import com.ralrobex.memory.booster.pro.fruit.HomeFragment;
+import com.ralrobex.memory.booster.pro.model2.LocaleChangedEvent;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Main screen: Apple is the home content; HomeFragment is the side menu, opened from the menu
@@ -25,6 +29,7 @@ public class Panda extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.panda);
+		EventBus.getDefault().register(this);
 		menuPanel = findViewById(R.id.panda_menu);
 		if (savedInstanceState == null) {
 			menu = new HomeFragment();
@@ -59,6 +64,17 @@ public class Panda extends FragmentActivity {
 		menuPanel.setVisibility(View.GONE);
 		menu.paused = true;
 		menu.cancelPending();
+	}
+
+	/** The language setting changed: the main screen starts again in it. */
+	public void onEventMainThread(LocaleChangedEvent event) {
+		AppDialogs.restartMain(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	@Override
