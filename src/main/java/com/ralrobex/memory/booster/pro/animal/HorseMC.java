@@ -213,6 +213,8 @@ public class HorseMC extends Activity {
                                     btnInstall.setBackgroundResource(R.drawable.e6);
                                 }
                                 adShown = true;
+                                PrefUtils.saveLong(HorseMC.this, "hm_clean_show_date", nowDataLong);
+                                PrefUtils.saveInt(HorseMC.this, "hm_clean_display_num", PrefUtils.readInt(HorseMC.this, "hm_clean_display_num") + 1);
                             }
                         }
 
