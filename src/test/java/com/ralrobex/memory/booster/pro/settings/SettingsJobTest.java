@@ -11,12 +11,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrobex.memory.booster.pro.R;
 import com.ralrobex.memory.booster.pro.animal.HorseCC;
+import com.ralrobex.memory.booster.pro.animal.Panda;
 import com.ralrobex.memory.booster.pro.animal.SheepAbout;
 import com.ralrobex.memory.booster.pro.animal.SheepLSet;
 import com.ralrobex.memory.booster.pro.animal.SheepSet;
@@ -71,5 +73,12 @@ public class SettingsJobTest {
         SheepSet restarted = open(SheepSet.class);
         assertEquals(new Locale("de", ""), CleanUtils.getSavedLocale(app));
         assertEquals(Locale.GERMAN.getLanguage(), restarted.getResources().getConfiguration().locale.getLanguage());
+
+        // leaving the reopened settings restarts the main screen in the new language
+        Robolectric.buildActivity(Panda.class).setup();
+        restarted.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(Panda.class.getName(), main.getComponent().getClassName());
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 }
