@@ -1,6 +1,7 @@
 package com.ralrobex.memory.booster.pro.animal;
 
 import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
 import android.support.v7.widget.Toolbar;
 
 /**
@@ -11,5 +12,15 @@ public class BaseActivity extends AppCompatActivity {
 
 	protected void setupToolbar(Toolbar toolbar) {
 		setSupportActionBar(toolbar);
+	}
+
+	/** The toolbar's navigation arrow closes the screen. */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -137,14 +136,5 @@ public class CarrotPt extends BaseActivity {
 		messageText.setText(message);
 		patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
 		patternView.postDelayed(clearPatternTask, 1000L);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }

@@ -2,7 +2,6 @@ package com.ralrobex.memory.booster.pro.animal;
 
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.ralrobex.memory.booster.pro.R;
@@ -22,14 +21,5 @@ public class SheepAbout extends BaseActivity {
         toolbar.setNavigationIcon(R.drawable.i3);
         setTitle(getString(R.string.cs_about));
         ((TextView) findViewById(R.id.about_version)).setText(getString(R.string.cs_version, CleanUtils.getVersionName(this)));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
