@@ -1,7 +1,10 @@
-// Stand-in for the maker's ad module: its promotions of the app's own pages, each shown once per run here.
+// Stand-in for the maker's ad module: its promotions of the app's own pages; like ads, offered only
+// while AdStandIn.fill is set, then each once per run.
 package com.fw.basemodules.ad.promo;
 
 import android.content.Context;
+
+import com.fw.basemodules.ad.AdStandIn;
 
 import com.fw.basemodules.ad.promo.item.LockScreenPromo;
 import com.fw.basemodules.ad.promo.item.page.FinishPagePromo;
@@ -36,6 +39,6 @@ public final class PromoManager {
     }
 
     public boolean shouldShow(Promo promo, String scene) {
-        return !promo.shown;
+        return AdStandIn.fill && !promo.shown;
     }
 }

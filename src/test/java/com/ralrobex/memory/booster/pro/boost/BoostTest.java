@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Debug;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ralrobex.memory.booster.pro.R;
@@ -155,6 +156,8 @@ public class BoostTest {
         assertEquals("102.0 MB", ((TextView) boostScreen.findViewById(R.id.a33)).getText().toString());
         ActivityController<HorseBtF> page = resultPage(result);
         assertEquals("102.0MB", ((TextView) page.get().findViewById(R.id.qr)).getText().toString());
+        // the next actions follow the figure on the first result page of a run
+        assertEquals(View.VISIBLE, page.get().findViewById(R.id.o3).getVisibility());
         EventBus.getDefault().register(this);
         page.destroy();
         EventBus.getDefault().unregister(this);
