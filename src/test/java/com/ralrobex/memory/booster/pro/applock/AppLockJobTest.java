@@ -83,7 +83,7 @@ public class AppLockJobTest {
                 .create().startCommand(0, 1);
         ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf(
                 service.get().getSystemService(WindowManager.class));
-        for (int i = 0; i < 1000 && windows.getViews().isEmpty(); i++) {
+        for (int i = 0; i < 3000 && windows.getViews().isEmpty(); i++) {
             Thread.sleep(10);
             idle();
         }

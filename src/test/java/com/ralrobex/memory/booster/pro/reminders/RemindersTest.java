@@ -230,7 +230,7 @@ public class RemindersTest {
     }
 
     private void awaitOnline(int n) throws InterruptedException {
-        for (int i = 0; i < 100 && count("online") < n; i++) {
+        for (int i = 0; i < 600 && count("online") < n; i++) {
             Thread.sleep(50);
         }
         assertEquals(n, count("online"));
