@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Debug;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrobex.memory.booster.pro.R;
@@ -139,6 +140,7 @@ public class BoostTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void boostKillsTheMeasuredBackgroundAppsAndShowsWhatItFreed() {
         process("com.example.chat", 0, 20 * 1024);
         process("com.example.game", 0, 40 * 1024);
@@ -158,6 +160,10 @@ public class BoostTest {
         assertEquals("102.0MB", ((TextView) page.get().findViewById(R.id.qr)).getText().toString());
         // the next actions follow the figure on the first result page of a run
         assertEquals(View.VISIBLE, page.get().findViewById(R.id.o3).getVisibility());
+        // the header and every row of the list are laid out within the screen
+        ListView list = page.get().findViewById(R.id.nu);
+        assertEquals(list.getCount(), list.getChildCount());
+        assertTrue(list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getHeight());
         EventBus.getDefault().register(this);
         page.destroy();
         EventBus.getDefault().unregister(this);

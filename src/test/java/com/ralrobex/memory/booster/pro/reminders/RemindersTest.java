@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.fw.basemodules.ad.task.AdTask;
 import com.fw.basemodules.ad.task.impl.notice.AppLockNoticeTask;
@@ -23,6 +25,7 @@ import com.fw.basemodules.ad.task.impl.notice.MemoryNoticeTask;
 import com.fw.basemodules.ad.task.impl.notice.ProNoticeTask;
 import com.fw.basemodules.stats.StatsReporter;
 import com.fw.basemodules.utils.LockScreenUtils;
+import com.ralrobex.memory.booster.pro.R;
 import com.ralrobex.memory.booster.pro.animal.BearSMg;
 import com.ralrobex.memory.booster.pro.animal.HorseBt;
 import com.ralrobex.memory.booster.pro.device.AppsLockerNotifier;
@@ -31,6 +34,7 @@ import com.ralrobex.memory.booster.pro.device.MemoryUtils;
 import com.ralrobex.memory.booster.pro.device.ReminderDispatcher;
 import com.ralrobex.memory.booster.pro.device.ShowNotificationCallback;
 import com.ralrobex.memory.booster.pro.device.StatsTracker;
+import com.ralrobex.memory.booster.pro.notify.JunkNotifier;
 import com.ralrobex.memory.booster.pro.notify.NotificationCanceller;
 import com.ralrobex.memory.booster.pro.ptoer.AppsflyerReceiver;
 import com.ralrobex.memory.booster.pro.ptoer.MnNBR;
@@ -144,6 +148,15 @@ public class RemindersTest {
         callback.onShowNotification(task(new ProNoticeTask(), 0));
         ShadowLooper.idleMainLooper(6, TimeUnit.MINUTES);
         assertNull(posted(220));
+    }
+
+    @Test
+    public void oneLineJunkNoticeCarriesItsText() {
+        assertTrue(JunkNotifier.showNotificationOfType(app, 12));
+        View notice = posted(119).contentView.apply(app, null);
+        String text = ((TextView) notice.findViewById(R.id.he)).getText().toString();
+        assertTrue(text, text.matches(".+ of junk files found\\. " + app.getString(R.string.eu)));
+        assertEquals(app.getString(R.string.el), ((TextView) notice.findViewById(R.id.le)).getText().toString());
     }
 
     @Test

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.ralrobex.memory.booster.pro.R;
 import com.ralrobex.memory.booster.pro.animal.SheepLSet;
@@ -26,12 +28,15 @@ import com.fw.basemodules.ad.task.impl.notice.ProNoticeTask;
 import com.fw.basemodules.utils.AdsPreferences;
 import com.fw.basemodules.utils.LockScreenUtils;
 import com.fw.si.SiManager;
+import com.fw.si.core.ModeController;
+import com.fw.si.core.ModeSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import de.greenrobot.event.EventBus;
 
@@ -86,6 +91,21 @@ public class SettingsRulesTest {
         boolean before = SiManager.isEnabled();
         modeOne.findViewById(R.id.ra).performClick();
         assertEquals(!before, SiManager.isEnabled());
+
+        // the mode row opens the two modes; either the radio button or its row picks one and closes
+        fromSettings.findViewById(R.id.rc).performClick();
+        Dialog modes = ShadowDialog.getLatestDialog();
+        assertTrue(modes.isShowing());
+        modes.findViewById(R.id.a3l).performClick();
+        assertEquals(1, ModeSettings.getInstance().getMode());
+        assertTrue(ModeController.getInstance(app).started);
+        assertFalse(modes.isShowing());
+        fromSettings.findViewById(R.id.rc).performClick();
+        modes = ShadowDialog.getLatestDialog();
+        assertTrue(((RadioButton) modes.findViewById(R.id.a3l)).isChecked());
+        modes.findViewById(R.id.a3i).performClick();
+        assertEquals(0, ModeSettings.getInstance().getMode());
+        assertFalse(ModeController.getInstance(app).started);
     }
 
     public static final class LocaleListener {
