@@ -7,20 +7,24 @@ import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrobex.memory.booster.pro.R;
+import com.ralrobex.memory.booster.pro.apps.AppHelper;
 import com.ralrobex.memory.booster.pro.model.BackupAppsProvider;
 import com.ralrobex.memory.booster.pro.model2.BackupFinishedEvent;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
+
 /**
  * Backup history: the backed-up APKs that BackupAppsProvider holds, newest first, in the rows of
- * the app manager's list. A finished backup refreshes the list.
+ * the app manager's list. A finished backup refreshes the list; a tap on a row installs its APK.
  */
 public class BearBH extends BaseActivity {
     private CursorAdapter adapter;
@@ -55,6 +59,13 @@ public class BearBH extends BaseActivity {
             }
         };
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Cursor cursor = (Cursor) parent.getItemAtPosition(position);
+                AppHelper.installApk(BearBH.this, new File(cursor.getString(cursor.getColumnIndexOrThrow("APP_APK_PATH"))));
+            }
+        });
         refreshList();
         EventBus.getDefault().register(this);
     }

@@ -1,12 +1,14 @@
 package com.ralrobex.memory.booster.pro.animal;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 
 import com.ralrobex.memory.booster.pro.R;
 import com.ralrobex.memory.booster.pro.bean.SelfReferBean;
 import com.ralrobex.memory.booster.pro.device.AppDialogs;
+import com.ralrobex.memory.booster.pro.device.EggsAdMenu;
 import com.ralrobex.memory.booster.pro.fruit.Apple;
 import com.ralrobex.memory.booster.pro.fruit.HomeFragment;
 import com.ralrobex.memory.booster.pro.model2.LocaleChangedEvent;
@@ -15,20 +17,25 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Main screen: Apple is the home content; HomeFragment is the side menu, opened from the menu
- * button in the header and closed again by back or by f().
+ * button in the header and closed again by back or by f(). The header is the action bar, whose
+ * options menu takes the home page's eggs ad once one has shown.
  */
-public class Panda extends FragmentActivity {
+public class Panda extends BaseActivity {
 
 	/** Self-promotion entry handed on to the result pages; none is loaded here. */
 	public static SelfReferBean selfReferBean;
 
 	private View menuPanel;
 	private HomeFragment menu;
+	private EggsAdMenu eggsAdMenu;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.panda);
+		setupToolbar((Toolbar) findViewById(R.id.mu));
+		getActionBar().setDisplayShowTitleEnabled(false);
+		eggsAdMenu = new EggsAdMenu(this);
 		EventBus.getDefault().register(this);
 		menuPanel = findViewById(R.id.panda_menu);
 		if (savedInstanceState == null) {
@@ -50,6 +57,15 @@ public class Panda extends FragmentActivity {
 				}
 			}
 		});
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu optionsMenu) {
+		eggsAdMenu.optionsMenu = optionsMenu;
+		if (eggsAdMenu.adShown) {
+			eggsAdMenu.addEggsMenuItem();
+		}
+		return true;
 	}
 
 	/** Opens the menu; its temperature refreshes while it shows. */

@@ -1,8 +1,6 @@
 package com.ralrobex.memory.booster.pro.animal;
 
 import android.content.Intent;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -24,10 +22,10 @@ import java.util.Locale;
  */
 public class SheepLSet extends BaseActivity implements AdapterView.OnItemClickListener {
 
-    /** Language and country of each row; the first row follows the system. */
+    /** Language and country of each row, one for each language the app's strings ship in; the
+     * first row follows the system. */
     static final String[][] LANGUAGES = {{"DEFAULT", ""}, {"en", ""}, {"de", ""}, {"es", ""},
-            {"fr", ""}, {"it", ""}, {"ja", ""}, {"ko", ""}, {"pt", "BR"}, {"ru", ""}, {"zh", "CN"},
-            {"zh", "TW"}};
+            {"fr", ""}};
     private int current;
 
     @Override
@@ -64,15 +62,7 @@ public class SheepLSet extends BaseActivity implements AdapterView.OnItemClickLi
         getSharedPreferences("deepclearclean", 0).edit()
                 .putString("language_locale", LANGUAGES[position][0])
                 .putString("language_country", LANGUAGES[position][1]).commit();
-        Locale locale = CleanUtils.getSavedLocale(this);
-        if (locale == null) {
-            locale = Resources.getSystem().getConfiguration().locale;
-        }
-        Locale.setDefault(locale);
-        Resources resources = getApplicationContext().getResources();
-        Configuration config = resources.getConfiguration();
-        config.locale = locale;
-        resources.updateConfiguration(config, resources.getDisplayMetrics());
+        CleanUtils.applySavedLocale(this);
 
         Intent intent = new Intent(this, SheepSet.class);
         intent.putExtra("isLocaleChanged", true);

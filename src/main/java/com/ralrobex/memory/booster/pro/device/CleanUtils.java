@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -541,6 +543,18 @@ public final class CleanUtils {
             locale = null;
         }
         return locale;
+    }
+    /** Puts the saved language (or the system's, when none is saved) in force for the app's resources. */
+    public static void applySavedLocale(Context context){
+        Locale locale = getSavedLocale(context);
+        if (locale == null) {
+            locale = Resources.getSystem().getConfiguration().locale;
+        }
+        Locale.setDefault(locale);
+        Resources resources = context.getApplicationContext().getResources();
+        Configuration config = resources.getConfiguration();
+        config.locale = locale;
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
     }
     public static Locale getCurrentLocale(Context context){
         if(null == context){

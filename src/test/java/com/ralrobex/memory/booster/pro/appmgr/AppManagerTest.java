@@ -127,6 +127,12 @@ public class AppManagerTest {
         View backupRow = backups.getAdapter().getView(0, null, backups);
         assertEquals("Notes", text(backupRow, R.id.uc));
         assertEquals("V2.1", text(backupRow, R.id.mx));
+        // a tap on the backup installs it
+        backups.performItemClick(backupRow, 0, 0);
+        Intent install = shadowOf(bh.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri.fromFile(copy), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
         bh.pause().stop().destroy();
 
         // Back in the list, Notes carries the backed-up mark.

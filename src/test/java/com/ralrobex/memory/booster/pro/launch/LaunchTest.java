@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.ralrobex.memory.booster.pro.R;
 import com.ralrobex.memory.booster.pro.animal.BearMg;
@@ -33,6 +34,7 @@ import com.ralrobex.memory.booster.pro.device.MemoryUtils;
 import com.ralrobex.memory.booster.pro.fruit.Apple;
 import com.ralrobex.memory.booster.pro.fruit.HomeFragment;
 
+import com.fw.basemodules.ad.AdStandIn;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -128,6 +130,21 @@ public class LaunchTest {
             assertFalse(panda.findViewById(R.id.panda_menu).isShown());
             idle(1);
             assertStarted(panda, menuScreens[i]);
+        }
+    }
+
+    @Test
+    public void homeHeaderMenuTakesTheEggsAdOnlyWhenOneShows() {
+        Panda noAd = Robolectric.buildActivity(Panda.class).setup().get();
+        idle(1);
+        assertNull(((Toolbar) noAd.findViewById(R.id.mu)).getMenu().findItem(1));
+        AdStandIn.fill = true;
+        try {
+            Panda panda = Robolectric.buildActivity(Panda.class).setup().get();
+            idle(1);
+            assertTrue(((Toolbar) panda.findViewById(R.id.mu)).getMenu().findItem(1).isVisible());
+        } finally {
+            AdStandIn.fill = false;
         }
     }
 

@@ -10,12 +10,16 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralrobex.memory.booster.pro.MemoryBoosterApp;
 import com.ralrobex.memory.booster.pro.R;
 import com.ralrobex.memory.booster.pro.animal.HorseCC;
 import com.ralrobex.memory.booster.pro.animal.Panda;
@@ -80,5 +84,18 @@ public class SettingsJobTest {
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(Panda.class.getName(), main.getComponent().getClassName());
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals("Einstellungen", settingsLabel(Robolectric.buildActivity(Panda.class, main).setup().get()));
+
+        // a new process starts with the system's configuration; the app's start puts the pick back in force
+        Resources resources = app.getResources();
+        resources.updateConfiguration(new Configuration(Resources.getSystem().getConfiguration()), resources.getDisplayMetrics());
+        assertEquals("Settings", settingsLabel(Robolectric.buildActivity(Panda.class).setup().get()));
+        ((MemoryBoosterApp) app).onCreate();
+        assertEquals("Einstellungen", settingsLabel(Robolectric.buildActivity(Panda.class).setup().get()));
+    }
+
+    /** The settings item's label in the main screen's side menu. */
+    private static String settingsLabel(Panda home) {
+        return ((TextView) ((ViewGroup) home.findViewById(R.id.a3u)).getChildAt(0)).getText().toString();
     }
 }
