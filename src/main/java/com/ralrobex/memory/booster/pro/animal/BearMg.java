@@ -330,7 +330,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
             @Override
             public void afterTextChanged(Editable s) {
                 String keyword = searchInput.getText().toString();
-                String selection = null;
+                String selection = "APP_IS_UNINSTALL = 0";
                 if (!TextUtils.isEmpty(keyword)) {
                     // quotes are doubled so the keyword stays inside the LIKE literal
                     selection = "(APP_IS_UNINSTALL = 0) AND (APP_NAME LIKE '%" + keyword.replace("'", "''") + "%' )";
@@ -343,6 +343,9 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                         emptyHint.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
                     } else {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         emptyHint.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
                     }
@@ -356,7 +359,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                         && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     if (searchInput != null) {
                         String keyword = searchInput.getText().toString();
-                        String selection = null;
+                        String selection = "APP_IS_UNINSTALL = 0";
                         if (!TextUtils.isEmpty(keyword)) {
                             // quotes are doubled so the keyword stays inside the LIKE literal
                             selection = "(APP_IS_UNINSTALL = 0) AND (APP_NAME LIKE '%" + keyword.replace("'", "''") + "%' )";
@@ -369,6 +372,9 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                                 emptyHint.setVisibility(View.GONE);
                                 listView.setVisibility(View.VISIBLE);
                             } else {
+                                if (cursor != null) {
+                                    cursor.close();
+                                }
                                 emptyHint.setVisibility(View.VISIBLE);
                                 listView.setVisibility(View.GONE);
                             }
@@ -562,6 +568,8 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
      * keys are reloaded when the scan reports a change. Without it, only the backup keys are
      * reloaded and the list is queried again. Any selection is cleared either way.
      */
+    private AppListManager.AppListListener appListListener;
+
     public final void loadApps(boolean forceRefresh) {
         progressPanel.setVisibility(View.VISIBLE);
         resultPanel.setVisibility(View.GONE);
@@ -585,7 +593,9 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                     backupKeysLoader.execute(new Void[0]);
                 }
             };
-            // A new listener is added on every forced refresh.
+            // Each forced refresh replaces the listener of the one before; onDestroy removes it.
+            manager.listeners.remove(appListListener);
+            appListListener = l;
             manager.listeners.add(l);
             Executors.newCachedThreadPool().execute(new AppListScanTask(manager));
         } else {
@@ -840,6 +850,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
         // Undoes the registration made at the end of onCreate, so events stop reaching this
         // activity.
         EventBus.getDefault().unregister(this);
+        AppListManager.getInstance(this).listeners.remove(appListListener);
 
         // The listener is detached before destroying, so a late ad result does not touch views
         // that are gone.
@@ -1158,6 +1169,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                     backupKeys.add(pkgVer);
                     c.moveToNext();
                 }
+                c.close();
             }
             return backupKeys;
         }

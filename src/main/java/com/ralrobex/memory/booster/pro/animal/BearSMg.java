@@ -149,9 +149,9 @@ public class BearSMg extends BaseActivity {
 
         if (pageTarget == 0) {
             Log.e("AppsStatusManager", "Page target not defined");
-            // The page needs a target; without one the rest of onCreate still runs on a finishing
-            // activity.
+            // The page needs a target; without one it closes without setting anything up.
             finish();
+            return;
 
         } else if (pageTarget == 1) {
             mode = 1;
@@ -243,6 +243,9 @@ public class BearSMg extends BaseActivity {
                         emptyText.setVisibility(View.GONE);
                         appList.setVisibility(View.VISIBLE);
                     } else {
+                        if (c != null) {
+                            c.close();
+                        }
                         emptyText.setVisibility(View.VISIBLE);
                         appList.setVisibility(View.GONE);
                     }
@@ -269,6 +272,9 @@ public class BearSMg extends BaseActivity {
 									emptyText.setVisibility(View.GONE);
 									appList.setVisibility(View.VISIBLE);
 								} else {
+									if (c != null) {
+										c.close();
+									}
 									emptyText.setVisibility(View.VISIBLE);
 									appList.setVisibility(View.GONE);
 								}
@@ -698,6 +704,9 @@ public class BearSMg extends BaseActivity {
                 ++retryCount;
                 if ((mode == 0 || mode == 1)
                         && retryCount <= 5) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -792,8 +801,11 @@ public class BearSMg extends BaseActivity {
             
             updateMenuItems();
 
-            // A new loader is created on every successful load without destroying the previous
-            // one; onDestroy only releases the last one.
+            // A new loader is created on every successful load, and the previous one is released;
+            // onDestroy releases the last one.
+            if (adLoader != null) {
+                adLoader.release();
+            }
             adLoader = new AdLoadTask(BearSMg.this,
                     39,
                     new AdLoadTask.AdLoadCallback() {

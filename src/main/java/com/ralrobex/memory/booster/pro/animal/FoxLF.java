@@ -308,6 +308,7 @@ public class FoxLF extends BaseActivity {
 	final class DeleteFilesTask extends OmAsyncTask {
 
 		private List<FileItem> files;
+		private List<FileItem> deleted = new ArrayList<FileItem>();
 		
 		public DeleteFilesTask(List<FileItem> files) {
 			this.files = files;
@@ -320,6 +321,13 @@ public class FoxLF extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
+            // The controller of an earlier delete is released before it is replaced.
+            if (adController != null) {
+                adController.adLoader.removeListener(33, adController.adListener);
+                if (adController.nativeAd != null) {
+                    adController.nativeAd.destroy();
+                }
+            }
             adController = new NativeAdDialog(FoxLF.this);
             adController.adLoader = AdLoader.getInstance(adController.activity);
             // Unregistering before registering keeps the same listener from being added twice to
@@ -333,19 +341,19 @@ public class FoxLF extends BaseActivity {
 		@Override
 		protected void onPostExecute(Object result) {
 			long deletedSize = (Long)result;
-			// deletedSize adds each item's recorded size whether or not its deletion succeeded, so
-			// the displayed total can drop by more than was freed.
+			// Only the items that were deleted leave the list, the total and the selection; a
+			// file that could not be deleted stays as it was.
 			totalSize -= deletedSize;
-			// removeAll must run before selectedItems is cleared below: for a batch delete, files
-			// is the same list object as selectedItems, and clearing it first would leave nothing
-			// to remove.
-			fileList.removeAll(files);
+			fileList.removeAll(deleted);
 			adapter.notifyDataSetChanged();
 			progressView.setVisibility(View.GONE);
 			Toast.makeText(FoxLF.this, 
 					getString(R.string.fx, CleanUtils.formatSize(deletedSize)), 0).show();
-			selectedItems.clear();
-			selectedSize = 0;
+			for (FileItem item : deleted) {
+				if (selectedItems.remove(item)) {
+					selectedSize -= item.size;
+				}
+			}
 			sizeText.setText(CleanUtils.formatSizeParts(totalSize)[0]);
 			unitText.setText(CleanUtils.formatSizeParts(totalSize)[1] + "  ");
 			countText.setText(getString(R.string.hf, String.valueOf(fileList.size())));
@@ -356,11 +364,14 @@ public class FoxLF extends BaseActivity {
 			long deletedSize = 0;
 			try {
 				for (FileItem item : files) {
-					// The return value is ignored; after each path, the media index is updated so
-					// the store drops the entry.
-					deleteRecursively(FoxLF.this, item.path);
+					// After each path, the media index is updated so the store drops the entry; only
+					// a path that was deleted counts.
+					int deleteResult = deleteRecursively(FoxLF.this, item.path);
 					CleanUtils.scanMediaFile(item.path, FoxLF.this);
-					deletedSize += item.size;
+					if (deleteResult == 0) {
+						deletedSize += item.size;
+						deleted.add(item);
+					}
 					String name = item.path;
 					if (name != null && name.length() > 0) {
 						int index = name.lastIndexOf('.');
@@ -593,9 +604,9 @@ public class FoxLF extends BaseActivity {
 					}, R.string.fp, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// The task gets selectedItems itself, not a copy, and the delete
-							// task's completion clears it after removing those items.
-							new DeleteFilesTask(selectedItems).execute();
+							// The task gets a copy, so rows ticked while it runs do not change
+							// what it deletes; its completion unticks the deleted items.
+							new DeleteFilesTask(new ArrayList<FileItem>(selectedItems)).execute();
 							batchDeleteDialog.dismiss();
 						}
 					});

@@ -66,8 +66,8 @@ public class HorseBSC extends Activity implements View.OnClickListener
     private Animation hideAnimation;
     ImageView closeButton;
     private CacheScanTask scanTask;
-    private long cacheSize;
-    private int fileCount;
+    private volatile long cacheSize;
+    private volatile int fileCount;
     private AdLoader adLoader;
     private String trackingId;
     HondaAvll nativeAdView;
@@ -115,10 +115,9 @@ public class HorseBSC extends Activity implements View.OnClickListener
             }
         });
 
-        // The raw WRAP_CONTENT constant is passed as the measure spec here, so the measured size
-        // is only an estimate of the dialog's natural size.
-        dialogLayout.measure(RelativeLayout.LayoutParams.WRAP_CONTENT,
-                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // Measured unbounded, which gives the dialog's natural size.
+        dialogLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int dialogLayoutHeight = dialogLayout.getMeasuredHeight();
         int dialogLayoutWidth = dialogLayout.getMeasuredWidth();
         int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
@@ -149,8 +148,8 @@ public class HorseBSC extends Activity implements View.OnClickListener
             scanTask = new CacheScanTask();
             scanTask.execute();
             // The scan result is not awaited. If the task is still running after 5 s, cacheSize
-            // and fileCount may still be zero or partly summed when the result card reads them.
-            new Handler().postDelayed(new Runnable()
+            // and fileCount may still be zero when the result card reads them.
+            uiHandler.postDelayed(new Runnable()
             {
                 @Override
                 public void run()
@@ -169,7 +168,7 @@ public class HorseBSC extends Activity implements View.OnClickListener
         {
             pulseAnimation.setDuration(3 * ANIM_SECOND_DELAY);
             progressIcon.startAnimation(pulseAnimation);
-            new Handler().postDelayed(new Runnable()
+            uiHandler.postDelayed(new Runnable()
             {
                 @Override
                 public void run()
@@ -255,9 +254,8 @@ public class HorseBSC extends Activity implements View.OnClickListener
     {
 
         super.onDestroy();
-        // Only the hide callback is removed. The delayed runnables posted on fresh Handlers in
-        // onCreate, on hide-end and on content-end can still fire after destroy.
-        uiHandler.removeCallbacks(hideRunnable);
+        // Every delayed runnable is posted on uiHandler, so none fires after destroy.
+        uiHandler.removeCallbacksAndMessages(null);
         if (scanTask != null)
         {
             scanTask.cancel(true);
@@ -311,7 +309,7 @@ public class HorseBSC extends Activity implements View.OnClickListener
                     public void onAnimationEnd(Animation animation)
                     {
                         dialogLayout.setVisibility(View.GONE);
-                        new Handler().postDelayed(showResultRunnable, 500);
+                        uiHandler.postDelayed(showResultRunnable, 500);
                     }
 
                     @Override
@@ -449,7 +447,7 @@ public class HorseBSC extends Activity implements View.OnClickListener
                 {
                     // Click listeners are attached only after the content animation ends, so taps
                     // during the animation do nothing.
-                    Handler handler = new Handler();
+                    Handler handler = uiHandler;
                     if (!adShown)
                     {
                         handler.postDelayed(new Runnable()
@@ -552,21 +550,22 @@ public class HorseBSC extends Activity implements View.OnClickListener
 
 
         /**
-         * Runs on a background thread. fileCount and cacheSize are written here and read on the UI
-         * thread without synchronization. The total is the sum of the map's values, and it stays 0
-         * when the map is empty.
+         * Runs on a background thread. fileCount and cacheSize are written here only once the sum is
+         * complete, and read on the UI thread. The total is the sum of the map's values, and it
+         * stays 0 when the map is empty.
          */
         private Void scanCache()
         {
 
             HashMap<String, Long> list
                     = MemoryUtils.getBackgroundAppMemory(HorseBSC.this, null);
-            fileCount = list.size();
-            cacheSize = 0;
+            long total = 0;
             for (Long ramSize : list.values())
             {
-                cacheSize += ramSize;
+                total += ramSize;
             }
+            fileCount = list.size();
+            cacheSize = total;
             // Background services are stopped after the sizes are read, so the reported total
             // reflects the state before the kill.
             MemoryUtils.killBackgroundServices(HorseBSC.this, CacheScanTask.this);

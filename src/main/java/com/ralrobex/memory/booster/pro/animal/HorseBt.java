@@ -258,7 +258,7 @@ public class HorseBt extends BaseActivity {
                                         // getTotalPss is in kilobytes; multiplying by 1024 gives
                                         // bytes, e.g. 20480 KB becomes 20971520 bytes.
                                         memory = am.getProcessMemoryInfo(new int[]{info.pid})[0]
-                                                .getTotalPss() * 1024;
+                                                .getTotalPss() * 1024L;
                                         break;
                                     }
                                 }
@@ -267,7 +267,7 @@ public class HorseBt extends BaseActivity {
                             for (ActivityManager.RunningAppProcessInfo processInfo : allProcesses) {
                                 if (processInfo.processName.equals(selectedPackage)) {
                                     memory = am.getProcessMemoryInfo(new int[]{processInfo.pid})[0]
-                                            .getTotalPss() * 1024;
+                                            .getTotalPss() * 1024L;
                                     break;
                                 }
                             }

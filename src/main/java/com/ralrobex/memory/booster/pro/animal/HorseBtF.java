@@ -182,10 +182,10 @@ public class HorseBtF extends BaseActivity {
 		this.layoutId = R.layout.a8;
 		// The layout follows the style of the first ad config item only while the CleanUtils check
 		// returns false; otherwise, and for styles with no case, the default a8 layout is kept.
+		// The cooler page always uses a9.
 		if (!CleanUtils.shouldShowAd(this)) {
 			AdConfig nativeAdPriorities = AdConfigLoader.load(this, pageId, null);
-			// Clean and boost always use layout a_ whatever the ad config says, and cooler always
-			// uses a9 after it.
+			// Clean and boost always use layout a_ whatever the ad config says.
 			if ("PAGE_CLEAN".equals(this.pageFrom) || "PAGE_BOOST".equals(this.pageFrom)) {
 				this.layoutId = R.layout.a_;
 			} else if (nativeAdPriorities != null && nativeAdPriorities.items != null
@@ -220,9 +220,9 @@ public class HorseBtF extends BaseActivity {
 					}
 				}
 			}
-			if ("PAGE_COOLER".equalsIgnoreCase(this.pageFrom)) {
-				this.layoutId = R.layout.a9;
-			}
+		}
+		if ("PAGE_COOLER".equalsIgnoreCase(this.pageFrom)) {
+			this.layoutId = R.layout.a9;
 		}
 		setContentView(this.layoutId);
 		this.inflater = LayoutInflater.from(this);
@@ -561,8 +561,13 @@ public class HorseBtF extends BaseActivity {
 				(new Handler()).postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						// Nothing more is shown once the user has left the page.
+						if (HorseBtF.this.isFinishing()) {
+							return;
+						}
 						boolean showLockScreenGuide;
-						if (!LockScreenUtils.isEnabled(HorseBtF.this)) {
+						// Only layout a8 holds the lock screen guide.
+						if (!LockScreenUtils.isEnabled(HorseBtF.this) && HorseBtF.this.adViewA != null) {
 							PromoManager manager = PromoManager.getInstance(HorseBtF.this);
 							LockScreenPromo lockerPromo = manager.find(LockScreenPromo.class);
 							if (lockerPromo != null && manager.shouldShow(lockerPromo, null)) {
@@ -1049,8 +1054,8 @@ public class HorseBtF extends BaseActivity {
 		super.onDestroy();
 		// Unregisters the native ad so it no longer holds on to views of this activity after it is
 		// destroyed.
-		if (this.nativeAd != null) {
-			this.nativeAd.unregisterView();
+		if (this.nativeAdSecondary != null) {
+			this.nativeAdSecondary.unregisterView();
 		}
 
 		if (this.adManager != null) {
@@ -1088,6 +1093,9 @@ public class HorseBtF extends BaseActivity {
 			adManager.removeListener(36, adListener);
 			adManager.addListener(36, adListener);
 			adManager.load(36);
+			if (adLoader != null) {
+				adLoader.destroy();
+			}
 			adLoader = new AdLoader(this, 37);
 			adLoader.listener = new AdLoaderListener() {
 

@@ -53,6 +53,7 @@ public class HorseCC extends BaseActivity {
     private Toolbar toolbar;
     private boolean resumed = true;
     private boolean coolSucceeded = false;
+    private Handler handler = new Handler();
     private SelfReferBean referBean = Panda.selfReferBean;
 
     @Override
@@ -148,7 +149,7 @@ public class HorseCC extends BaseActivity {
         rotateIcon.startAnimation(spinAnim);
         //轮转动画大概等3s 降温动画降温3度
         //reduceStep为第二阶段降温步伐
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
 
@@ -305,6 +306,7 @@ public class HorseCC extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         resumed = false;
+        handler.removeCallbacksAndMessages(null);
         if (spinAnim != null) {
             spinAnim.cancel();
         }

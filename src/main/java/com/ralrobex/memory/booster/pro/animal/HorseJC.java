@@ -86,6 +86,7 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
     private String notificationSource;
     private SelfReferBean referBean = Panda.selfReferBean;
 
+    private boolean bound;
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -189,7 +190,7 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
         boolean needScan = System.currentTimeMillis() - CleanUtils.getCleanCompleteLastTime(this) > 60 * 1000;
 
         if (needScan) {
-            bindService(new Intent(this, AgCS.class), serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = bindService(new Intent(this, AgCS.class), serviceConnection, Context.BIND_AUTO_CREATE);
         } else {
             // The activity finishes at once, so the service is never bound on this path.
             CleanUtils.openBoostedResult(HorseJC.this, 0, "PAGE_CLEAN", true, !TextUtils.isEmpty(notificationSource), referBean);
@@ -473,7 +474,8 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (cleanService != null) {
+        // Unbound as soon as the bind was asked for, even before the service connected.
+        if (bound) {
             unbindService(serviceConnection);
         }
 

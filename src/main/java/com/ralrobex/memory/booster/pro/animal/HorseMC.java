@@ -398,6 +398,8 @@ public class HorseMC extends Activity {
             particleAnimator.end();
         }
         if (rotateAnimator != null) {
+            // Its end callback shows the result, so it is detached before the cancel.
+            rotateAnimator.removeAllListeners();
             rotateAnimator.cancel();
         }
         if (killTask != null) {

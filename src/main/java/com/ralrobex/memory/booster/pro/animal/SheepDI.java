@@ -91,16 +91,20 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		// These strings can only be queried on the GL thread once a context exists, so the GPU
-		// card is built with "??" placeholders and filled in here.
+		// card is built with "??" placeholders and filled in on the UI thread, which owns the list.
 		glVendor = gl.glGetString(GL10.GL_VENDOR);
 		glRenderer = gl.glGetString(GL10.GL_RENDERER);
-		fillGpuInfo();
+		runOnUiThread(new Runnable() {
+			public final void run() {
+				fillGpuInfo();
+			}
+		});
 	}
 
 	/**
-	 * Runs on the GL thread and again from onPostExecute, so the GPU card gets filled whichever of
-	 * the two finishes last. It assumes the GPU category has at least two items, with vendor first
-	 * and renderer second.
+	 * Runs once the GL context exists and again from onPostExecute, so the GPU card gets filled
+	 * whichever of the two finishes last. It assumes the GPU category has at least two items, with
+	 * vendor first and renderer second.
 	 */
 	private void fillGpuInfo() {
 		if (infoList == null || infoList.isEmpty()) {
@@ -112,8 +116,6 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
 				item.label = glVendor;
 				item = category.items.get(1);
 				item.label = glRenderer;
-				// The refresh is posted to the RecyclerView so that notifyDataSetChanged runs on
-				// the UI thread even when this is called from the GL thread.
 				if (adapter != null) {
 					// Refresh the list after a short delay.
 					recyclerView.postDelayed(new Runnable() {

@@ -40,7 +40,8 @@ public class SheepSp extends Activity {
     boolean adShowing = false;
 
     /**
-     * Does nothing when target is null. The known targets each map to one screen class.
+     * Does nothing when target is null or names no known screen. The known targets each map to one
+     * screen class.
      */
     void openTarget() {
         if (adShowing) return;
@@ -63,7 +64,7 @@ public class SheepSp extends Activity {
                     intent = new Intent(this, BearMg.class);
                     break;
                 default:
-                    break;
+                    return;
             }
             // The original extras are passed on so the opened screen can tell where it was
             // launched from.

@@ -382,11 +382,13 @@ public class Apple extends Fragment implements View.OnClickListener {
         junkProgress.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Consuming the touch (true) launches the screen on the first event of the gesture
-                // and keeps later move and up events from starting it again.
+                // Only the first (down) event of the gesture launches the screen; the later move and
+                // up events are consumed without starting it again.
                 if (isAdded()) {
-                	scanActive = false;
-                	startActivity(new Intent(getActivity(), HorseJC.class));
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        scanActive = false;
+                        startActivity(new Intent(getActivity(), HorseJC.class));
+                    }
                     return true;
                 }
                 return false;
@@ -398,8 +400,10 @@ public class Apple extends Fragment implements View.OnClickListener {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (isAdded()) {
-					scanActive = false;
-					startActivity(new Intent(getActivity(), HorseBt.class));
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
+						scanActive = false;
+						startActivity(new Intent(getActivity(), HorseBt.class));
+					}
 				    return true;
 				}
 				return false;

@@ -140,7 +140,7 @@ public class HomeFragment extends Fragment implements android.view.View.OnClickL
                 launchAfterDelay(FoxLF.class);
                 break;
             case R.id.a3m:
-                final Handler handler = new Handler();
+                // Posted on the fragment's handler, which onDestroy empties.
                 handler.postDelayed(new Runnable() {
                     public final void run() {
                         Intent i = new Intent(getActivity(), HorseCC.class);
@@ -165,7 +165,7 @@ public class HomeFragment extends Fragment implements android.view.View.OnClickL
     }
 
     private void launchAfterDelay(final Class<?> target) {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public final void run() {
                 if (target.equals(TigerGd.class)) {
                     Intent intent = new Intent(HomeFragment.this.getActivity(), TigerGd.class);

@@ -81,6 +81,8 @@ public class ScrollDetectableListView extends ListView {
             case MotionEvent.ACTION_CANCEL:
                 interceptedByParent = false;
                 touching = false;
+                // The next gesture measures its first move against itself.
+                lastEvent = null;
                 break;
             case MotionEvent.ACTION_MOVE: {
                 if (lastEvent == null) {
@@ -181,9 +183,7 @@ public class ScrollDetectableListView extends ListView {
                         // more than one item passed: add the stored heights of the ones in between
                         if (firstVisibleChild - firstVisiblePosition != 1) {
                             for (int i = firstVisibleChild - 1; i > firstVisiblePosition; i--) {
-                                // Index 0 is skipped by the > 0 test, so a stored height for row 0
-                                // is never added.
-                                if (childHeights.indexOfKey(i) > 0) {
+                                if (childHeights.indexOfKey(i) >= 0) {
                                     additionalHeight += childHeights.get(i);
                                 }
                             }
@@ -200,7 +200,7 @@ public class ScrollDetectableListView extends ListView {
 
                         if (firstVisiblePosition - firstVisibleChild != 1) {
                             for (int i = firstVisiblePosition - 1; i > firstVisibleChild; i--) {
-                                if (childHeights.indexOfKey(i) > 0) {
+                                if (childHeights.indexOfKey(i) >= 0) {
                                     additionalHeight += childHeights.get(i);
                                 }
                             }

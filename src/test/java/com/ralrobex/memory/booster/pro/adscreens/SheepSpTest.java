@@ -63,6 +63,10 @@ public class SheepSpTest {
 
     @Test
     public void eachButtonOpensItsScreenAsSoonAsTheAdFails() {
+        // a target that names no screen opens nothing
+        SheepSp unknown = Robolectric.buildActivity(SheepSp.class, new Intent(app, SheepSp.class).putExtra("target", "torch")).setup().get();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertNull(shadowOf(unknown).getNextStartedActivity());
         Object[][] buttons = {{0, "main", Panda.class}, {1, "boost", HorseBt.class}, {2, "clean", HorseJC.class},
                 {3, "cooler", HorseCC.class}, {5, "appsmanager", BearMg.class}};
         for (Object[] b : buttons) {

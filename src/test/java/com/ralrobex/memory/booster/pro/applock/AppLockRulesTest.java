@@ -113,6 +113,12 @@ public class AppLockRulesTest {
         assertEquals(Collections.singleton("com.example.photos"), AppHelper.getLockedAppPackages(app));
         EventBus.getDefault().unregister(events);
         locker.stop().destroy();
+
+        // without a page target the page only closes
+        ActivityController<BearSMg> untargeted = Robolectric.buildActivity(BearSMg.class, new Intent(app, BearSMg.class)).setup();
+        idle();
+        assertTrue(untargeted.get().isFinishing());
+        untargeted.pause().stop().destroy();
     }
 
     @Test

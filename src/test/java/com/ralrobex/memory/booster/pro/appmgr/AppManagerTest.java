@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -145,6 +146,13 @@ public class AppManagerTest {
         broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.beta");
         broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.zeta");
         assertEquals(Arrays.asList(self, "Beta", "Notes", "Alpha"), rows(activity));
+
+        // A search narrows the list; clearing it lists the installed apps again, without Zeta.
+        EditText search = activity.findViewById(R.id.no);
+        search.setText("al");
+        assertEquals(Arrays.asList("Alpha"), rows(activity));
+        search.setText("");
+        assertEquals(Arrays.asList(self, "Beta", "Notes", "Alpha"), rows(activity));
     }
 
     @Test
@@ -166,7 +174,13 @@ public class AppManagerTest {
         ContentValues system = new ContentValues();
         system.put("APP_TYPE", 2);
         app.getContentResolver().update(AppsProvider.CONTENT_URI, system, "PACKAGE_NAME = ?", new String[]{"com.example.alpha"});
+        // a second rescan keeps one listener on the app list, which leaves with the screen
+        listChanged = false;
+        shadowOf(activity).clickMenuItem(R.id.a5j);
+        waitUntil(() -> listChanged && activity.findViewById(R.id.pa).getVisibility() == View.GONE);
+        assertEquals(1, AppListManager.getInstance(app).listeners.size());
         controller.pause().stop().destroy();
+        assertTrue(AppListManager.getInstance(app).listeners.isEmpty());
         controller = Robolectric.buildActivity(BearMg.class, new Intent(app, BearMg.class)).setup();
         BearMg again = controller.get();
         waitUntil(() -> again.findViewById(R.id.pa).getVisibility() == View.GONE);

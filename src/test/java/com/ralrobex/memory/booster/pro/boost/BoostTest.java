@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fw.basemodules.ad.AdStandIn;
 import com.ralrobex.memory.booster.pro.R;
 import com.ralrobex.memory.booster.pro.animal.HorseBt;
 import com.ralrobex.memory.booster.pro.animal.HorseBtF;
@@ -212,8 +213,15 @@ public class BoostTest {
     public void nothingToBoostOpensTheResultWithNothingFreed() {
         Intent result = boost();
         assertEquals(0L, result.getLongExtra("TOTAL_BOOSTED_MEMORY", -1));
-        assertEquals(app.getString(R.string.iq),
-                ((TextView) resultPage(result).get().findViewById(R.id.qs)).getText().toString());
+        // with ads filling, the lock screen promo is offered, but this page's layout has no guide for it
+        AdStandIn.fill = true;
+        try {
+            HorseBtF page = resultPage(result).get();
+            assertEquals(app.getString(R.string.iq), ((TextView) page.findViewById(R.id.qs)).getText().toString());
+            assertEquals(View.VISIBLE, page.findViewById(R.id.o3).getVisibility());
+        } finally {
+            AdStandIn.fill = false;
+        }
 
         // Within a minute of a boost the apps are neither measured nor killed again.
         for (int i = 0; i < 6; i++) {

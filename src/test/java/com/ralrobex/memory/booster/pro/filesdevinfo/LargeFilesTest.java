@@ -152,6 +152,15 @@ public class LargeFilesTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("trip.mp4", text(row(list, 0), R.id.uc));
         assertEquals("20.0MB deleted", ShadowToast.getTextOfLatestToast());
+
+        // a file that fails to delete (here gone meanwhile) is not counted as freed and keeps its row
+        movie.delete();
+        row(list, 0).performClick();
+        activity.findViewById(R.id.p_).performClick();
+        confirm();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("30.0 MB  1 files", text(screen, R.id.p7) + " " + text(screen, R.id.p8) + text(screen, R.id.p9));
+        assertEquals("0B deleted", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

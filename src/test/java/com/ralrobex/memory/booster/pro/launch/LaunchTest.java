@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,7 +110,8 @@ public class LaunchTest {
 
     @Test
     public void eachHomeButtonStartsItsScreen() {
-        Panda panda = Robolectric.buildActivity(Panda.class).setup().get();
+        ActivityController<Panda> home = Robolectric.buildActivity(Panda.class).setup();
+        Panda panda = home.get();
         idle(3);
         int[] appleButtons = {R.id.yn, R.id.yq, R.id.ys, R.id.yu};
         Class<?>[] appleScreens = {HorseJC.class, HorseBt.class, BearMg.class, BearSMg.class};
@@ -120,6 +123,16 @@ public class LaunchTest {
         panda.findViewById(R.id.yb).performClick();
         idle(10);
         assertStarted(panda, HorseBtF.class);
+        // a tap on either ring (down, move, up) opens its screen once
+        int[] rings = {R.id.yl, R.id.yi};
+        Class<?>[] ringScreens = {HorseJC.class, HorseBt.class};
+        for (int i = 0; i < rings.length; i++) {
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+                panda.findViewById(rings[i]).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+            }
+            assertStarted(panda, ringScreens[i]);
+            assertNull(shadowOf(panda).getNextStartedActivity());
+        }
 
         int[] menuItems = {R.id.a3u, R.id.a3m, R.id.a3o, R.id.a3q, R.id.a3r};
         Class<?>[] menuScreens = {SheepSet.class, HorseCC.class, TigerGd.class, SheepDI.class, FoxLF.class};
@@ -131,6 +144,12 @@ public class LaunchTest {
             idle(1);
             assertStarted(panda, menuScreens[i]);
         }
+        // leaving the screen before the short delay opens nothing
+        panda.findViewById(R.id.panda_menu_button).performClick();
+        panda.findViewById(R.id.a3r).performClick();
+        home.pause().stop().destroy();
+        idle(1);
+        assertNull(shadowOf(panda).getNextStartedActivity());
     }
 
     @Test
