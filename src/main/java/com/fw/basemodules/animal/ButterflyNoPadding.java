@@ -235,8 +235,8 @@ public class ButterflyNoPadding extends AppCompatActivity {
             adContext.setVisibility(View.VISIBLE);
 
             AdChoicesView adChoicesView = new AdChoicesView(this, ad, true);
-            // Each call adds another AdChoices view, so binding twice, as onAdUpdated can, leaves
-            // two in the container.
+            // The container is emptied first, so binding twice, as onAdUpdated can, leaves one.
+            adChoicesContainer.removeAllViews();
             adChoicesContainer.addView(adChoicesView);
 
             if (registerWithChildViews) {

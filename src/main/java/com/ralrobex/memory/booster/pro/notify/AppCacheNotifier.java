@@ -117,10 +117,10 @@ public final class AppCacheNotifier {
         List<Integer> possibleTypes = new ArrayList<>();
 
         AdConfig.AdConfigItem notifyApp = new AdConfigLoader(context.getApplicationContext()).getConfig("11");
+        pendingPackages.clear();
+        hasPending = false;
         if (notifyApp != null) {
             List<String> appNames = notifyApp.packages;
-            pendingPackages.clear();
-            hasPending = false;
             if (appNames != null && appNames.size() > 0) {
                 filterCachedApps(context);
                 for (String pkg : appNames) {
@@ -190,7 +190,7 @@ public final class AppCacheNotifier {
                 contentView = new RemoteViews(context.getPackageName(), R.layout.go);
                 switch (type) {
                     case 11:
-                        contentView.setTextViewText(R.id.he, Html.fromHtml(context.getString(2131230881)));
+                        contentView.setTextViewText(R.id.he, Html.fromHtml(context.getString(R.string.reminder_memory_title)));
                         contentView.setTextViewText(R.id.z4, context.getString(R.string.de));
                         break;
                     case 13:

@@ -31,6 +31,10 @@ public class MnNR extends BroadcastReceiver {
             // service does it, since opening the camera there needs a runtime permission.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 flashlightManager.setTorch(open);
+                // A torch the camera service did not switch keeps its state, and so does the notification.
+                if (flashlightManager.isTorchOn() != open) {
+                    ToggleNotifier.show(context, !open);
+                }
             } else if (flashlightManager.isTorchOn()) {
                 // The camera is released even if turning the flash off fails, and is then nulled
                 // so the next toggle reopens it.
@@ -39,10 +43,11 @@ public class MnNR extends BroadcastReceiver {
                         flashlightManager.cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                         flashlightManager.camera.setParameters(flashlightManager.cameraParameters);
                         flashlightManager.camera.stopPreview();
-                        flashlightManager.camera.release();
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                    } finally {
+                        flashlightManager.camera.release();
                     }
                     // Nulled only when all three checks pass; otherwise the reference is kept.
                     flashlightManager.camera = null;
@@ -52,12 +57,14 @@ public class MnNR extends BroadcastReceiver {
                     if (flashlightManager.camera == null) {
                         try {
                             // Camera.open() throws RuntimeException when the camera is busy or
-                            // absent; camera then stays null and the torch is not turned on.
+                            // absent; camera then stays null, the torch is not turned on and the
+                            // notification shows it off.
                             flashlightManager.camera = android.hardware.Camera.open();
                             if (flashlightManager.cameraParameters == null) {
                                 flashlightManager.cameraParameters = flashlightManager.camera.getParameters();
                             }
                         } catch (RuntimeException e) {
+                            ToggleNotifier.show(context, false);
                         }
                     }
                     if (flashlightManager.camera != null && flashlightManager.cameraParameters != null) {
@@ -68,10 +75,11 @@ public class MnNR extends BroadcastReceiver {
                             flashlightManager.cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                             flashlightManager.camera.setParameters(flashlightManager.cameraParameters);
                             flashlightManager.camera.startPreview();
-                            // The texture is set after startPreview and any failure is swallowed,
-                            // so the torch may silently stay off.
+                            // The texture is set after startPreview; on any failure the torch may
+                            // stay off, and the notification shows it off.
                             flashlightManager.camera.setPreviewTexture(new SurfaceTexture(0));
                         } catch (Exception ex) {
+                            ToggleNotifier.show(context, false);
                         }
                     }
                 }

@@ -31,13 +31,14 @@ public class NiUR extends BroadcastReceiver {
                 // The check is endsWith on the constant, so any name that is a suffix of it, such
                 // as "appshare", is skipped too.
                 if (!"com.fw.appshare".endsWith(pkgName)) {
+                    Cursor cursor = null;
                     try {
                         if (Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(intent.getAction())) {
                             AppBean appBean = AppHelper.loadInstalledAppInfo(context, pkgName);
                             if (appBean != null) {
                                 // The name is spliced into the selection with quotes, so a name
                                 // containing a quote breaks the query.
-                                Cursor cursor = context.getContentResolver()
+                                cursor = context.getContentResolver()
                                         .query(AppsProvider.CONTENT_URI, null, "PACKAGE_NAME='" + pkgName +
                                             "'", null, null);
                                 // One row: update it; several rows: replace them with one; none: insert a new row
@@ -111,6 +112,10 @@ public class NiUR extends BroadcastReceiver {
                             EventBus.getDefault().post(new PackageRemovedEvent());
                         }
                     } catch (Exception e) {
+                        // A failed update, delete or insert skips the close above.
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                 }
             }

@@ -232,6 +232,12 @@ public class AppLockService extends Service {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        // No overlay is up: the watcher keeps polling, so the next lock message
+                        // tries again.
+                        synchronized (stateFlags) {
+                            stateFlags.put("SHOW_UNLOCK", false);
+                        }
+                        break;
                     }
                     // Polling stops while the overlay is up so no second lock message is sent for
                     // the same app. Messages 2, 3 and 4 resume it.
@@ -359,9 +365,11 @@ public class AppLockService extends Service {
 
     @Override
     public void onDestroy() {
-        // The watcher checks this flag only at the top of its loop. A watcher waiting while paused
-        // does not wake from this flag alone.
+        // A watcher waiting while paused is woken, and then ends without polling again.
         watcher.stopped = true;
+        synchronized (watcherThread) {
+            watcherThread.notifyAll();
+        }
         mainHandler.removeCallbacks(pauseTask);
         unregisterReceiver(screenReceiver);
         super.onDestroy();
@@ -430,15 +438,21 @@ public class AppLockService extends Service {
         public void run() {
             while (!stopped) {
                 // A single wait() without a loop. A spurious wakeup or interrupt continues polling
-                // even while still paused.
+                // even while still paused. The flags are read again under the monitor, so a resume
+                // or stop between the two reads is not missed.
                 if (paused) {
                     synchronized (watcherThread) {
                         try {
-                            watcherThread.wait();
+                            if (paused && !stopped) {
+                                watcherThread.wait();
+                            }
                         }
                         catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (stopped) {
+                        break;
                     }
                 }
 

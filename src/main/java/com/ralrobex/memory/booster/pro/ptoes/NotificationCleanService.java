@@ -254,9 +254,9 @@ public class NotificationCleanService extends NotificationListenerService {
                                 content.add(str);
                             }
                         }
-                        parcel.recycle();
                     }
                 }
+                parcel.recycle();
             }
             return content;
         } catch (Exception e) {

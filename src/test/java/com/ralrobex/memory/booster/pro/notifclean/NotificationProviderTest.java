@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 
 import com.ralrobex.memory.booster.pro.model.NotificationProvider;
 import com.ralrobex.memory.booster.pro.notify.notification.ItemEntry;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.List;
 
@@ -45,6 +50,22 @@ public class NotificationProviderTest {
         assertEquals("com.a", NotificationRecords.queryNotifications(context).get(0).packageName);
         NotificationRecords.clearNotifications(context);
         assertNull(NotificationRecords.queryNotifications(context));
+    }
+
+    @Test
+    public void readingTheSavedRowsClosesTheCursor() {
+        final MatrixCursor cursor = new MatrixCursor(new String[]{"key", "tag", "pkg", "nid", "title", "des", "time"});
+        cursor.addRow(new Object[]{"k", null, "com.a", 7, "title", "text", 100L});
+        ShadowContentResolver.registerProviderInternal(NotificationProvider.CONTENT_URI.getAuthority(), new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return cursor; }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+            @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        });
+        assertEquals("com.a", NotificationRecords.queryNotifications(context).get(0).packageName);
+        assertTrue(cursor.isClosed());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
 import android.preference.PreferenceManager;
+import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import com.ralrobex.memory.booster.pro.device.MemoryUtils;
 import com.ralrobex.memory.booster.pro.device.ReminderDispatcher;
 import com.ralrobex.memory.booster.pro.device.ShowNotificationCallback;
 import com.ralrobex.memory.booster.pro.device.StatsTracker;
+import com.ralrobex.memory.booster.pro.notify.AppCacheNotifier;
 import com.ralrobex.memory.booster.pro.notify.JunkNotifier;
 import com.ralrobex.memory.booster.pro.notify.NotificationCanceller;
 import com.ralrobex.memory.booster.pro.ptoer.AppsflyerReceiver;
@@ -142,12 +144,28 @@ public class RemindersTest {
         assertEquals(HorseBt.class.getName(), boost.getComponent().getClassName());
         assertTrue(boost.getStringExtra("from_notification").startsWith("220_1"));
         assertEquals(1, task.status);
-        assertFalse(app.getString(2131230881).isEmpty());
 
         nm.cancelAll();
         callback.onShowNotification(task(new ProNoticeTask(), 0));
         ShadowLooper.idleMainLooper(6, TimeUnit.MINUTES);
         assertNull(posted(220));
+    }
+
+    @Test
+    public void memoryNoticeOfType11CarriesItsTitle() {
+        battery(80, 0);
+        memoryUsed(true);
+        Notification notice = null;
+        for (int i = 0; i < 300 && notice == null; i++) {
+            NotificationCanceller.setShown(app, 220, false);
+            assertTrue(AppCacheNotifier.showNotification(app));
+            if ("220_11".equals(opened(220).getStringExtra("from_notification"))) {
+                notice = posted(220);
+            }
+        }
+        View view = notice.contentView.apply(app, null);
+        assertEquals(Html.fromHtml(app.getString(R.string.reminder_memory_title)).toString(),
+                ((TextView) view.findViewById(R.id.he)).getText().toString());
     }
 
     @Test
