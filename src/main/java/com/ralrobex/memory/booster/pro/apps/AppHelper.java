@@ -205,9 +205,7 @@ public final class AppHelper {
 		appInfo.packageName = packageName;
 		try {
 			PackageInfo packageInfo = pm.getPackageInfo(appInfo.packageName, 0);
-			// This cast assumes the label is a String; any other CharSequence type throws
-			// ClassCastException, which is not caught here.
-			appInfo.appName = (String) pm.getApplicationLabel(packageInfo.applicationInfo);
+			appInfo.appName = pm.getApplicationLabel(packageInfo.applicationInfo).toString();
 			appInfo.versionName = packageInfo.versionName;
 			appInfo.versionCode = packageInfo.versionCode;
 			appInfo.apkPath = packageInfo.applicationInfo.sourceDir;
@@ -280,7 +278,7 @@ public final class AppHelper {
 			packageInfo = pm.getPackageInfo(packageName, 0);
 
 			// Any failure, out-of-memory included, falls through to the null return.
-			return (String) pm.getApplicationLabel(packageInfo.applicationInfo);
+			return pm.getApplicationLabel(packageInfo.applicationInfo).toString();
 		} catch (OutOfMemoryError | Exception e) {
 		}
 		return null;

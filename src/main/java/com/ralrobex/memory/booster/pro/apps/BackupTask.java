@@ -146,6 +146,8 @@ public final class BackupTask extends BaseTask<Integer> {
             }
 
             File outFile = null;
+            InputStream in = null;
+            OutputStream out = null;
             try {
                 srcFile = new File(sourcePath);
                 long size = srcFile.length();
@@ -209,8 +211,8 @@ public final class BackupTask extends BaseTask<Integer> {
                 }
 
                 //复制文件（备份不存在或无法解析时）
-                InputStream in = new FileInputStream(srcFile);
-                OutputStream out = new FileOutputStream(outFile);
+                in = new FileInputStream(srcFile);
+                out = new FileOutputStream(outFile);
                 byte[] buf = new byte[2048];
                 int n;
 
@@ -222,8 +224,8 @@ public final class BackupTask extends BaseTask<Integer> {
                     }
                 }
 
-                // The streams are closed only on success; an exception while copying leaves them
-                // open.
+                // On success the streams are closed here; an exception while copying closes them
+                // in the catch below.
                 in.close();
                 out.close();
 
@@ -241,6 +243,11 @@ public final class BackupTask extends BaseTask<Integer> {
             } catch (Exception e) {
                 e.printStackTrace();
                 ret = STATUS_FAILED;
+                try {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                } catch (Exception ignored) {
+                }
 
                 if (this.callback != null) {
 
@@ -249,9 +256,7 @@ public final class BackupTask extends BaseTask<Integer> {
             }
         } else {
             if (this.callback != null) {
-                // Missing input reports success to the callback but returns the failed status to
-                // onPostExecute.
-                callback.onFinished(STATUS_SUCCESS, null);
+                callback.onFinished(STATUS_FAILED, null);
             }
         }
 

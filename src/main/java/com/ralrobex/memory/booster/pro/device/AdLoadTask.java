@@ -49,8 +49,8 @@ public final class AdLoadTask extends BaseTask {
       // Fifteen seconds, in milliseconds.
       adRequest.timeout = 15000L; // 设置广告超时时间
 
-      // The internal listener is attached only when withListener is false, and it forwards just
-      // successful loads.
+      // The internal listener is attached only when withListener is false, and it forwards loads
+      // and failures.
       if (!withListener) {
         adRequest.listener = adListener;
       }
@@ -98,7 +98,11 @@ public final class AdLoadTask extends BaseTask {
         }
 
         @Override
-        public final void onAdError(int code, String msg, String adSource) {}
+        public final void onAdError(int code, String msg, String adSource) {
+          if (callback != null) {
+            callback.onAdFailed();
+          }
+        }
 
         @Override
         public final void onAdClosed() {}

@@ -136,11 +136,11 @@ public final class AppDialogs {
 
         builder.linkView.setOnClickListener(new LinkClickListener(builder));
         if (builder.positiveListener != null) {
-            CustomAlertDialog.getMessageView().setOnClickListener(new PositiveButtonListener(builder, dialog));
+            builder.positiveButton.setOnClickListener(new PositiveButtonListener(builder, dialog));
         }
         // with custom negative listener
         if (builder.negativeListener != null) {
-            CustomAlertDialog.getTitleView().setOnClickListener(new NegativeButtonListener(builder, dialog));
+            builder.negativeButton.setOnClickListener(new NegativeButtonListener(builder, dialog));
         }
 
         dialog.setContentView(layout);

@@ -114,7 +114,8 @@ public final class CleanUtils {
         int chargePlug = batteryStatus
                 .getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
         return (chargePlug == BatteryManager.BATTERY_PLUGGED_USB
-                || chargePlug == BatteryManager.BATTERY_PLUGGED_AC);
+                || chargePlug == BatteryManager.BATTERY_PLUGGED_AC
+                || chargePlug == BatteryManager.BATTERY_PLUGGED_WIRELESS);
     }
     public static boolean needsScan(Context context){
         SharedPreferences sp = context.getSharedPreferences("deepclearclean",Context.MODE_PRIVATE);
@@ -166,7 +167,7 @@ public final class CleanUtils {
         }else if(size >= 1048576l){//大于1M
             double mbSize = size / (1024 * 1024D);
             byteSizestr.append(String.valueOf(formatDouble(mbSize))).append("MB");
-        }else if(size >= 1048){//大于1K
+        }else if(size >= 1024){//大于1K
             double kbSize = size / 1024D;
             byteSizestr.append(String.valueOf(formatDouble(kbSize))).append("KB");
         }else{
@@ -186,7 +187,7 @@ public final class CleanUtils {
             double mbSize = size / (1024 * 1024D);
             sizeParts[0] = String.valueOf(formatDouble(mbSize));
             sizeParts[1] = "MB";
-        }else if(size >= 1048){//大于1K
+        }else if(size >= 1024){//大于1K
             double kbSize = size / 1024D;
             sizeParts[0] = String.valueOf(formatDouble(kbSize));
             sizeParts[1] = "KB";
@@ -729,7 +730,7 @@ public final class CleanUtils {
     }
 
     public static String formatTime(long time){
-        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         return sdf.format(new Date(time));
     }
 }

@@ -333,10 +333,11 @@ public class CpuTemperature {
    */
   private static String readFirstLine(String fileName) throws FileNotFoundException {
     String content = null;
+    BufferedReader br = null;
     try {
       FileInputStream fstream = new FileInputStream(new File(fileName));
       InputStreamReader inputreader = new InputStreamReader(fstream);
-      BufferedReader br = new BufferedReader(inputreader);
+      br = new BufferedReader(inputreader);
       content = br.readLine();
       br.close();
       inputreader.close();
@@ -347,6 +348,10 @@ public class CpuTemperature {
     } catch (Exception ex) {
       ex.printStackTrace();
       content = null;
+      try {
+        if (br != null) br.close();
+      } catch (Exception ignored) {
+      }
     }
     return content;
   }

@@ -178,6 +178,7 @@ public final class DeviceInfo {
             cpuInfo.put(vals[0].trim(), vals[1].trim());
           }
         }
+        s.close();
       } catch (Exception ee) {
         ee.printStackTrace();
       }

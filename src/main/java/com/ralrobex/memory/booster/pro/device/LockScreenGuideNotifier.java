@@ -64,7 +64,7 @@ public final class LockScreenGuideNotifier implements LockScreenGuideListener {
                 if (!overlay.visible) {
                     overlay.windowManager.addView(overlay.view, overlay.layoutParams);
                     overlay.visible = true;
-                    StatsTracker.getInstance(overlay.context).trackEvent("lockscreen_guide", "notification", "show");
+                    StatsTracker.getInstance(overlay.context).trackEvent("lockscreen_guide", "overlay", "show");
                     overlay.handler.removeMessages(0);
                     // The overlay hides itself after 5 seconds in state 3, or after 10 seconds
                     // otherwise.

@@ -52,9 +52,9 @@ public final class MemoryUtils {
                     // For example, entry 3 of 12 reports 3 * 100 / 12 = 25.
                     index++;
                     String[] pkgNameList = processInfo.pkgList;
-                    // Larger importance values mean less important, so this keeps foreground
-                    // processes and everything ranked below them.
-                    if (processInfo.importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    // Larger importance values mean less important, so this keeps everything
+                    // ranked below foreground processes.
+                    if (processInfo.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         for (int j = 0; j < pkgNameList.length; j++) {
                             // A shared process can list several packages; each qualifying package
                             // adds that process's PSS again under the same process name.
@@ -81,14 +81,14 @@ public final class MemoryUtils {
                                         // The listener fires before the map is updated, once per
                                         // package entry, so one process may be reported several
                                         // times.
-                                        listener.onProcessMemory(processInfo.processName, memory * 1024, index * 100 / processCount);
+                                        listener.onProcessMemory(processInfo.processName, memory * 1024L, index * 100 / processCount);
                                     }
                                     // Repeated names are summed rather than overwritten.
                                     if (memoryMap.containsKey(processInfo.processName)) {
                                         long orig = memoryMap.get(processInfo.processName);
-                                        memoryMap.put(processInfo.processName, orig + (memory * 1024));
+                                        memoryMap.put(processInfo.processName, orig + (memory * 1024L));
                                     } else {
-                                        memoryMap.put(processInfo.processName, new Long(memory * 1024));
+                                        memoryMap.put(processInfo.processName, new Long(memory * 1024L));
                                     }
                                 }
                             } catch (PackageManager.NameNotFoundException e) {
@@ -124,13 +124,13 @@ public final class MemoryUtils {
                             int memory = activityManager.getProcessMemoryInfo(new int[]{pid})[0].getTotalPss();
                             if (memory != 0) {
                                 if (listener != null) {
-                                    listener.onProcessMemory(packageName, memory * 1024, index * 100 / size);
+                                    listener.onProcessMemory(packageName, memory * 1024L, index * 100 / size);
                                 }
                                 if (memoryMap.containsKey(packageName)) {
                                     long orig = memoryMap.get(packageName);
-                                    memoryMap.put(packageName, orig + (memory * 1024));
+                                    memoryMap.put(packageName, orig + (memory * 1024L));
                                 } else {
-                                    memoryMap.put(packageName, new Long(memory * 1024));
+                                    memoryMap.put(packageName, new Long(memory * 1024L));
                                 }
                             }
                         } catch (PackageManager.NameNotFoundException e) {
@@ -161,7 +161,7 @@ public final class MemoryUtils {
             if (runningProcessList != null && runningProcessList.size() > 5) {
                 for (ActivityManager.RunningAppProcessInfo appProcess : runningProcessList) {
                     String[] pkgNameList = appProcess.pkgList;
-                    if (appProcess.importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    if (appProcess.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         for (int j = 0; j < pkgNameList.length; j++) {
                             if (pkgNameList[j].equals(context.getPackageName())) {
                                 continue;

@@ -100,7 +100,7 @@ public final class ShowNotificationCallback implements ShowNotificationListener 
                 if (sts[0] != 0) {
                     total = sts[0];
                     left = sts[1];
-                    // Example: 90 left out of 100 gives 0.9, so 90 is stored as the percent.
+                    // sts[1] is the used space: 90 used out of 100 gives 0.9, stored as 90 percent.
                     double usedPercent = (double)left/total;
                     if (usedPercent >= 0.85) {
                         SharedPreferences sp = ctx.getSharedPreferences("deepclearclean", Context.MODE_PRIVATE);

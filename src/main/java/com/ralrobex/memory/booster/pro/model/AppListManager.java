@@ -210,7 +210,7 @@ public final class AppListManager
 
 	/**
 	 * Inserts every app in a single transaction with its four flags as 0 or 1. Returns false if
-	 * anything throws, and the transaction then rolls back when the database is closed.
+	 * anything throws, and the transaction is then ended unsuccessful, so it rolls back.
 	 */
 	private boolean saveAppsToDb(List<AppBean> appBeans, HashSet<String> cleanWhiteList,
 			HashSet<String> lockedList, HashSet<String> interceptNotificationList,
@@ -279,6 +279,10 @@ public final class AppListManager
 		{
 			success = false;
 			e.printStackTrace();
+			if (db != null && db.inTransaction())
+			{
+				db.endTransaction();
+			}
 		} finally
 		{
 			if (db != null)

@@ -35,15 +35,15 @@ public class AppsProvider extends ContentProvider
 		int deleted = 0;
 		try
 		{
-			// Any failure, including a bad selection, is swallowed and reported as zero rows
-			// deleted.
+			// Any failure, including a bad selection, is reported as -1, so it differs from zero
+			// rows deleted.
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			deleted = db.delete(AppListManager.AppListDbHelper.APP_LIST_TABLE_NAME, selection, selectionArgs);
 			getContext().getContentResolver().notifyChange(uri, null);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			deleted = 0;
+			deleted = -1;
 		}
 		return deleted;
 	}

@@ -46,6 +46,7 @@ public final class BackupAppsProvider extends ContentProvider
 			uRi = Uri.parse(CONTENT_URI.toString() + "/" + insertedId);
 		} catch (Exception exception)
 		{
+			exception.printStackTrace();
 			uRi = Uri.EMPTY;
 		}
 
@@ -66,7 +67,8 @@ public final class BackupAppsProvider extends ContentProvider
 			cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		} catch (Exception exception)
 		{
-			// Exceptions are swallowed silently, so callers see only a null cursor.
+			// Exceptions are logged, and callers see only a null cursor.
+			exception.printStackTrace();
 			cursor = null;
 		}
 		return cursor;

@@ -13,11 +13,13 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.fw.basemodules.ad.AdStandIn;
+import com.fw.basemodules.ad.display.model.AdItem;
 import com.fw.basemodules.ad.loader.AdLoader;
 import com.fw.basemodules.ad.tracking.AdClickTracker;
 import com.fw.basemodules.animal.ButterflyNoPadding;
 import com.fw.basemodules.animal.SwallowLargeCard;
 import com.ralrobex.memory.booster.pro.R;
+import com.ralrobex.memory.booster.pro.device.AdLoadTask;
 import com.ralrobex.memory.booster.pro.device.PrefUtils;
 import com.ralrobex.memory.booster.pro.traffic.NativeAdDialog;
 
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The maker's ad popups, opened by their intents, and the app's ad dialog after a file delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,24 @@ public class AdPopupsTest {
         assertEquals(106, AdClickTracker.clickViewId);
         assertEquals("card", AdClickTracker.clickKey);
         assertTrue(card.isFinishing());
+    }
+
+    @Test
+    public void adLoadTaskTellsItsCallbackWhenNoAdComes() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        final boolean[] failed = {false};
+        new AdLoadTask(app, 31, new AdLoadTask.AdLoadCallback() {
+            @Override
+            public void onAdLoaded(AdItem ad) {
+            }
+
+            @Override
+            public void onAdFailed() {
+                failed[0] = true;
+            }
+        }, false).execute(new Void[0]);
+        ShadowLooper.idleMainLooper();
+        assertTrue(failed[0]);
     }
 
     /** As FoxLF's delete task asks for it: the dialog only shows once an ad is there. */

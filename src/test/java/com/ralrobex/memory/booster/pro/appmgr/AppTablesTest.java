@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.SpannableString;
 
 import com.ralrobex.memory.booster.pro.model.AppsProvider;
 import com.ralrobex.memory.booster.pro.model.BackupAppsProvider;
@@ -45,7 +46,7 @@ public class AppTablesTest {
         assertEquals(Arrays.asList("Beta", "alpha", "Core"),
                 names("APP_IS_UNINSTALL = 0", "APP_TYPE ASC, APP_NAME  COLLATE LOCALIZED DESC "));
         assertNull(resolver.query(AppsProvider.CONTENT_URI, null, "NO_SUCH_COLUMN = 1", null, null));
-        assertEquals(0, resolver.delete(AppsProvider.CONTENT_URI, "NO_SUCH_COLUMN = 1", null));
+        assertEquals(-1, resolver.delete(AppsProvider.CONTENT_URI, "NO_SUCH_COLUMN = 1", null));
     }
 
     @Test
@@ -92,6 +93,13 @@ public class AppTablesTest {
                 "com.example.two v2.0 uninstalled=0 white=1 update=1"), rows);
     }
 
+    @Test
+    public void niurKeepsTheTextOfAStyledAppLabel() throws Exception {
+        install("com.example.styled", new SpannableString("Styled Notes"));
+        new NiUR().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.styled")));
+        assertEquals(Arrays.asList("Styled Notes"), names("PACKAGE_NAME = 'com.example.styled'", null));
+    }
+
     private void addApp(String name, String pkg, int type, int uninstalled, int white) {
         ContentValues values = new ContentValues();
         values.put("APP_NAME", name);
@@ -114,6 +122,10 @@ public class AppTablesTest {
     }
 
     private void install(String pkg) throws Exception {
+        install(pkg, pkg);
+    }
+
+    private void install(String pkg, CharSequence label) throws Exception {
         File apk = new File(app.getCacheDir(), pkg + ".apk");
         try (FileOutputStream out = new FileOutputStream(apk)) {
             out.write(new byte[10]);
@@ -123,7 +135,7 @@ public class AppTablesTest {
         info.versionName = "2.0";
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.sourceDir = apk.getAbsolutePath();
         shadowOf(app.getPackageManager()).installPackage(info);
     }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -29,12 +30,15 @@ import com.ralrobex.memory.booster.pro.animal.SheepDI;
 import com.ralrobex.memory.booster.pro.animal.SheepGd;
 import com.ralrobex.memory.booster.pro.animal.SheepSet;
 import com.ralrobex.memory.booster.pro.animal.TigerGd;
+import com.ralrobex.memory.booster.pro.device.AppDialogs;
 import com.ralrobex.memory.booster.pro.device.CleanUtils;
 import com.ralrobex.memory.booster.pro.device.MemoryUtils;
 import com.ralrobex.memory.booster.pro.fruit.Apple;
 import com.ralrobex.memory.booster.pro.fruit.HomeFragment;
 
 import com.fw.basemodules.ad.AdStandIn;
+import com.fw.basemodules.model.VersionInfo;
+import com.ralrobex.memory.booster.pro.traffic.CustomAlertDialog;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -131,6 +135,24 @@ public class LaunchTest {
             idle(1);
             assertStarted(panda, menuScreens[i]);
         }
+    }
+
+    @Test
+    public void updateDialogInstallsFromItsInstallButtonAndClosesOnCancel() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VersionInfo info = new VersionInfo();
+        info.versionName = "2.0";
+        info.cancelText = "Later";
+        SharedPreferences prefs = app.getSharedPreferences("deepclearclean", 0);
+        File apk = new File(app.getCacheDir(), "update.apk");
+        CustomAlertDialog dialog = AppDialogs.create(activity).showUpdateDialog(info, prefs, apk);
+        dialog.findViewById(R.id.v8).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(prefs.getBoolean("UPDATE_DIALOG_IS_UPDATED", false));
+        assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
+        dialog = AppDialogs.create(activity).showUpdateDialog(info, prefs, apk);
+        dialog.findViewById(R.id.v_).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test
