@@ -17,7 +17,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Main screen: Apple is the home content; HomeFragment is the side menu, opened from the menu
- * button in the header and closed again by back or by f(). The header is the action bar, whose
+ * button in the header and closed again by back or by closeMenu(). The header is the action bar, whose
  * options menu takes the home page's eggs ad once one has shown.
  */
 public class Panda extends BaseActivity {
@@ -51,7 +51,7 @@ public class Panda extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (menuPanel.getVisibility() == View.VISIBLE) {
-					f();
+					closeMenu();
 				} else {
 					openMenu();
 				}
@@ -76,7 +76,7 @@ public class Panda extends BaseActivity {
 	}
 
 	/** Closes the menu that holds HomeFragment and stops its temperature refresh. */
-	public void f() {
+	public void closeMenu() {
 		menuPanel.setVisibility(View.GONE);
 		menu.paused = true;
 		menu.cancelPending();
@@ -96,7 +96,7 @@ public class Panda extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		if (menuPanel.getVisibility() == View.VISIBLE) {
-			f();
+			closeMenu();
 		} else {
 			super.onBackPressed();
 		}

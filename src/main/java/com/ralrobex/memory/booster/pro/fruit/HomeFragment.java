@@ -121,7 +121,7 @@ public class HomeFragment extends Fragment implements android.view.View.OnClickL
 
     @Override
     public void onClick(View v) {
-        ((Panda) getActivity()).f();
+        ((Panda) getActivity()).closeMenu();
         switch (v.getId()) {
             case R.id.a3u:
                 launchAfterDelay(SheepSet.class); // -> Settings
