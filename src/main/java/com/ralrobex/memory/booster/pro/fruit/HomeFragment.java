@@ -35,11 +35,11 @@ public class HomeFragment extends Fragment implements android.view.View.OnClickL
 
     private static int delayMillis = 380;
     public boolean paused;
-    private LinearLayout boostCard;
-    private LinearLayout batteryCard;
+    private LinearLayout deviceInfoCard;
+    private LinearLayout largeFilesCard;
     private LinearLayout rateCard;
     private LinearLayout settingsCard;
-    private LinearLayout shareCard;
+    private LinearLayout feedbackCard;
     private LinearLayout coolerCard;
     public TextView temperatureText;
     private LinearLayout notificationCard;
@@ -60,11 +60,11 @@ public class HomeFragment extends Fragment implements android.view.View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.h4, container, false);
-        boostCard = (LinearLayout) view.findViewById(R.id.a3q);
-        batteryCard = (LinearLayout) view.findViewById(R.id.a3r);
+        deviceInfoCard = (LinearLayout) view.findViewById(R.id.a3q);
+        largeFilesCard = (LinearLayout) view.findViewById(R.id.a3r);
         rateCard = (LinearLayout) view.findViewById(R.id.a3s);
         settingsCard = (LinearLayout) view.findViewById(R.id.a3u);
-        shareCard = (LinearLayout) view.findViewById(R.id.a3t);
+        feedbackCard = (LinearLayout) view.findViewById(R.id.a3t);
         coolerCard = (LinearLayout) view.findViewById(R.id.a3m);
         temperatureText = (TextView) view.findViewById(R.id.a3n);
         notificationCard = (LinearLayout) view.findViewById(R.id.a3o);
@@ -77,9 +77,9 @@ public class HomeFragment extends Fragment implements android.view.View.OnClickL
         super.onActivityCreated(savedInstanceState);
         settingsCard.setOnClickListener(this);
         rateCard.setOnClickListener(this);
-        shareCard.setOnClickListener(this);
-        boostCard.setOnClickListener(this);
-        batteryCard.setOnClickListener(this);
+        feedbackCard.setOnClickListener(this);
+        deviceInfoCard.setOnClickListener(this);
+        largeFilesCard.setOnClickListener(this);
         coolerCard.setOnClickListener(this);
         notificationCard.setOnClickListener(this);
         handler = new Handler();
