@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,13 +103,11 @@ public class HomeFragment extends Fragment implements android.view.View.OnClickL
             public final void onResult(CpuTemperature.TempResult result) {
                 if (result != null && result.temperature > 0 && !paused) {
                     temperatureText.setVisibility(View.VISIBLE);
-                    TextView view = temperatureText;
-                    FragmentActivity activity = getActivity();
                     int temperature = result.temperature;
-                    int unit = CleanUtils.getCpuTempUnit(activity);
+                    int unit = CleanUtils.getCpuTempUnit(getActivity());
                     String celsius = temperature + "\u2103";
                     // unit 1 shows Fahrenheit, anything else Celsius
-                    view.setText(unit == 1 ? (int) CleanUtils.celsiusToFahrenheit((float) temperature) + "\u2109" : celsius);
+                    temperatureText.setText(unit == 1 ? (int) CleanUtils.celsiusToFahrenheit(temperature) + "\u2109" : celsius);
                     if (withDelay) {
                         handler.postDelayed(refreshRunnable, 2000L);
                     }
@@ -149,7 +146,7 @@ public class HomeFragment extends Fragment implements android.view.View.OnClickL
                         startActivity(i);
                         EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_complete_registration"));
                     }
-                }, (long) delayMillis);
+                }, delayMillis);
                 break;
             case R.id.a3o:
                 getActivity().getSharedPreferences("deepclearclean", 0)
