@@ -65,9 +65,9 @@ public class Apple extends Fragment implements View.OnClickListener {
     CircleProgressView memoryProgress;
     CircleProgressView junkProgress;
 
-    private View firstActionView;
-    private View secondActionView;
-    private View thirdActionView;
+    private View cleanActionView;
+    private View boostActionView;
+    private View appManagerActionView;
 	private View lockView;
 
     private View headerView;
@@ -284,9 +284,9 @@ public class Apple extends Fragment implements View.OnClickListener {
         headerView = view.findViewById(R.id.y_);
         boostButton = view.findViewById(R.id.yb);
 
-        firstActionView = view.findViewById(R.id.yn);
-        secondActionView = view.findViewById(R.id.yq);
-        thirdActionView = view.findViewById(R.id.ys);
+        cleanActionView = view.findViewById(R.id.yn);
+        boostActionView = view.findViewById(R.id.yq);
+        appManagerActionView = view.findViewById(R.id.ys);
         lockView = view.findViewById(R.id.yu);
 
         mainProgress = (CircleProgressView) view.findViewById(R.id.ya);
@@ -317,9 +317,9 @@ public class Apple extends Fragment implements View.OnClickListener {
         resultLayout.setVisibility(View.INVISIBLE);
 
         boostButton.setOnClickListener(this);
-        secondActionView.setOnClickListener(this);
-        firstActionView.setOnClickListener(this);
-        thirdActionView.setOnClickListener(this);
+        boostActionView.setOnClickListener(this);
+        cleanActionView.setOnClickListener(this);
+        appManagerActionView.setOnClickListener(this);
 		lockView.setOnClickListener(this);
 
         boostButton.setOnTouchListener(new View.OnTouchListener() {
