@@ -826,17 +826,17 @@ public class Apple extends Fragment implements View.OnClickListener {
     	}
     }
 
-    private void showJunkReminder(final long timeMillis) {
+    private void showJunkReminder(final long junkBytes) {
 		// Sizes under 100 MB (104857600 bytes) show no reminder and do not update the stored
 		// reminder time.
-		if (timeMillis < 100 * 1024 * 1024)
+		if (junkBytes < 100 * 1024 * 1024)
 			return;
 		junkBadge.setVisibility(View.GONE);
 		junkSizeText.setVisibility(View.VISIBLE);
 		
 		// Up to 1 GB, the count runs in MB over 3 s. For example, 512 MB counts from 0 to 512.
-		if (timeMillis <= 1 * 1024 * 1024 * 1024) {
-		    animateProgress(0, (int)(timeMillis / (1 * 1024 * 1024)), 3000, 0, null);
+		if (junkBytes <= 1 * 1024 * 1024 * 1024) {
+		    animateProgress(0, (int)(junkBytes / (1 * 1024 * 1024)), 3000, 0, null);
 		} else {
 		    ///Big figure value
 		    animateProgress(0, 1 * 1024, 4000, 0, new AnimatorListenerAdapter(){
@@ -849,7 +849,7 @@ public class Apple extends Fragment implements View.OnClickListener {
         	    // Above 1 GB, the first pass counts to 1024 MB. The second pass then continues in
         	    // 10 MB units starting at 100 (1000 MB), so 2 GB ends at 102400 / 10 + 100 =
         	    // 202.4, truncated to 202 units, about 2.02 GB.
-        	    animateProgress(100, (int)((timeMillis - 1 * 1024 * 1024 * 1024) / (10 * 1024 * 1024)) + 100, 2000, 1, null);
+        	    animateProgress(100, (int)((junkBytes - 1 * 1024 * 1024 * 1024) / (10 * 1024 * 1024)) + 100, 2000, 1, null);
         	}
         	@Override
         	public void onAnimationCancel(Animator animation) {}
