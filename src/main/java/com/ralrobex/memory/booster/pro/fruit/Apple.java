@@ -836,10 +836,10 @@ public class Apple extends Fragment implements View.OnClickListener {
 		
 		// Up to 1 GB, the count runs in MB over 3 s. For example, 512 MB counts from 0 to 512.
 		if (junkBytes <= 1 * 1024 * 1024 * 1024) {
-		    animateProgress(0, (int)(junkBytes / (1 * 1024 * 1024)), 3000, 0, null);
+		    animateProgress(0, (int)(junkBytes / (1 * 1024 * 1024)), 3000, modeNone, null);
 		} else {
 		    ///Big figure value
-		    animateProgress(0, 1 * 1024, 4000, 0, new AnimatorListenerAdapter(){
+		    animateProgress(0, 1 * 1024, 4000, modeNone, new AnimatorListenerAdapter(){
         	@Override
         	public void onAnimationStart(Animator animation) {
         	    junkSizeText.setVisibility(View.VISIBLE);
@@ -849,7 +849,7 @@ public class Apple extends Fragment implements View.OnClickListener {
         	    // Above 1 GB, the first pass counts to 1024 MB. The second pass then continues in
         	    // 10 MB units starting at 100 (1000 MB), so 2 GB ends at 102400 / 10 + 100 =
         	    // 202.4, truncated to 202 units, about 2.02 GB.
-        	    animateProgress(100, (int)((junkBytes - 1 * 1024 * 1024 * 1024) / (10 * 1024 * 1024)) + 100, 2000, 1, null);
+        	    animateProgress(100, (int)((junkBytes - 1 * 1024 * 1024 * 1024) / (10 * 1024 * 1024)) + 100, 2000, modeFull, null);
         	}
         	@Override
         	public void onAnimationCancel(Animator animation) {}
