@@ -468,7 +468,6 @@ public class Apple extends Fragment implements View.OnClickListener {
     }
 
     private void computeMemoryPercent() {
-        Context context = getActivity();
         long totalMem = MemoryUtils.getTotalMemory();
         long usedMem = totalMem - MemoryUtils.getAvailableMemory(getActivity());
         // A total of 0 gives 0% instead of dividing by zero. For example, 3 GB used of 4 GB total
@@ -877,9 +876,9 @@ public class Apple extends Fragment implements View.OnClickListener {
                 	 if (mode == modeFull) {
                 		 Integer value = (Integer) animation.getAnimatedValue();
                 		 long size = value.intValue() * 10 * 1024 * 1024L;
-                		 String[] cs = CleanUtils.formatSizeParts(size);
+                		 String[] sizeParts = CleanUtils.formatSizeParts(size);
                 		 CleanUtils.setColoredText(getActivity(), junkSizeText, 1.6f,
-                        		 cs[0], cs[0] + cs[1], R.color.fv);
+                        		 sizeParts[0], sizeParts[0] + sizeParts[1], R.color.fv);
                 	 } else {
     	                 Integer value = (Integer) animation.getAnimatedValue();
     	                 // Values under 300 MB use the first color and larger ones the second. The
