@@ -102,16 +102,16 @@ public class SheepGd extends Activity {
 			// screen.
 			try {
 				SpannableString ss;
-				String year = getString(R.string.jz);
-				String day = getString(R.string.il);
-				String dis = getString(R.string.gr, year, day);
+				String terms = getString(R.string.jz);
+				String privacy = getString(R.string.il);
+				String agreementText = getString(R.string.gr, terms, privacy);
 				// The span positions come from locating the inserted strings in the formatted
 				// text. A string that does not occur gives -1, and setSpan then throws, which the
 				// catch below absorbs.
-				int yearStart = dis.indexOf(year);
-				int dayStart = dis.indexOf(day);
-				ss = new SpannableString(dis);
-				ClickableSpan listener = new ClickableSpan() {
+				int termsStart = agreementText.indexOf(terms);
+				int privacyStart = agreementText.indexOf(privacy);
+				ss = new SpannableString(agreementText);
+				ClickableSpan termsLink = new ClickableSpan() {
 					@Override
 					public final void onClick(View widget) {
 						try {
@@ -128,7 +128,7 @@ public class SheepGd extends Activity {
 						ds.setColor(getResources().getColor(R.color.h4));
 					};
 				};
-				ClickableSpan listener1 = new ClickableSpan() {
+				ClickableSpan privacyLink = new ClickableSpan() {
 					@Override
 					public final void onClick(View widget) {
 						try {
@@ -145,8 +145,8 @@ public class SheepGd extends Activity {
 						ds.setColor(getResources().getColor(R.color.h4));
 					};
 				};
-				ss.setSpan(listener, yearStart, yearStart + year.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				ss.setSpan(listener1, dayStart, dayStart + day.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ss.setSpan(termsLink, termsStart, termsStart + terms.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ss.setSpan(privacyLink, privacyStart, privacyStart + privacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				privacyText.setText(ss);
 				privacyText.setMovementMethod(LinkMovementMethod.getInstance());
 				privacyText.setHighlightColor(Color.TRANSPARENT);
