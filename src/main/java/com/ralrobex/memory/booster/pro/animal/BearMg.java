@@ -289,12 +289,10 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
         /*
          * load apps
          */
-        Cursor cursor = queryUninstalled();
+        Cursor cursor = queryInstalled();
         if (adapter == null) {
             adapter = new BackupAppsAdapter(BearMg.this, cursor);
         }
-
-        final ScrollDetectableListView list = listView;
 
         adLayout = LayoutInflater.from(BearMg.this).inflate(R.layout.cr, null, false);
         nativeAdView = (GeelyPNV) adLayout.findViewById(R.id.um);
@@ -302,7 +300,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
         adDivider = adLayout.findViewById(R.id.un);
 
         // The ad header must be added before setAdapter so the list can show it.
-        list.addHeaderView(adLayout);
+        listView.addHeaderView(adLayout);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(null);
         listView.setOnItemLongClickListener(null);
@@ -541,7 +539,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
         }
     }
 
-    private Cursor queryUninstalled() {
+    private Cursor queryInstalled() {
         return queryApps("APP_IS_UNINSTALL = 0");
     }
 
@@ -556,7 +554,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
     }
 
     public final void refreshList() {
-        Cursor cursor = queryUninstalled();
+        Cursor cursor = queryInstalled();
         if (adapter != null) {
             adapter.changeCursor(cursor);
             adapter.notifyDataSetChanged();
@@ -586,7 +584,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
         if (forceRefresh) {
             adapter.changeCursor(null);
             AppListManager manager = AppListManager.getInstance(this);
-            AppListManager.AppListListener l = new AppListManager.AppListListener() {
+            AppListManager.AppListListener listener = new AppListManager.AppListListener() {
                 @Override
                 public void onAppsChanged() {
                     backupKeysLoader = new BackupKeysLoader();
@@ -595,8 +593,8 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
             };
             // Each forced refresh replaces the listener of the one before; onDestroy removes it.
             manager.listeners.remove(appListListener);
-            appListListener = l;
-            manager.listeners.add(l);
+            appListListener = listener;
+            manager.listeners.add(listener);
             Executors.newCachedThreadPool().execute(new AppListScanTask(manager));
         } else {
             backupKeysLoader = new BackupKeysLoader();
@@ -1186,7 +1184,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
             BearMg.this.backupKeys.addAll(backupKeys);
 
             setSortOrder(sortMode);
-            Cursor cursor = queryUninstalled();
+            Cursor cursor = queryInstalled();
             if (adapter == null) {
                 adapter = new BackupAppsAdapter(BearMg.this, cursor);
             } else {
