@@ -235,9 +235,9 @@ public class FoxLF extends BaseActivity {
 					// are no longer in the rebuilt list.
 					selectedItems.clear();
 					selectedSize = 0;
-					String[] ret = CleanUtils.formatSizeParts(totalSize);
-					sizeText.setText(ret[0]);
-					unitText.setText(ret[1] + "  ");
+					String[] sizeParts = CleanUtils.formatSizeParts(totalSize);
+					sizeText.setText(sizeParts[0]);
+					unitText.setText(sizeParts[1] + "  ");
 					countText.setText(getString(R.string.hf, String.valueOf(fileList.size())));
 					updateCleanButton();
 
@@ -348,7 +348,7 @@ public class FoxLF extends BaseActivity {
 			adapter.notifyDataSetChanged();
 			progressView.setVisibility(View.GONE);
 			Toast.makeText(FoxLF.this, 
-					getString(R.string.fx, CleanUtils.formatSize(deletedSize)), 0).show();
+					getString(R.string.fx, CleanUtils.formatSize(deletedSize)), Toast.LENGTH_SHORT).show();
 			for (FileItem item : deleted) {
 				if (selectedItems.remove(item)) {
 					selectedSize -= item.size;
