@@ -93,7 +93,7 @@ public class SheepSet extends BaseActivity {
         switchMemMsg.setChecked(AdsPreferences.getInstance(getApplicationContext()).getBoolean("MEM_MESSAGE_ST", true));
         switchMemMsg.setOnCheckedChangeListener(new MemoryMessageSwitchListener(this));
 
-        View dummyView = findViewById(R.id.r2);
+        View tempUnitRow = findViewById(R.id.r2);
         primaryImage = (ImageView) findViewById(R.id.r3);
         secondaryImage = (ImageView) findViewById(R.id.r4);
         // Unit 0 pairs with the default icons and any other value with the alternate ones.
@@ -103,7 +103,7 @@ public class SheepSet extends BaseActivity {
         } else {
             showAltIcons();
         }
-        dummyView.setOnClickListener(new TempUnitClickListener(this));
+        tempUnitRow.setOnClickListener(new TempUnitClickListener(this));
 
         findViewById(R.id.r_).setOnClickListener(new AboutClickListener(this));
 
