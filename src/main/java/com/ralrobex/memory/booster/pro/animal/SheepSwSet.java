@@ -37,12 +37,12 @@ public class SheepSwSet extends BaseActivity {
         setupToolbar(toolbar);
         toolbar.setNavigationIcon(R.drawable.i3);
         setTitle(getString(R.string.p7));
-        SwitchCompat btSingalEnhanceSwitch = (SwitchCompat) findViewById(R.id.ra);
+        SwitchCompat signalEnhanceSwitch = (SwitchCompat) findViewById(R.id.ra);
         // getInstance is called before the static isEnabled, so the manager exists before its
         // state is read.
         SiManager.getInstance();
-        btSingalEnhanceSwitch.setChecked(SiManager.isEnabled());
-        btSingalEnhanceSwitch.setOnCheckedChangeListener(new SignalEnhanceSwitchListener(this));
+        signalEnhanceSwitch.setChecked(SiManager.isEnabled());
+        signalEnhanceSwitch.setOnCheckedChangeListener(new SignalEnhanceSwitchListener(this));
         findViewById(R.id.rc).setOnClickListener(new ModeChoiceClickListener(this));
         findViewById(R.id.rd).setVisibility(mode == 1 ? View.GONE : View.VISIBLE);
     }
