@@ -516,8 +516,7 @@ public class Apple extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.yn:
             	scanActive = false;
-                Intent intent1 = new Intent(getActivity(), HorseJC.class);
-                startActivity(intent1);
+                startActivity(new Intent(getActivity(), HorseJC.class));
                 FacebookEventLogger.logEvent(getActivity(), "fb_mobile_level_achieved");//FB
 
                 EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_complete_registration"));//FB
@@ -525,15 +524,13 @@ public class Apple extends Fragment implements View.OnClickListener {
 
             case R.id.yq:
             	scanActive = false;
-                Intent intent2 = new Intent(getActivity(), HorseBt.class);
-                startActivity(intent2);
+                startActivity(new Intent(getActivity(), HorseBt.class));
                 EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_complete_registration"));//FB
                 break;
 
             case R.id.ys:
             	scanActive = false;
-                Intent intent3 = new Intent(getActivity(), BearMg.class);
-                startActivity(intent3);
+                startActivity(new Intent(getActivity(), BearMg.class));
                 break;
 
             case R.id.yb:
