@@ -331,11 +331,11 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
 			// The extra is in tenths of a degree Celsius, so 315 means 31.5 °C. That is shown as
 			// 31°C / 88°F, with both values truncated.
 			float temp = temperature / 10.0f;
-			StringBuilder utilText = new StringBuilder();
-			utilText.append(Float.valueOf(temp).intValue()).append("\u00B0C");
-			utilText.append(" / ");
-			utilText.append(Float.valueOf(temp * 1.8f + 32).intValue()).append("\u00B0F");
-			item.label = utilText.toString();
+			StringBuilder temperatureText = new StringBuilder();
+			temperatureText.append(Float.valueOf(temp).intValue()).append("\u00B0C");
+			temperatureText.append(" / ");
+			temperatureText.append(Float.valueOf(temp * 1.8f + 32).intValue()).append("\u00B0F");
+			item.label = temperatureText.toString();
 			element.items.add(item);
 			categoryList.add(element);
 			publishProgress(element);
