@@ -763,14 +763,14 @@ public class BearSMg extends BaseActivity {
                         }
                     });
                     ((TextView) headerView.findViewById(R.id.uu)).setText(actionSubtitleRes);
-                    adContainer = (RelativeLayout) headerView.findViewById(com.ralrobex.memory.booster.pro.R.id.ey);
-                    adTitle = (TextView) headerView.findViewById(com.ralrobex.memory.booster.pro.R.id.id);
-                    adIcon = (ImageView) headerView.findViewById(com.ralrobex.memory.booster.pro.R.id.ib);
-                    adMedia = (MediaView) headerView.findViewById(com.ralrobex.memory.booster.pro.R.id.ic);
-                    adImage = (ImageView) headerView.findViewById(com.ralrobex.memory.booster.pro.R.id.ia);
-                    adBody = (TextView) headerView.findViewById(com.ralrobex.memory.booster.pro.R.id.i_);
-                    adCallToAction = (TextView) headerView.findViewById(com.ralrobex.memory.booster.pro.R.id.i8);
-                    adChoicesContainer = (LinearLayout) headerView.findViewById(com.ralrobex.memory.booster.pro.R.id.i9);
+                    adContainer = (RelativeLayout) headerView.findViewById(R.id.ey);
+                    adTitle = (TextView) headerView.findViewById(R.id.id);
+                    adIcon = (ImageView) headerView.findViewById(R.id.ib);
+                    adMedia = (MediaView) headerView.findViewById(R.id.ic);
+                    adImage = (ImageView) headerView.findViewById(R.id.ia);
+                    adBody = (TextView) headerView.findViewById(R.id.i_);
+                    adCallToAction = (TextView) headerView.findViewById(R.id.i8);
+                    adChoicesContainer = (LinearLayout) headerView.findViewById(R.id.i9);
 
                     break;
 
@@ -820,7 +820,7 @@ public class BearSMg extends BaseActivity {
                                     if (adParams != null) {
                                         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                                         int adIconSizePx = getResources()
-                                                .getDimensionPixelSize(com.ralrobex.memory.booster.pro.R.dimen.gi);
+                                                .getDimensionPixelSize(R.dimen.gi);
                                         // The ad media is sized from 60% of the screen width minus
                                         // the icon size, with a height of 0.54 of that width. For
                                         // example, a 1080 px wide screen with a 120 px icon gives
