@@ -30,7 +30,7 @@ import com.fw.basemodules.utils.PackageUtils;
 
 import de.greenrobot.event.EventBus;
 
-public class HomeFragment extends Fragment implements android.view.View.OnClickListener {
+public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private static int delayMillis = 380;
     public boolean paused;
