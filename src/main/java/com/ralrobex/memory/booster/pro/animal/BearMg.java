@@ -1332,7 +1332,6 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                         activity.bottomBar.setVisibility(View.GONE);
 
                         activity.bottomSheet.showWithSheetView(activity.sheetContent);
-                        BottomSheetLayout sheet = activity.bottomSheet;
                         OnSheetDismissedListener dismissListener = new OnSheetDismissedListener() {
                             @Override
                             public void onDismissed(BottomSheetLayout bottomSheetLayout) {
@@ -1344,7 +1343,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                             }
                         };
                         // register the listener that runs when the sheet is dismissed
-                        sheet.addOnSheetDismissedListener(dismissListener);
+                        activity.bottomSheet.addOnSheetDismissedListener(dismissListener);
                         activity.progressText.setText(activity.getResources().getString(R.string.d3));
                         activity.progressPanel.setVisibility(View.VISIBLE);
                         activity.progressBar.setProgress(0);
