@@ -113,9 +113,9 @@ public class BoostTest {
             shadowOf(app.getPackageManager()).installPackage(info);
         }
         int pid = 1000 + processes.size();
-        ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(pkg, pid, new String[]{pkg});
-        p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        processes.add(p);
+        ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo(pkg, pid, new String[]{pkg});
+        processInfo.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        processes.add(processInfo);
         MeasuringActivityManager.pssKb.put(pid, pssKb);
         activityManager().setProcesses(processes);
     }

@@ -58,11 +58,11 @@ public class NotificationProviderTest {
         cursor.addRow(new Object[]{"k", null, "com.a", 7, "title", "text", 100L});
         ShadowContentResolver.registerProviderInternal(NotificationProvider.CONTENT_URI.getAuthority(), new ContentProvider() {
             @Override public boolean onCreate() { return true; }
-            @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return cursor; }
+            @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return cursor; }
             @Override public String getType(Uri uri) { return null; }
-            @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-            @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
         });
         assertEquals("com.a", NotificationRecords.queryNotifications(context).get(0).packageName);
         assertTrue(cursor.isClosed());
