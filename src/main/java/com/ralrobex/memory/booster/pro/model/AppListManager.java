@@ -416,4 +416,23 @@ public final class AppListManager
 		{
 		}
 	}
+
+	/**
+	 * Runs a sync that keeps a non-empty cached table.
+	 */
+	public static final class CachedSyncTask implements Runnable
+	{
+		final AppListManager val$manager;
+
+		public CachedSyncTask(AppListManager manager)
+		{
+			val$manager = manager;
+		}
+
+		@Override
+		public final void run()
+		{
+			val$manager.syncApps(false);
+		}
+	}
 }

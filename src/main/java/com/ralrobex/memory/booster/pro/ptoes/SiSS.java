@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 
 import com.ralrobex.memory.booster.pro.device.StatsTracker;
 import com.ralrobex.memory.booster.pro.model.AppListManager;
-import com.ralrobex.memory.booster.pro.model.AppListManager$1;
 import com.fw.basemodules.stats.StatsReporter;
 import com.fw.basemodules.utils.PackageUtils;
 
@@ -48,6 +47,6 @@ public class SiSS extends IntentService {
         // A fresh pool per intent; the task outlives onHandleIntent, which returns without
         // waiting.
         ExecutorService exe = Executors.newCachedThreadPool();
-        exe.execute(new AppListManager$1(_ins));
+        exe.execute(new AppListManager.CachedSyncTask(_ins));
     }
 }

@@ -31,7 +31,6 @@ import com.ralrobex.memory.booster.pro.animal.Tiger;
 import com.ralrobex.memory.booster.pro.animal.TigerGd;
 import com.ralrobex.memory.booster.pro.apps.AppHelper;
 import com.ralrobex.memory.booster.pro.model.AppListManager;
-import com.ralrobex.memory.booster.pro.model.AppListManager$1;
 import com.ralrobex.memory.booster.pro.notify.notification.NotificationHelper;
 import com.ralrobex.memory.booster.pro.notify.notification.NotificationRecords;
 import com.ralrobex.memory.booster.pro.ptoer.MnNBR;
@@ -149,7 +148,7 @@ public class NotificationCleanTest {
         Field instance = AppListManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        new AppListManager$1(AppListManager.getInstance(app)).run();
+        new AppListManager.CachedSyncTask(AppListManager.getInstance(app)).run();
     }
 
     private void grantAccess() {
