@@ -55,7 +55,7 @@ public final class BackupAppsProvider extends ContentProvider
 	}
 
 	@Override
-	public final Cursor query(Uri uri, String[] projection, String s, String[] as1, String s1)
+	public final Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
 	{
 		Cursor cursor = null;
 		try
@@ -63,7 +63,7 @@ public final class BackupAppsProvider extends ContentProvider
 			SQLiteDatabase sqlitedatabase = dbHelper.getReadableDatabase();
 			SQLiteQueryBuilder sqlitequerybuilder = new SQLiteQueryBuilder();
 			sqlitequerybuilder.setTables("backupapps");
-			cursor = sqlitequerybuilder.query(sqlitedatabase, projection, s, as1, null, null, s1);
+			cursor = sqlitequerybuilder.query(sqlitedatabase, projection, selection, selectionArgs, null, null, sortOrder);
 			cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		} catch (Exception exception)
 		{
@@ -75,14 +75,14 @@ public final class BackupAppsProvider extends ContentProvider
 	}
 
 	@Override
-	public final int update(Uri uri, ContentValues contentvalues, String s, String[] as)
+	public final int update(Uri uri, ContentValues contentvalues, String selection, String[] selectionArgs)
 	{
 		// -1 means an exception was thrown, while 0 means no rows matched; callers can tell the
 		// two apart here.
 		int result = -1;
 		try
 		{
-			int updatedRows = dbHelper.getWritableDatabase().update("backupapps", contentvalues, s, as);
+			int updatedRows = dbHelper.getWritableDatabase().update("backupapps", contentvalues, selection, selectionArgs);
 			result = updatedRows;
 			getContext().getContentResolver().notifyChange(uri, null);
 		} catch (Exception exception)
@@ -93,13 +93,13 @@ public final class BackupAppsProvider extends ContentProvider
 	}
 
 	@Override
-	public final int delete(Uri uri, String s, String[] as)
+	public final int delete(Uri uri, String selection, String[] selectionArgs)
 	{
 		// Same convention as update: -1 on an exception, otherwise the number of deleted rows.
 		int result = -1;
 		try
 		{
-			int deletedRows = dbHelper.getWritableDatabase().delete("backupapps", s, as);
+			int deletedRows = dbHelper.getWritableDatabase().delete("backupapps", selection, selectionArgs);
 			result = deletedRows;
 			getContext().getContentResolver().notifyChange(uri, null);
 		} catch (Exception exception)

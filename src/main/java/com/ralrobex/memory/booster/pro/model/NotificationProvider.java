@@ -51,7 +51,7 @@ public final class NotificationProvider extends ContentProvider
 	}
 
 	@Override
-	public final Cursor query(Uri uri, String[] projection, String s, String[] as1, String s1)
+	public final Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
 	{
 		Cursor cursor = null;
 		try
@@ -59,7 +59,7 @@ public final class NotificationProvider extends ContentProvider
 			SQLiteDatabase sqlitedatabase = dbHelper.getReadableDatabase();
 			SQLiteQueryBuilder sqlitequerybuilder = new SQLiteQueryBuilder();
 			sqlitequerybuilder.setTables("notification_table");
-			cursor = sqlitequerybuilder.query(sqlitedatabase, projection, s, as1, null, null, s1);
+			cursor = sqlitequerybuilder.query(sqlitedatabase, projection, selection, selectionArgs, null, null, sortOrder);
 			cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		} catch (Exception exception)
 		{
@@ -70,13 +70,13 @@ public final class NotificationProvider extends ContentProvider
 	}
 
 	@Override
-	public final int update(Uri uri, ContentValues contentvalues, String s, String[] as)
+	public final int update(Uri uri, ContentValues contentvalues, String selection, String[] selectionArgs)
 	{
 		// -1 means an exception was thrown, while 0 means no rows matched.
 		int result = -1;
 		try
 		{
-			int updatedRows = dbHelper.getWritableDatabase().update("notification_table", contentvalues, s, as);
+			int updatedRows = dbHelper.getWritableDatabase().update("notification_table", contentvalues, selection, selectionArgs);
 			result = updatedRows;
 			getContext().getContentResolver().notifyChange(uri, null);
 		} catch (Exception exception)
@@ -87,13 +87,13 @@ public final class NotificationProvider extends ContentProvider
 	}
 
 	@Override
-	public final int delete(Uri uri, String s, String[] as)
+	public final int delete(Uri uri, String selection, String[] selectionArgs)
 	{
 		// Same convention as update: -1 on an exception, otherwise the row count.
 		int result = -1;
 		try
 		{
-			int deletedRows = dbHelper.getWritableDatabase().delete("notification_table", s, as);
+			int deletedRows = dbHelper.getWritableDatabase().delete("notification_table", selection, selectionArgs);
 			result = deletedRows;
 			getContext().getContentResolver().notifyChange(uri, null);
 		} catch (Exception exception)
