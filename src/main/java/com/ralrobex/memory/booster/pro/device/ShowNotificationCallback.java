@@ -75,33 +75,33 @@ public final class ShowNotificationCallback implements ShowNotificationListener 
                 
                 // Candidate ids for JunkNotifier.showNotificationOfType; each group adds one id at the front and one
                 // at the end.
-                List<Integer> vir = new ArrayList<>();
+                List<Integer> candidates = new ArrayList<>();
                 // junk
                 SharedPreferences cpJunkSp = ctx.getSharedPreferences("deepclearclean", Context.MODE_PRIVATE);
                 long lastShowingJunkTime = cpJunkSp.getLong("last_time_of_showing_junk_notification", 0);
                 // Junk candidates 11, 12, 21 and 22 are offered at most once per calendar day.
                 isAdNotiSt = !CleanUtils.isSameDay(System.currentTimeMillis(), lastShowingJunkTime);
                 if (isAdNotiSt) {
-                    vir.add(0, 11);
-                    vir.add(12);
-                    vir.add(0, 21);
-                    vir.add(22);
+                    candidates.add(0, 11);
+                    candidates.add(12);
+                    candidates.add(0, 21);
+                    candidates.add(22);
                 }
                 // clean later
                 if (JunkNotifier.hasInstalledCacheApp(ctx)) {
-                    vir.add(0, 41);
-                    vir.add(42);
+                    candidates.add(0, 41);
+                    candidates.add(42);
                 }
                 //low storage
                 isAdNotiSt = false;
-                long total = 0, left = 0;
-                long sts[] = CleanUtils.getStorageSizes();
+                long total = 0, used = 0;
+                long storageSizes[] = CleanUtils.getStorageSizes();
                 // A total of zero skips the storage test, which also avoids dividing by zero.
-                if (sts[0] != 0) {
-                    total = sts[0];
-                    left = sts[1];
-                    // sts[1] is the used space: 90 used out of 100 gives 0.9, stored as 90 percent.
-                    double usedPercent = (double)left/total;
+                if (storageSizes[0] != 0) {
+                    total = storageSizes[0];
+                    used = storageSizes[1];
+                    // storageSizes[1] is the used space: 90 used out of 100 gives 0.9, stored as 90 percent.
+                    double usedPercent = (double)used/total;
                     if (usedPercent >= 0.85) {
                         SharedPreferences sp = ctx.getSharedPreferences("deepclearclean", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
@@ -115,18 +115,18 @@ public final class ShowNotificationCallback implements ShowNotificationListener 
                     }
                 }
                 if (isAdNotiSt) {
-                    vir.add(0, 51);
-                    vir.add(52);
+                    candidates.add(0, 51);
+                    candidates.add(52);
                 }
 
                 // With several candidates, one is picked at random with equal odds; the result is
                 // whether it was shown.
-                if (vir.isEmpty()) {
+                if (candidates.isEmpty()) {
                     isAdNotiSt = false;
-                } else if (vir.size() == 1) {
-                    isAdNotiSt = JunkNotifier.showNotificationOfType(ctx, vir.get(0));
+                } else if (candidates.size() == 1) {
+                    isAdNotiSt = JunkNotifier.showNotificationOfType(ctx, candidates.get(0));
                 } else {
-                    isAdNotiSt = JunkNotifier.showNotificationOfType(ctx, vir.get(new Random().nextInt(vir.size())));
+                    isAdNotiSt = JunkNotifier.showNotificationOfType(ctx, candidates.get(new Random().nextInt(candidates.size())));
                 }
             }
             // The ad's status follows whether a notification was actually shown.
