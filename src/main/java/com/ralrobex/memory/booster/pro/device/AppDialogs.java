@@ -74,7 +74,7 @@ public final class AppDialogs {
         builder.positiveText = builder.context.getString(R.string.kd, sizeText);
         builder.negativeText = versionInfo.cancelText;
         builder.linkUrl = versionInfo.apkUrl;
-        CustomAlertDialog.setCancelableByDefault(Boolean.valueOf(true).booleanValue());
+        CustomAlertDialog.setCancelableByDefault(true);
         builder.positiveListener = new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
                 if (!prefs.getBoolean("UPDATE_DIALOG_IS_UPDATED", false)) {
@@ -94,9 +94,8 @@ public final class AppDialogs {
         final CustomAlertDialog dialog = new CustomAlertDialog(context);
         View layout = inflater.inflate(R.layout.i1, null);
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            Context c = context;
             DisplayMetrics dm = new DisplayMetrics();
-            WindowManager wm = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getMetrics(dm);
             int w = dm.widthPixels;
             layout.setPadding(w / 20, 0, w / 20, 0);
@@ -203,8 +202,8 @@ public final class AppDialogs {
             titleText.setText(R.string.ix);
             titleText.setTextColor(ContextCompat.getColor(activity, R.color.gs));
         }
-        String str = activity.getString(R.string.ck);
-        summaryText.setText(activity.getString(R.string.iv, str));
+        String appName = activity.getString(R.string.ck);
+        summaryText.setText(activity.getString(R.string.iv, appName));
 
         rateButton.setEnabled(false);
 
@@ -212,33 +211,33 @@ public final class AppDialogs {
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public final void onRatingChanged(RatingBar changedblackRatingBar, float rts, boolean b) {
-                if (rts == 0.0F) {
+            public final void onRatingChanged(RatingBar bar, float rating, boolean fromUser) {
+                if (rating == 0.0F) {
                     rateButton.setTextColor(activity.getResources().getColor(R.color.ch));
                     rateButton.setEnabled(false);
                     rateLabel.setTextColor(activity.getResources().getColor(R.color.h4));
                     rateLabel.setText(R.string.j1);
-                } else if (rts == 1.0F) {
+                } else if (rating == 1.0F) {
                     rateButton.setTextColor(activity.getResources().getColor(R.color.gs));
                     rateButton.setEnabled(true);
                     rateLabel.setTextColor(activity.getResources().getColor(R.color.al));
                     rateLabel.setText(R.string.j1);
-                } else if (rts == 2.0F) {
+                } else if (rating == 2.0F) {
                     rateButton.setTextColor(activity.getResources().getColor(R.color.gs));
                     rateButton.setEnabled(true);
                     rateLabel.setTextColor(activity.getResources().getColor(R.color.al));
                     rateLabel.setText(R.string.iz);
-                } else if (rts == 3.0F) {
+                } else if (rating == 3.0F) {
                     rateButton.setTextColor(activity.getResources().getColor(R.color.gs));
                     rateButton.setEnabled(true);
                     rateLabel.setTextColor(activity.getResources().getColor(R.color.al));
                     rateLabel.setText(R.string.j0);
-                } else if (rts == 4.0F) {
+                } else if (rating == 4.0F) {
                     rateButton.setTextColor(activity.getResources().getColor(R.color.gs));
                     rateButton.setEnabled(true);
                     rateLabel.setTextColor(activity.getResources().getColor(R.color.al));
                     rateLabel.setText(R.string.j2);
-                } else if (rts == 5.0F) {
+                } else if (rating == 5.0F) {
                     rateButton.setTextColor(activity.getResources().getColor(R.color.gs));
                     rateButton.setEnabled(true);
                     rateLabel.setTextColor(activity.getResources().getColor(R.color.al));
@@ -291,7 +290,7 @@ public final class AppDialogs {
 
         @Override
         protected final Object doInBackground() {
-            prefs = (SharedPreferences) activity.getSharedPreferences("deepclearclean", 0);
+            prefs = activity.getSharedPreferences("deepclearclean", 0);
             long lastUpdateTime = prefs.getLong("CLIENT_UPDATES_NOTIF_LASTTIME", 0L);
             long currentTime = System.currentTimeMillis();
 
