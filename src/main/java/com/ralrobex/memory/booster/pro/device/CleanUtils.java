@@ -357,13 +357,13 @@ public final class CleanUtils {
 
     /**
      * 安装应用
-     * @param unInstallApp 要安装的应用程序
+     * @param apkFile 要安装的应用程序
      */
-    public static void installApk(Context context,File unInstallApp){
+    public static void installApk(Context context,File apkFile){
         try{
             Intent installProcessIntent = new Intent(Intent.ACTION_VIEW);
             installProcessIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            installProcessIntent.setDataAndType(Uri.fromFile(unInstallApp), "application/vnd.android.package-archive");
+            installProcessIntent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
             context.startActivity(installProcessIntent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -457,7 +457,7 @@ public final class CleanUtils {
         return isSameDay;
     }
 
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         if (Build.VERSION.SDK_INT >= 20) {// API 20
             DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
             boolean screenOn = false;
@@ -571,16 +571,16 @@ public final class CleanUtils {
     }
 
     public static void saveScanResults(Context context,
-                                       long junkSizeKey,
-                                       long sysCacheSizeKey,
-                                       long processCacheSizeKey,
-                                       long thumbnailSizeKey){
+                                       long junkSize,
+                                       long sysCacheSize,
+                                       long processCacheSize,
+                                       long thumbnailSize){
         context.getSharedPreferences("deepclearclean", Context.MODE_PRIVATE)
                 .edit()
-                .putLong("scanned_junk_size", junkSizeKey)
-                .putLong("scanned_sys_cache_size", sysCacheSizeKey)
-                .putLong("scanned_process_cache_size", processCacheSizeKey)
-                .putLong("scanned_thumbnail_size", thumbnailSizeKey)
+                .putLong("scanned_junk_size", junkSize)
+                .putLong("scanned_sys_cache_size", sysCacheSize)
+                .putLong("scanned_process_cache_size", processCacheSize)
+                .putLong("scanned_thumbnail_size", thumbnailSize)
                 .commit();
     }
 

@@ -104,7 +104,7 @@ public final class AppCacheNotifier {
     }
 
     public static boolean showNotification(Context context) {
-        if (!CleanUtils.isScreenOn2(context)) {
+        if (!CleanUtils.isScreenOn(context)) {
             return false;
         }
 

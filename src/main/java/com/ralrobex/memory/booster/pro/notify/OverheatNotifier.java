@@ -103,7 +103,7 @@ public final class OverheatNotifier {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!CleanUtils.isScreenOn2(context)) {
+                    if (!CleanUtils.isScreenOn(context)) {
                         callback.status = 0;
                         return;
                     }
