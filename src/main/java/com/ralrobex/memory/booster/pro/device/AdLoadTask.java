@@ -17,13 +17,11 @@ public final class AdLoadTask extends BaseTask {
   private int adType;
   private AdRequest adRequest;
   private AdLoadCallback callback;
-  private boolean withListener;
+  private boolean preloadOnly;
 
   @Override
   protected final Object doInBackground() {
     boolean allowed = true;
-    Context context = this.context;
-    int adType = this.adType;
     // Date and show-count keys are separate per ad type, so limits are tracked independently.
     String dateKey = AdShowRecord.showDateKey(adType);
     String countKey = AdShowRecord.showNumKey(adType);
@@ -43,15 +41,15 @@ public final class AdLoadTask extends BaseTask {
   }
 
   @Override
-  protected final void onPostExecute(Object check_success) {
-    if ((Boolean) check_success) {
+  protected final void onPostExecute(Object allowed) {
+    if ((Boolean) allowed) {
       adRequest = new AdRequest(context, adType);
       // Fifteen seconds, in milliseconds.
       adRequest.timeout = 15000L; // 设置广告超时时间
 
-      // The internal listener is attached only when withListener is false, and it forwards loads
+      // The internal listener is attached only when preloadOnly is false, and it forwards loads
       // and failures.
-      if (!withListener) {
+      if (!preloadOnly) {
         adRequest.listener = adListener;
       }
       adRequest.load();
@@ -62,12 +60,12 @@ public final class AdLoadTask extends BaseTask {
     }
   }
 
-  public AdLoadTask(Context context, int type, AdLoadCallback callback, boolean withListener) {
+  public AdLoadTask(Context context, int type, AdLoadCallback callback, boolean preloadOnly) {
     // Application context is kept so the task does not hold an Activity.
     this.context = context.getApplicationContext();
     this.adType = type;
     this.callback = callback;
-    this.withListener = withListener;
+    this.preloadOnly = preloadOnly;
   }
 
   /**
