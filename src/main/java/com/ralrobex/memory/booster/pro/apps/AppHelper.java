@@ -140,10 +140,10 @@ public final class AppHelper {
 	 */
 	public static void installApk(Context context, File file) {
 		try {
-			Intent it_install = new Intent(Intent.ACTION_VIEW);
-			it_install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			it_install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-			context.startActivity(it_install);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -153,22 +153,22 @@ public final class AppHelper {
 	 * 得到application info
 	 *
 	 * @param context  上下文
-	 * @param apkPaht  应用程序路径
+	 * @param apkPath  应用程序路径
 	 * @return application info，无法解析时为 null
 	 */
-	public static AppBean loadApkInfo(Context context, String apkPaht){
+	public static AppBean loadApkInfo(Context context, String apkPath){
 		AppBean appInfo = new AppBean();
 		PackageManager pm = context.getPackageManager();
-		if (apkPaht != null) {
-			PackageInfo info = pm.getPackageArchiveInfo(apkPaht, PackageManager.GET_ACTIVITIES);
+		if (apkPath != null) {
+			PackageInfo info = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
 			if (info != null) {
-				ApplicationInfo appInfo2 = info.applicationInfo;
+				ApplicationInfo applicationInfo = info.applicationInfo;
 				// getPackageArchiveInfo leaves the source paths unset for an uninstalled archive;
 				// setting them lets loadLabel read the label from this apk.
-				appInfo2.sourceDir = apkPaht;
-				appInfo2.publicSourceDir = apkPaht;
-				appInfo.appName = appInfo2.loadLabel(pm).toString();
-				appInfo.packageName = appInfo2.packageName;
+				applicationInfo.sourceDir = apkPath;
+				applicationInfo.publicSourceDir = apkPath;
+				appInfo.appName = applicationInfo.loadLabel(pm).toString();
+				appInfo.packageName = applicationInfo.packageName;
 				// A missing versionName is stored as "0" so later readers never see null here.
 				if (info.versionName == null) {
 					appInfo.versionName = "0";
@@ -176,8 +176,8 @@ public final class AppHelper {
 					appInfo.versionName = info.versionName;
 				}
 				appInfo.versionCode = info.versionCode;
-				appInfo.apkPath = apkPaht;
-				File file = new File(apkPaht);
+				appInfo.apkPath = apkPath;
+				File file = new File(apkPath);
 				if (file.exists()) {
 					appInfo.sizeText = CleanUtils.formatSize(file.length());
 					appInfo.size = file.length();
@@ -209,8 +209,8 @@ public final class AppHelper {
 			appInfo.versionName = packageInfo.versionName;
 			appInfo.versionCode = packageInfo.versionCode;
 			appInfo.apkPath = packageInfo.applicationInfo.sourceDir;
-			final String launchApp = packageInfo.applicationInfo.sourceDir;
-			File file = new File(launchApp);
+			final String sourceDir = packageInfo.applicationInfo.sourceDir;
+			File file = new File(sourceDir);
 			if (file.exists()) {
 				appInfo.sizeText = CleanUtils.formatSize(file.length());
 				appInfo.size = file.length();
