@@ -110,15 +110,14 @@ public final class BackupTask extends BaseTask<Integer> {
         }else {
             this.progressDialog = new ProgressDialog(this.activity);
             this.progressDialog.setCancelable(false);
-            ProgressDialog progressDialog = this.progressDialog;
-            CharSequence toastString = appName + " " + this.activity.getString(R.string.d5);
+            CharSequence message = appName + " " + this.activity.getString(R.string.d5);
             // The span makes the message text black on the dialog.
-            if (!TextUtils.isEmpty(toastString)) {
-                Spannable sp = new SpannableString(toastString);
+            if (!TextUtils.isEmpty(message)) {
+                Spannable sp = new SpannableString(message);
                 sp.setSpan(new ForegroundColorSpan(Color.BLACK), 0, sp.length(), 0);
-                toastString = sp;
+                message = sp;
             }
-            progressDialog.setMessage(toastString);
+            this.progressDialog.setMessage(message);
             // Showing a dialog on a finishing activity would fail, so it is only shown while the
             // activity is alive.
             if (!(this.activity == null || this.activity.isFinishing())) {
