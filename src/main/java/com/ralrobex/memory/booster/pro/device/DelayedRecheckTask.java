@@ -14,13 +14,13 @@ final class DelayedRecheckTask implements Runnable {
     final ReminderDispatcher dispatcher;
     final Context ctx;
     final AdTask ad;
-    final int n;
+    final int triesLeft;
 
     DelayedRecheckTask(ReminderDispatcher dispatcher, Context context, AdTask ad, int count) {
         this.dispatcher = dispatcher;
         ctx = context;
         this.ad = ad;
-        n = count;
+        triesLeft = count;
     }
 
     @Override
@@ -31,9 +31,9 @@ final class DelayedRecheckTask implements Runnable {
             return;
         }
         // retry every two minutes until the count runs out
-        if (n - 1 > 0) {
+        if (triesLeft - 1 > 0) {
             // Example: a count of 3 gives at most two more tries, 2 and 4 minutes after this one.
-            new Handler().postDelayed(new DelayedRecheckTask(dispatcher, ctx, ad, n - 1), 120000L);
+            new Handler().postDelayed(new DelayedRecheckTask(dispatcher, ctx, ad, triesLeft - 1), 120000L);
             return;
         }
         // When no tries are left, the ad is marked as not run.
