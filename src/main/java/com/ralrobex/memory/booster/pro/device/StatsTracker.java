@@ -79,9 +79,9 @@ public final class StatsTracker {
      * changed.
      */
     public static boolean isReachDue() {
-        final long fpmNow = System.currentTimeMillis();
+        final long now = System.currentTimeMillis();
         // With lastReachTime still zero, both tests are true, so the first call is always due.
-        return fpmNow - lastReachTime > 10 * 60 * 1000 || !isSameDay(fpmNow, lastReachTime);
+        return now - lastReachTime > 10 * 60 * 1000 || !isSameDay(now, lastReachTime);
     }
     
     /**
