@@ -153,9 +153,9 @@ public class CpuTemperature {
    * are skipped.
    */
   public static int findSensorTemperature() {
-    for (String SENSOR_PATH : SENSOR_PATHS) {
+    for (String sensorPath : SENSOR_PATHS) {
       try {
-        String line = readFirstLine(SENSOR_PATH);
+        String line = readFirstLine(sensorPath);
         if (isNumeric(line)) {
           int temp = Integer.parseInt(line.trim());
           // Readings under 20 are doubled, so 15 becomes 30.
