@@ -313,9 +313,9 @@ public final class MemoryUtils {
      * @param packageNames
      */
     public static void killProcesses(Context context, Set<String> packageNames) {
-        ActivityManager mAm = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         for (String packageName : packageNames) {
-            mAm.killBackgroundProcesses(packageName);
+            activityManager.killBackgroundProcesses(packageName);
         }
     }
 
