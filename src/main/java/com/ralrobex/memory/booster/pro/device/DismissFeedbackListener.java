@@ -5,8 +5,8 @@ import android.view.View;
 final class DismissFeedbackListener implements View.OnClickListener {
     final AppDialogs dialogs;
 
-    DismissFeedbackListener(AppDialogs app) {
-        dialogs = app;
+    DismissFeedbackListener(AppDialogs dialogs) {
+        this.dialogs = dialogs;
     }
 
     public final void onClick(View v) {
