@@ -33,8 +33,8 @@ public final class FlashlightManager {
     return instance;
   }
 
-  private FlashlightManager(Context cntxt) {
-    context = cntxt;
+  private FlashlightManager(Context context) {
+    this.context = context;
     flashAvailable =
         context == null
             ? false
