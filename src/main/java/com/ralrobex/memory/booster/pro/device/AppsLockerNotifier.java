@@ -46,10 +46,10 @@ public final class AppsLockerNotifier implements AppLockListener {
                 return;
             }
             // A missing first-launch time reads as 0, so neither day test below can match today.
-            long sflt = sp.getLong("SP_FIRST_LAUNCHER_TIME", 0);
+            long firstLaunchTime = sp.getLong("SP_FIRST_LAUNCHER_TIME", 0);
             // Matches only the calendar days one day and four days after first launch.
-            boolean isFirstLauncherDay = CleanUtils.isSameDay(sflt + 24 * 60 * 60 * 1000, System.currentTimeMillis())
-                    || CleanUtils.isSameDay(sflt + 4 * 24 * 60 * 60 * 1000, System.currentTimeMillis());
+            boolean isFirstLauncherDay = CleanUtils.isSameDay(firstLaunchTime + 24 * 60 * 60 * 1000, System.currentTimeMillis())
+                    || CleanUtils.isSameDay(firstLaunchTime + 4 * 24 * 60 * 60 * 1000, System.currentTimeMillis());
             if (isFirstLauncherDay) {
                 long lastShowingPreNotiTime = sp.getLong("last_time_of_showing_apps_locker_notification", 0);
                 // At most one notification per calendar day, using the time saved at the end of
@@ -107,11 +107,11 @@ public final class AppsLockerNotifier implements AppLockListener {
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx);
                     builder.setSmallIcon(R.drawable.ok);
                     builder.setAutoCancel(true);
-                    Intent itor = new Intent(ctx, BearSMg.class);
-                    itor.putExtra("PAGE_TARGET", 2);
-                    itor.putExtra("target", "apps_locker");
-                    itor.putExtra("from_notification", "115");
-                    PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, itor, PendingIntent.FLAG_UPDATE_CURRENT);
+                    Intent intent = new Intent(ctx, BearSMg.class);
+                    intent.putExtra("PAGE_TARGET", 2);
+                    intent.putExtra("target", "apps_locker");
+                    intent.putExtra("from_notification", "115");
+                    PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     builder.setContentIntent(contentIntent);
                     builder.setDeleteIntent(NotificationCanceller.getDeleteIntent(ctx, 115));
                     Notification notification = builder.build();
