@@ -42,9 +42,9 @@ public final class LockScreenGuideNotifier implements LockScreenGuideListener {
             builder.setContent(remoteViews);
             // A tap sends the "open_smart_lock" broadcast to MnNBR instead of
             // opening an activity.
-            Intent in = new Intent(ctx, MnNBR.class);
-            in.setAction("open_smart_lock");
-            PendingIntent contentIntent = PendingIntent.getBroadcast(ctx, 0, in, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent intent = new Intent(ctx, MnNBR.class);
+            intent.setAction("open_smart_lock");
+            PendingIntent contentIntent = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(contentIntent);
             builder.setDeleteIntent(NotificationCanceller.getDeleteIntent(ctx, 116));
             Notification notification = builder.build();
