@@ -194,12 +194,12 @@ public final class ShowNotificationCallback implements ShowNotificationListener 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx);
                     builder.setSmallIcon(R.drawable.om);
                     builder.setAutoCancel(true);
-                    Intent i = new Intent(ctx, HorseBt.class);
-                    i.putExtra("from_notification", "121");
-                    i.putExtra("ignore_time", true);
+                    Intent intent = new Intent(ctx, HorseBt.class);
+                    intent.putExtra("from_notification", "121");
+                    intent.putExtra("ignore_time", true);
                     // FLAG_UPDATE_CURRENT replaces the extras of an earlier pending intent with
                     // request code 0.
-                    PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     builder.setContentIntent(contentIntent);
                     builder.setDeleteIntent(NotificationCanceller.getDeleteIntent(ctx, 121));
                     Notification notification = builder.build();
