@@ -80,11 +80,11 @@ public final class DeviceInfo {
           StorageUtils.StorageInfo sdTotalFree = StorageUtils.getStorageInfo(rootPath);
           long sdTotal = sdTotalFree.totalSize;
           long sdFree = sdTotalFree.totalSize - sdTotalFree.usedSize;
-          AppCategory.AppItem items3 = new AppCategory.AppItem();
-          items3.packageName = res.getString(R.string.jc);
-          items3.label =
+          AppCategory.AppItem sdCardItem = new AppCategory.AppItem();
+          sdCardItem.packageName = res.getString(R.string.jc);
+          sdCardItem.label =
               totalT + CleanUtils.formatSize(sdTotal) + "\n" + freeT + CleanUtils.formatSize(sdFree);
-          appCategory.items.add(items3);
+          appCategory.items.add(sdCardItem);
           break;
         }
       }
