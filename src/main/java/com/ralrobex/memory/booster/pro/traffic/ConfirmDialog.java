@@ -30,8 +30,8 @@ public final class ConfirmDialog {
 	private TextView positiveButton;
 	private TextView negativeButton;
 
-	private View positiveDivider;
 	private View negativeDivider;
+	private View secondaryDivider;
 
 	public LinearLayout contentLayout;
 
@@ -75,8 +75,8 @@ public final class ConfirmDialog {
 		negativeButton =  (TextView) rootView
 				.findViewById(R.id.xg);
 
-		positiveDivider = rootView.findViewById(R.id.xh);
-		negativeDivider = rootView.findViewById(R.id.xj);
+		negativeDivider = rootView.findViewById(R.id.xh);
+		secondaryDivider = rootView.findViewById(R.id.xj);
 		dialog.setContentView(rootView);
 	}
 
@@ -103,7 +103,7 @@ public final class ConfirmDialog {
 	public final ConfirmDialog show() {
 		// Counts visible button slots; each empty slot found below subtracts one, and at zero the
 		// whole button bar is hidden.
-		int nNumButton = 3;
+		int visibleButtons = 3;
 		if (titleView != null && TextUtils.isEmpty(titleView.getText())) {
 			titleView.setVisibility(View.GONE);
 		}
@@ -115,23 +115,23 @@ public final class ConfirmDialog {
 			 negativeButton
 					.setVisibility(View.GONE);
 			// The divider beside the negative button goes with it, so no stray separator remains.
-			positiveDivider.setVisibility(View.GONE);
-			nNumButton--;
+			negativeDivider.setVisibility(View.GONE);
+			visibleButtons--;
 		}
 		if (secondaryTextView != null
 				&& TextUtils.isEmpty(secondaryTextView.getText())) {
 			secondaryTextView.setVisibility(View.GONE);
-			negativeDivider.setVisibility(View.GONE);
-			nNumButton--;
+			secondaryDivider.setVisibility(View.GONE);
+			visibleButtons--;
 		}
 		if (positiveButton != null
 				&& TextUtils.isEmpty(positiveButton.getText())) {
 			positiveButton
 					.setVisibility(View.GONE);
-			nNumButton--;
+			visibleButtons--;
 		}
 
-		if (nNumButton == 0 && buttonsLayout != null) {
+		if (visibleButtons == 0 && buttonsLayout != null) {
 			buttonsLayout.setVisibility(View.GONE);
 		}
 
