@@ -78,8 +78,8 @@ public class LionIRD extends AppCompatActivity {
                 case 10002:
                     Context context = getApplicationContext();
                     String adKey = intent.getStringExtra("key");
-                    String downloadUrl = intent.getStringExtra("pkg");
-                    PackageUtils.launchPackage(context, downloadUrl);
+                    String packageName = intent.getStringExtra("pkg");
+                    PackageUtils.launchPackage(context, packageName);
                     b_2.a(context, adKey, notificationId, "", style, shareList, clickList);
 
                     break;
@@ -89,9 +89,9 @@ public class LionIRD extends AppCompatActivity {
 
                     if (!TextUtils.isEmpty(adKey)) {
                         try {
-                            Intent pendingIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://notifications"));
-                            pendingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(pendingIntent);
+                            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://notifications"));
+                            viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(viewIntent);
                         } catch (Exception e) {
                             b_2.a(context, "com.facebook.katana", "fb://notifications");
                         }
@@ -134,10 +134,9 @@ public class LionIRD extends AppCompatActivity {
             // Logs the tap with the id for every positive id, including ones no case handles.
             if (notificationId > 0) {
                 Context appContext = getApplicationContext();
-                int id = notificationId;
                 StatsLogger statsLogger = ServiceLocator.getInstance(appContext).trackers.statsLogger;
                 if (statsLogger != null) {
-                    statsLogger.logEvent("ntf", String.valueOf(id), "2");
+                    statsLogger.logEvent("ntf", String.valueOf(notificationId), "2");
                 }
             }
         }
