@@ -68,31 +68,31 @@ public class YuTongDHV extends View {
             mPaintHook.setStrokeWidth(innerStrokeWidth);
             mPaintHook.setStyle(Paint.Style.STROKE);
             mPaintHook.setAntiAlias(true);
-            float x = this.getWidth() / 2.0F;
-            float xHalfWidth = this.getWidth() / 4.0F;
+            float center = this.getWidth() / 2.0F;
+            float hookStartX = this.getWidth() / 4.0F;
             // Circle radius: half the width minus the stroke width, so the stroke stays inside the
             // view.
-            float y = this.getWidth() / 2.0F - strokeWidth;
-            canvas.drawArc(new RectF(x - y - 1, x - y - 1,
-                    x + y + 1, x + y + 1), 265.0F, progress * 360 / 100, false, mPaint);
+            float radius = this.getWidth() / 2.0F - strokeWidth;
+            canvas.drawArc(new RectF(center - radius - 1, center - radius - 1,
+                    center + radius + 1, center + radius + 1), 265.0F, progress * 360 / 100, false, mPaint);
             if (progress >= 100) {
                 // The first stroke grows in steps of a fifth of its length, with a slope of 6/25.
-                if (firstHookDx + xHalfWidth < 9 * y / 10) {
-                    firstHookDx += (9 * y / 10 - xHalfWidth) / 5;
-                    firstHookDy += 6 * (9 * y / 10 - xHalfWidth) / 5 / 5;
+                if (firstHookDx + hookStartX < 9 * radius / 10) {
+                    firstHookDx += (9 * radius / 10 - hookStartX) / 5;
+                    firstHookDy += 6 * (9 * radius / 10 - hookStartX) / 5 / 5;
                 }
-                canvas.drawLine(xHalfWidth, x, xHalfWidth + firstHookDx, x + firstHookDy, mPaintHook);
+                canvas.drawLine(hookStartX, center, hookStartX + firstHookDx, center + firstHookDy, mPaintHook);
                 // The second stroke starts after the first ends and rises up to one and a half
                 // radii from the left edge.
-                if (firstHookDx + xHalfWidth >= 9 * y / 10 && firstHookDx + xHalfWidth + secondHookDx <= 3 * y / 2) {
-                    secondHookDx += (3 * y / 2 - 9 * y / 10) / 5;
-                    secondHookDy -= 6 * (3 * y / 2 - 9 * y / 10) / 5 / 5;
+                if (firstHookDx + hookStartX >= 9 * radius / 10 && firstHookDx + hookStartX + secondHookDx <= 3 * radius / 2) {
+                    secondHookDx += (3 * radius / 2 - 9 * radius / 10) / 5;
+                    secondHookDy -= 6 * (3 * radius / 2 - 9 * radius / 10) / 5 / 5;
                 }
                 // Shifted left by hookOffset so the two strokes overlap at the joint.
-                canvas.drawLine(xHalfWidth + firstHookDx - hookOffset, x + firstHookDy, xHalfWidth + firstHookDx + secondHookDx, x + firstHookDy + secondHookDy, mPaintHook);
+                canvas.drawLine(hookStartX + firstHookDx - hookOffset, center + firstHookDy, hookStartX + firstHookDx + secondHookDx, center + firstHookDy + secondHookDy, mPaintHook);
             }
             // Redraws until the second stroke passes its end; then the animation stops.
-            if (firstHookDx + xHalfWidth + secondHookDx <= 3 * y / 2)
+            if (firstHookDx + hookStartX + secondHookDx <= 3 * radius / 2)
                 postInvalidateDelayed(1);
         } catch (Exception e) {
         }
