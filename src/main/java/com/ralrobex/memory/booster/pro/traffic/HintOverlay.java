@@ -27,15 +27,15 @@ public final class HintOverlay {
 
     public HintOverlay(Context context,WindowManager windowManager) {
         this.windowManager = windowManager;
-        LayoutInflater mInflater = LayoutInflater.from(context);
-        rootView = mInflater.inflate(R.layout.cz, null, false);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        rootView = inflater.inflate(R.layout.cz, null, false);
         DisplayMetrics dm = new DisplayMetrics();
         this.windowManager.getDefaultDisplay().getMetrics(dm);
        // The app name from ck is put into the da format string.
        String appName =  context.getString(R.string.ck);
-        TextView riskView = (TextView) rootView.findViewById(R.id.ve);
+        TextView hintView = (TextView) rootView.findViewById(R.id.ve);
         String text = context.getString(R.string.da, appName);
-        riskView.setText(text);
+        hintView.setText(text);
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         layoutParams.format = PixelFormat.RGBA_8888;
@@ -46,10 +46,10 @@ public final class HintOverlay {
 
 
         Rect bounds = new Rect();
-        int statusHeight = context.getResources().getDimensionPixelOffset(R.dimen.dn);
+        int barHeight = context.getResources().getDimensionPixelOffset(R.dimen.dn);
         layoutParams.width = dm.widthPixels;
         // The bar is full display width and as tall as dimension dn.
-        layoutParams.height = statusHeight;
+        layoutParams.height = barHeight;
     }
 
     /**
