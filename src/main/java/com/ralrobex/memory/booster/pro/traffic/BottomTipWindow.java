@@ -37,9 +37,9 @@ public final class BottomTipWindow {
 			}
 		});
 
-		TextView boosterView = (TextView) contentView
+		TextView hintView = (TextView) contentView
 				.findViewById(R.id.u0);
-		boosterView.setText(context.getString(R.string.ci,
+		hintView.setText(context.getString(R.string.ci,
 				context.getString(R.string.ck)));
 
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -59,10 +59,10 @@ public final class BottomTipWindow {
 		Rect screenRect = new Rect();
 		Resources resources = context.getResources();
 
-		int h = resources.getDimensionPixelOffset(R.dimen.dd);
+		int height = resources.getDimensionPixelOffset(R.dimen.dd);
 
 		layoutParams.width = metrics.widthPixels;
-		layoutParams.height = h;
+		layoutParams.height = height;
 	}
 
 	/**
