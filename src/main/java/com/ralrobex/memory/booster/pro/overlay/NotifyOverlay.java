@@ -27,8 +27,8 @@ public final class NotifyOverlay {
 
     private View actionButton;
 
-    public NotifyOverlay(Context context1) {
-        this.context = context1;
+    public NotifyOverlay(Context context) {
+        this.context = context;
         this.windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         this.state = 3;
         this.inflater = LayoutInflater.from(this.context);
