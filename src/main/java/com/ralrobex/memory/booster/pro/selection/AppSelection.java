@@ -10,8 +10,8 @@ public final class AppSelection {
     public HashMap<String, AppBean> selected = new HashMap<>();
     private Listener listener;
 
-    public AppSelection(Listener listener1) {
-        this.listener = listener1;
+    public AppSelection(Listener listener) {
+        this.listener = listener;
     }
 
     public final boolean toggle(AppBean app) {
