@@ -52,10 +52,10 @@ public final class NativeAdDialog {
 				// is set yet, so later configs never overwrite it.
 				if (TextUtils.isEmpty(adTitle) && adConfig != null) {
 					if (adConfig.items != null && adConfig.items.size() > 0) {
-						AdConfig.AdConfigItem adConfigItemFb = adConfig.items.get(0);
-						if (adConfigItemFb != null) {
-							if (adConfigItemFb.entries != null && adConfigItemFb.entries.size() > 0) {
-								adTitle = adConfigItemFb.entries.get(0).title;
+						AdConfig.AdConfigItem adConfigItem = adConfig.items.get(0);
+						if (adConfigItem != null) {
+							if (adConfigItem.entries != null && adConfigItem.entries.size() > 0) {
+								adTitle = adConfigItem.entries.get(0).title;
 							}
 						}
 					}
