@@ -102,10 +102,10 @@ public class SwallowLargeCard extends AppCompatActivity {
 
         // Image width is the window width minus a margin on both sides; height keeps a 258:125
         // ratio, so a width of 516 gives 250.
-        int w = width - getResources().getDimensionPixelSize(R.dimen.margin_52) * 2;
-        ViewGroup.LayoutParams params2 = adImage.getLayoutParams();
-        params2.width = w;
-        params2.height = 125 * w / 258;
+        int imageWidth = width - getResources().getDimensionPixelSize(R.dimen.margin_52) * 2;
+        ViewGroup.LayoutParams imageParams = adImage.getLayoutParams();
+        imageParams.width = imageWidth;
+        imageParams.height = 125 * imageWidth / 258;
 
         // Tapping the footer only closes the card; no click is tracked.
         findViewById(R.id.footer_layout).setOnClickListener(new View.OnClickListener() {
