@@ -200,7 +200,7 @@ public final class PatternLockOverlay {
         });
         // At this point messageText and patternView have not been assigned yet, so these reads
         // give null and no earlier state is restored below.
-        CharSequence messageText = this.messageText != null ? this.messageText.getText() : null;
+        CharSequence previousMessage = this.messageText != null ? this.messageText.getText() : null;
         LockPatternView.DisplayMode displayMode = this.patternView != null ? this.patternView.getDisplayMode() : null;
         if (this.patternView != null) {
             list = this.patternView.getPattern();
@@ -262,14 +262,14 @@ public final class PatternLockOverlay {
         if (!(list == null || displayMode == null)) {
             this.patternView.setPattern(displayMode, list);
         }
-        if (TextUtils.isEmpty(messageText)) {
+        if (TextUtils.isEmpty(previousMessage)) {
             if (this.stage == 1) {
                 this.messageText.setText("");
             } else {
                 this.messageText.setText(com.ralrobex.memory.booster.pro.R.string.c7);
             }
         } else {
-            this.messageText.setText(messageText);
+            this.messageText.setText(previousMessage);
         }
         // Back and Home kill the locked package's processes, send the user to the launcher and
         // close the overlay. Returning true consumes the key so the app below never receives it.
@@ -277,9 +277,9 @@ public final class PatternLockOverlay {
             @Override
             public final boolean dispatchKeyEvent(KeyEvent event) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK || event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
-                    HashSet<String> ss = new HashSet<>();
-                    ss.add(packageName);
-                    MemoryUtils.killProcesses(context, ss);
+                    HashSet<String> packages = new HashSet<>();
+                    packages.add(packageName);
+                    MemoryUtils.killProcesses(context, packages);
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.MAIN");
                     // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the activity is
@@ -311,17 +311,17 @@ public final class PatternLockOverlay {
         this.backgroundLayout.setBackgroundResource(com.ralrobex.memory.booster.pro.R.color.gt);
         // packageName is still null during construction unless a subclass sets it, so the icon and
         // label calls get null here.
-        Drawable lockedAppddDrawable = CleanUtils.getAppIcon(context, packageName);
-        if (lockedAppddDrawable != null) {
-            this.lockedAppIcon.setImageDrawable(lockedAppddDrawable);
+        Drawable lockedAppDrawable = CleanUtils.getAppIcon(context, packageName);
+        if (lockedAppDrawable != null) {
+            this.lockedAppIcon.setImageDrawable(lockedAppDrawable);
         }
         this.lockedAppName.setText(AppHelper.getAppLabel(context, packageName));
         this.homeButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View v) {
-                HashSet<String> ss = new HashSet<>();
-                ss.add(packageName);
-                MemoryUtils.killProcesses(context, ss);
+                HashSet<String> packages = new HashSet<>();
+                packages.add(packageName);
+                MemoryUtils.killProcesses(context, packages);
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.MAIN");
                 intent.addFlags(268435456);
@@ -339,8 +339,8 @@ public final class PatternLockOverlay {
             this.messageText.setVisibility(0);
         } else {
             this.messageText.setVisibility(View.GONE);
-            if (lockedAppddDrawable != null) {
-                this.appIcon.setImageDrawable(lockedAppddDrawable);
+            if (lockedAppDrawable != null) {
+                this.appIcon.setImageDrawable(lockedAppDrawable);
             } else {
                 this.appIcon.setImageResource(R.drawable.qb);
             }
@@ -373,9 +373,9 @@ public final class PatternLockOverlay {
                         // ms later, message 4 is sent and the overlay closes. Returning false lets
                         // the ad SDK still handle the touch itself.
                         if (event.getAction() == MotionEvent.ACTION_UP) {
-                            HashSet<String> ss = new HashSet<>();
-                            ss.add(packageName);
-                            MemoryUtils.killProcesses(context, ss);
+                            HashSet<String> packages = new HashSet<>();
+                            packages.add(packageName);
+                            MemoryUtils.killProcesses(context, packages);
                             AdClickTracker.trackClick(context, nativeAd, 16, 1, adUrl);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -425,7 +425,7 @@ public final class PatternLockOverlay {
 
                     @Override
                     protected final Object doInBackground(Void... params) {
-                        Boolean rt;
+                        Boolean matches;
                         // The stored pattern is read again on each attempt, replacing the one
                         // passed to the constructor.
                         savedPattern = AlpSettings.Security.getPattern(context);
@@ -434,15 +434,15 @@ public final class PatternLockOverlay {
                                 // With a custom checker, the drawn cells are compared with the
                                 // checker's pattern and the stored pattern is ignored, although it
                                 // must still be non-null.
-                                rt = Boolean.valueOf(pattern.equals(patternChecker.decrypt()));
+                                matches = Boolean.valueOf(pattern.equals(patternChecker.decrypt()));
                             } else {
-                                rt = Arrays.equals(savedPattern, LockPatternUtils.patternToSha1(pattern).toCharArray());
+                                matches = Arrays.equals(savedPattern, LockPatternUtils.patternToSha1(pattern).toCharArray());
                             }
                         } else {
-                            rt = false;
+                            matches = false;
                         }
 
-                        return rt;
+                        return matches;
                     }
 
                     @Override
@@ -454,10 +454,10 @@ public final class PatternLockOverlay {
                             CharBuffer buffer = new CharBuffer();
                             buffer.length = failCount + 1;
                             dismiss();
-                            Message tMsg = Message.obtain();
-                            tMsg.obj = packageName;
-                            tMsg.what = 2;
-                            handler.sendMessage(tMsg);
+                            Message message = Message.obtain();
+                            message.obj = packageName;
+                            message.what = 2;
+                            handler.sendMessage(message);
                             EventBus.getDefault().post(new StateLabelCopy(buffer, packageName));
 
                             if (context != null) {
@@ -488,9 +488,9 @@ public final class PatternLockOverlay {
                             errorText.setText(context.getString(R.string.cd));
                             // The error text slides down over 500 ms, is made visible when the
                             // animation starts, and is hidden 1 s after it ends.
-                            YoYo.AnimationComposer animator2 = YoYo.with(Techniques.SlideInDown);
-                            animator2.duration(500L);
-                            animator2.withListener(new AnimatorListenerAdapter() {
+                            YoYo.AnimationComposer errorAnimation = YoYo.with(Techniques.SlideInDown);
+                            errorAnimation.duration(500L);
+                            errorAnimation.withListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public final void onAnimationCancel(Animator animator) {
                                 }
