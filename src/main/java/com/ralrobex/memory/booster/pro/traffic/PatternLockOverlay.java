@@ -2,6 +2,8 @@ package com.ralrobex.memory.booster.pro.traffic;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
@@ -174,16 +176,16 @@ public final class PatternLockOverlay {
         DisplayMetrics dm = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(dm);
         windowParams = new WindowManager.LayoutParams();
-        // Type 2005 (TYPE_TOAST) is used from API 19 and 2003 (TYPE_SYSTEM_ALERT) below that.
-        if (Build.VERSION.SDK_INT >= 19) {
-            this.windowParams.type = 2005;
+        // TYPE_TOAST is used from API 19 and TYPE_SYSTEM_ALERT below that.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            this.windowParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
-            this.windowParams.type = 2003;
+            this.windowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
-        this.windowParams.format = 1;
-        // 256 is FLAG_LAYOUT_IN_SCREEN. The window has no FLAG_NOT_FOCUSABLE, so it can receive
-        // the key events that rootLayout handles.
-        this.windowParams.flags = 256;
+        this.windowParams.format = PixelFormat.RGBA_8888;
+        // The window has no FLAG_NOT_FOCUSABLE, so it can receive the key events that rootLayout
+        // handles.
+        this.windowParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         inflater = LayoutInflater.from(context);
         View rootView = inflater.inflate(R.layout.an, null, false);
         rootView.setOnKeyListener(new View.OnKeyListener() {
@@ -236,11 +238,10 @@ public final class PatternLockOverlay {
         lp.width = ((dm2.widthPixels * 2) / 3);
         lp.height = lp.width;
         this.patternView.setLayoutParams(lp);
-        // screenLayout & 15 is the size class. Large (3) and xlarge (4) screens replace the
-        // width-based size with the fixed dimension d_.
-        switch (context.getResources().getConfiguration().screenLayout & 15) {
-            case 3:
-            case 4:
+        // Large and xlarge screens replace the width-based size with the fixed dimension d_.
+        switch (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
+            case Configuration.SCREENLAYOUT_SIZE_LARGE:
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 int dimensionPixelSize = context.getResources().getDimensionPixelSize(R.dimen.d_);
                 ViewGroup.LayoutParams lp2 = this.patternView.getLayoutParams();
                 lp2.width = dimensionPixelSize;
@@ -282,9 +283,9 @@ public final class PatternLockOverlay {
                     MemoryUtils.killProcesses(context, packages);
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.MAIN");
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the activity is
+                    // FLAG_ACTIVITY_NEW_TASK is needed because the activity is
                     // started from a non-Activity context.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addCategory("android.intent.category.HOME");
                     context.startActivity(intent);
                     dismiss();
@@ -324,7 +325,7 @@ public final class PatternLockOverlay {
                 MemoryUtils.killProcesses(context, packages);
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.MAIN");
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addCategory("android.intent.category.HOME");
                 context.startActivity(intent);
                 dismiss();
@@ -336,7 +337,7 @@ public final class PatternLockOverlay {
         // With no package name only the generic prompt is shown. With one, the prompt is hidden
         // and the app's icon and label are shown, using drawable qb when no icon is found.
         if (packageName == null || TextUtils.isEmpty(packageName)) {
-            this.messageText.setVisibility(0);
+            this.messageText.setVisibility(View.VISIBLE);
         } else {
             this.messageText.setVisibility(View.GONE);
             if (lockedAppDrawable != null) {
