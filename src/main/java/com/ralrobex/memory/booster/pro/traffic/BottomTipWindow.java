@@ -2,6 +2,7 @@ package com.ralrobex.memory.booster.pro.traffic;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -49,7 +50,7 @@ public final class BottomTipWindow {
 		// A system alert window type, so adding it to the window manager requires the overlay
 		// permission.
 		layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-		layoutParams.format = 1;
+		layoutParams.format = PixelFormat.RGBA_8888;
 		layoutParams.gravity = Gravity.BOTTOM;
 		// Not focusable and not touch-modal, so touches outside the strip go to the windows
 		// beneath it.
