@@ -107,7 +107,6 @@ public final class NativeAdDialog {
 					dialogWindow.setGravity(Gravity.CENTER);
 					dialog.show();
 
-					Activity activity = NativeAdDialog.this.activity;
 					// Records the show day and increments a display counter, so the shared
 					// preference keys must stay unchanged for existing counts to carry over.
 					PrefUtils.saveLong(activity, "hm_et_show_date", Long.parseLong(DateUtils.formatDay(System.currentTimeMillis())));
