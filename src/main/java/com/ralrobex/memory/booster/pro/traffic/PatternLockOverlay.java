@@ -267,7 +267,7 @@ public final class PatternLockOverlay {
             if (this.stage == 1) {
                 this.messageText.setText("");
             } else {
-                this.messageText.setText(com.ralrobex.memory.booster.pro.R.string.c7);
+                this.messageText.setText(R.string.c7);
             }
         } else {
             this.messageText.setText(previousMessage);
@@ -309,7 +309,7 @@ public final class PatternLockOverlay {
         this.errorLayout.setVisibility(View.GONE);
         this.contentLayout.setVisibility(View.VISIBLE);
         this.previewLayout.setVisibility(View.VISIBLE);
-        this.backgroundLayout.setBackgroundResource(com.ralrobex.memory.booster.pro.R.color.gt);
+        this.backgroundLayout.setBackgroundResource(R.color.gt);
         // packageName is still null during construction unless a subclass sets it, so the icon and
         // label calls get null here.
         Drawable lockedAppDrawable = CleanUtils.getAppIcon(context, packageName);
