@@ -58,30 +58,30 @@ public class YuTongDHV extends View {
         try {
             // State advances once per draw, so each redraw moves the animation forward.
             progress += 2;
-            Paint mPaint = new Paint();
-            mPaint.setColor(getResources().getColor(R.color.h4));
-            mPaint.setStrokeWidth(strokeWidth);
-            mPaint.setStyle(Paint.Style.STROKE);
-            mPaint.setAntiAlias(true);
-            Paint mPaintHook = new Paint();
-            mPaintHook.setColor(getResources().getColor(R.color.h4));
-            mPaintHook.setStrokeWidth(innerStrokeWidth);
-            mPaintHook.setStyle(Paint.Style.STROKE);
-            mPaintHook.setAntiAlias(true);
+            Paint circlePaint = new Paint();
+            circlePaint.setColor(getResources().getColor(R.color.h4));
+            circlePaint.setStrokeWidth(strokeWidth);
+            circlePaint.setStyle(Paint.Style.STROKE);
+            circlePaint.setAntiAlias(true);
+            Paint hookPaint = new Paint();
+            hookPaint.setColor(getResources().getColor(R.color.h4));
+            hookPaint.setStrokeWidth(innerStrokeWidth);
+            hookPaint.setStyle(Paint.Style.STROKE);
+            hookPaint.setAntiAlias(true);
             float center = this.getWidth() / 2.0F;
             float hookStartX = this.getWidth() / 4.0F;
             // Circle radius: half the width minus the stroke width, so the stroke stays inside the
             // view.
             float radius = this.getWidth() / 2.0F - strokeWidth;
             canvas.drawArc(new RectF(center - radius - 1, center - radius - 1,
-                    center + radius + 1, center + radius + 1), 265.0F, progress * 360 / 100, false, mPaint);
+                    center + radius + 1, center + radius + 1), 265.0F, progress * 360 / 100, false, circlePaint);
             if (progress >= 100) {
                 // The first stroke grows in steps of a fifth of its length, with a slope of 6/25.
                 if (firstHookDx + hookStartX < 9 * radius / 10) {
                     firstHookDx += (9 * radius / 10 - hookStartX) / 5;
                     firstHookDy += 6 * (9 * radius / 10 - hookStartX) / 5 / 5;
                 }
-                canvas.drawLine(hookStartX, center, hookStartX + firstHookDx, center + firstHookDy, mPaintHook);
+                canvas.drawLine(hookStartX, center, hookStartX + firstHookDx, center + firstHookDy, hookPaint);
                 // The second stroke starts after the first ends and rises up to one and a half
                 // radii from the left edge.
                 if (firstHookDx + hookStartX >= 9 * radius / 10 && firstHookDx + hookStartX + secondHookDx <= 3 * radius / 2) {
@@ -89,7 +89,7 @@ public class YuTongDHV extends View {
                     secondHookDy -= 6 * (3 * radius / 2 - 9 * radius / 10) / 5 / 5;
                 }
                 // Shifted left by hookOffset so the two strokes overlap at the joint.
-                canvas.drawLine(hookStartX + firstHookDx - hookOffset, center + firstHookDy, hookStartX + firstHookDx + secondHookDx, center + firstHookDy + secondHookDy, mPaintHook);
+                canvas.drawLine(hookStartX + firstHookDx - hookOffset, center + firstHookDy, hookStartX + firstHookDx + secondHookDx, center + firstHookDy + secondHookDy, hookPaint);
             }
             // Redraws until the second stroke passes its end; then the animation stops.
             if (firstHookDx + hookStartX + secondHookDx <= 3 * radius / 2)
