@@ -2,6 +2,7 @@ package com.ralrobex.memory.booster.pro.traffic;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -37,9 +38,9 @@ public final class BottomTipWindow {
 			}
 		});
 
-		TextView boosterView = (TextView) contentView
+		TextView hintView = (TextView) contentView
 				.findViewById(R.id.u0);
-		boosterView.setText(context.getString(R.string.ci,
+		hintView.setText(context.getString(R.string.ci,
 				context.getString(R.string.ck)));
 
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -49,7 +50,7 @@ public final class BottomTipWindow {
 		// A system alert window type, so adding it to the window manager requires the overlay
 		// permission.
 		layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-		layoutParams.format = 1;
+		layoutParams.format = PixelFormat.RGBA_8888;
 		layoutParams.gravity = Gravity.BOTTOM;
 		// Not focusable and not touch-modal, so touches outside the strip go to the windows
 		// beneath it.
@@ -59,10 +60,10 @@ public final class BottomTipWindow {
 		Rect screenRect = new Rect();
 		Resources resources = context.getResources();
 
-		int h = resources.getDimensionPixelOffset(R.dimen.dd);
+		int height = resources.getDimensionPixelOffset(R.dimen.dd);
 
 		layoutParams.width = metrics.widthPixels;
-		layoutParams.height = h;
+		layoutParams.height = height;
 	}
 
 	/**

@@ -2,6 +2,8 @@ package com.ralrobex.memory.booster.pro.traffic;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
@@ -174,16 +176,16 @@ public final class PatternLockOverlay {
         DisplayMetrics dm = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(dm);
         windowParams = new WindowManager.LayoutParams();
-        // Type 2005 (TYPE_TOAST) is used from API 19 and 2003 (TYPE_SYSTEM_ALERT) below that.
-        if (Build.VERSION.SDK_INT >= 19) {
-            this.windowParams.type = 2005;
+        // TYPE_TOAST is used from API 19 and TYPE_SYSTEM_ALERT below that.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            this.windowParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
-            this.windowParams.type = 2003;
+            this.windowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
-        this.windowParams.format = 1;
-        // 256 is FLAG_LAYOUT_IN_SCREEN. The window has no FLAG_NOT_FOCUSABLE, so it can receive
-        // the key events that rootLayout handles.
-        this.windowParams.flags = 256;
+        this.windowParams.format = PixelFormat.RGBA_8888;
+        // The window has no FLAG_NOT_FOCUSABLE, so it can receive the key events that rootLayout
+        // handles.
+        this.windowParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         inflater = LayoutInflater.from(context);
         View rootView = inflater.inflate(R.layout.an, null, false);
         rootView.setOnKeyListener(new View.OnKeyListener() {
@@ -200,7 +202,7 @@ public final class PatternLockOverlay {
         });
         // At this point messageText and patternView have not been assigned yet, so these reads
         // give null and no earlier state is restored below.
-        CharSequence messageText = this.messageText != null ? this.messageText.getText() : null;
+        CharSequence previousMessage = this.messageText != null ? this.messageText.getText() : null;
         LockPatternView.DisplayMode displayMode = this.patternView != null ? this.patternView.getDisplayMode() : null;
         if (this.patternView != null) {
             list = this.patternView.getPattern();
@@ -236,11 +238,10 @@ public final class PatternLockOverlay {
         lp.width = ((dm2.widthPixels * 2) / 3);
         lp.height = lp.width;
         this.patternView.setLayoutParams(lp);
-        // screenLayout & 15 is the size class. Large (3) and xlarge (4) screens replace the
-        // width-based size with the fixed dimension d_.
-        switch (context.getResources().getConfiguration().screenLayout & 15) {
-            case 3:
-            case 4:
+        // Large and xlarge screens replace the width-based size with the fixed dimension d_.
+        switch (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
+            case Configuration.SCREENLAYOUT_SIZE_LARGE:
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 int dimensionPixelSize = context.getResources().getDimensionPixelSize(R.dimen.d_);
                 ViewGroup.LayoutParams lp2 = this.patternView.getLayoutParams();
                 lp2.width = dimensionPixelSize;
@@ -262,14 +263,14 @@ public final class PatternLockOverlay {
         if (!(list == null || displayMode == null)) {
             this.patternView.setPattern(displayMode, list);
         }
-        if (TextUtils.isEmpty(messageText)) {
+        if (TextUtils.isEmpty(previousMessage)) {
             if (this.stage == 1) {
                 this.messageText.setText("");
             } else {
-                this.messageText.setText(com.ralrobex.memory.booster.pro.R.string.c7);
+                this.messageText.setText(R.string.c7);
             }
         } else {
-            this.messageText.setText(messageText);
+            this.messageText.setText(previousMessage);
         }
         // Back and Home kill the locked package's processes, send the user to the launcher and
         // close the overlay. Returning true consumes the key so the app below never receives it.
@@ -277,14 +278,14 @@ public final class PatternLockOverlay {
             @Override
             public final boolean dispatchKeyEvent(KeyEvent event) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK || event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
-                    HashSet<String> ss = new HashSet<>();
-                    ss.add(packageName);
-                    MemoryUtils.killProcesses(context, ss);
+                    HashSet<String> packages = new HashSet<>();
+                    packages.add(packageName);
+                    MemoryUtils.killProcesses(context, packages);
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.MAIN");
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the activity is
+                    // FLAG_ACTIVITY_NEW_TASK is needed because the activity is
                     // started from a non-Activity context.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addCategory("android.intent.category.HOME");
                     context.startActivity(intent);
                     dismiss();
@@ -308,23 +309,23 @@ public final class PatternLockOverlay {
         this.errorLayout.setVisibility(View.GONE);
         this.contentLayout.setVisibility(View.VISIBLE);
         this.previewLayout.setVisibility(View.VISIBLE);
-        this.backgroundLayout.setBackgroundResource(com.ralrobex.memory.booster.pro.R.color.gt);
+        this.backgroundLayout.setBackgroundResource(R.color.gt);
         // packageName is still null during construction unless a subclass sets it, so the icon and
         // label calls get null here.
-        Drawable lockedAppddDrawable = CleanUtils.getAppIcon(context, packageName);
-        if (lockedAppddDrawable != null) {
-            this.lockedAppIcon.setImageDrawable(lockedAppddDrawable);
+        Drawable lockedAppDrawable = CleanUtils.getAppIcon(context, packageName);
+        if (lockedAppDrawable != null) {
+            this.lockedAppIcon.setImageDrawable(lockedAppDrawable);
         }
         this.lockedAppName.setText(AppHelper.getAppLabel(context, packageName));
         this.homeButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View v) {
-                HashSet<String> ss = new HashSet<>();
-                ss.add(packageName);
-                MemoryUtils.killProcesses(context, ss);
+                HashSet<String> packages = new HashSet<>();
+                packages.add(packageName);
+                MemoryUtils.killProcesses(context, packages);
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.MAIN");
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addCategory("android.intent.category.HOME");
                 context.startActivity(intent);
                 dismiss();
@@ -336,11 +337,11 @@ public final class PatternLockOverlay {
         // With no package name only the generic prompt is shown. With one, the prompt is hidden
         // and the app's icon and label are shown, using drawable qb when no icon is found.
         if (packageName == null || TextUtils.isEmpty(packageName)) {
-            this.messageText.setVisibility(0);
+            this.messageText.setVisibility(View.VISIBLE);
         } else {
             this.messageText.setVisibility(View.GONE);
-            if (lockedAppddDrawable != null) {
-                this.appIcon.setImageDrawable(lockedAppddDrawable);
+            if (lockedAppDrawable != null) {
+                this.appIcon.setImageDrawable(lockedAppDrawable);
             } else {
                 this.appIcon.setImageResource(R.drawable.qb);
             }
@@ -373,9 +374,9 @@ public final class PatternLockOverlay {
                         // ms later, message 4 is sent and the overlay closes. Returning false lets
                         // the ad SDK still handle the touch itself.
                         if (event.getAction() == MotionEvent.ACTION_UP) {
-                            HashSet<String> ss = new HashSet<>();
-                            ss.add(packageName);
-                            MemoryUtils.killProcesses(context, ss);
+                            HashSet<String> packages = new HashSet<>();
+                            packages.add(packageName);
+                            MemoryUtils.killProcesses(context, packages);
                             AdClickTracker.trackClick(context, nativeAd, 16, 1, adUrl);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -425,7 +426,7 @@ public final class PatternLockOverlay {
 
                     @Override
                     protected final Object doInBackground(Void... params) {
-                        Boolean rt;
+                        Boolean matches;
                         // The stored pattern is read again on each attempt, replacing the one
                         // passed to the constructor.
                         savedPattern = AlpSettings.Security.getPattern(context);
@@ -434,15 +435,15 @@ public final class PatternLockOverlay {
                                 // With a custom checker, the drawn cells are compared with the
                                 // checker's pattern and the stored pattern is ignored, although it
                                 // must still be non-null.
-                                rt = Boolean.valueOf(pattern.equals(patternChecker.decrypt()));
+                                matches = Boolean.valueOf(pattern.equals(patternChecker.decrypt()));
                             } else {
-                                rt = Arrays.equals(savedPattern, LockPatternUtils.patternToSha1(pattern).toCharArray());
+                                matches = Arrays.equals(savedPattern, LockPatternUtils.patternToSha1(pattern).toCharArray());
                             }
                         } else {
-                            rt = false;
+                            matches = false;
                         }
 
-                        return rt;
+                        return matches;
                     }
 
                     @Override
@@ -454,10 +455,10 @@ public final class PatternLockOverlay {
                             CharBuffer buffer = new CharBuffer();
                             buffer.length = failCount + 1;
                             dismiss();
-                            Message tMsg = Message.obtain();
-                            tMsg.obj = packageName;
-                            tMsg.what = 2;
-                            handler.sendMessage(tMsg);
+                            Message message = Message.obtain();
+                            message.obj = packageName;
+                            message.what = 2;
+                            handler.sendMessage(message);
                             EventBus.getDefault().post(new StateLabelCopy(buffer, packageName));
 
                             if (context != null) {
@@ -488,9 +489,9 @@ public final class PatternLockOverlay {
                             errorText.setText(context.getString(R.string.cd));
                             // The error text slides down over 500 ms, is made visible when the
                             // animation starts, and is hidden 1 s after it ends.
-                            YoYo.AnimationComposer animator2 = YoYo.with(Techniques.SlideInDown);
-                            animator2.duration(500L);
-                            animator2.withListener(new AnimatorListenerAdapter() {
+                            YoYo.AnimationComposer errorAnimation = YoYo.with(Techniques.SlideInDown);
+                            errorAnimation.duration(500L);
+                            errorAnimation.withListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public final void onAnimationCancel(Animator animator) {
                                 }
