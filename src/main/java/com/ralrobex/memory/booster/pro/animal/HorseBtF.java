@@ -97,8 +97,8 @@ public class HorseBtF extends BaseActivity {
 	private LexusAFSS7 adViewG;
 	LexusAFSS11 adViewH;
 	boolean isAdLoaded;
-	View animTargetA;
-	View animTargetB;
+	View animationLayout;
+	View iconBackground;
 	ImageView iconA;
 	ImageView iconB;
 	ImageView iconC;
@@ -277,8 +277,8 @@ public class HorseBtF extends BaseActivity {
 				}
 			});
 		}
-		this.animTargetA = this.findViewById(R.id.vh);
-		this.animTargetB = this.findViewById(R.id.vj);
+		this.animationLayout = this.findViewById(R.id.vh);
+		this.iconBackground = this.findViewById(R.id.vj);
 		this.iconA = (ImageView) this.findViewById(R.id.vi);
 		this.iconB = (ImageView) this.findViewById(R.id.vk);
 		this.iconC = (ImageView) this.findViewById(R.id.vl);
@@ -350,10 +350,10 @@ public class HorseBtF extends BaseActivity {
 			});
 		}
 		AnimatorSet animatorSet = new AnimatorSet();
-		ObjectAnimator moveInAnimator = ObjectAnimator.ofFloat(this.iconA, "translationY", new float[] { this.iconOffsetStart, 0.0f });
-		ObjectAnimator fadeInAnimator = ObjectAnimator.ofFloat(this.animTargetB, "translationY", new float[] { this.iconOffsetStart, 0.0f });
-		ObjectAnimator fadeInAnimatora = ObjectAnimator.ofFloat(this.iconA, "alpha", new float[] { 0.0f, 1.0f });
-		ObjectAnimator moveInAnimatora = ObjectAnimator.ofFloat(this.animTargetB, "alpha", new float[] { 0.0f, 1.0f });
+		ObjectAnimator iconMoveIn = ObjectAnimator.ofFloat(this.iconA, "translationY", new float[] { this.iconOffsetStart, 0.0f });
+		ObjectAnimator backgroundMoveIn = ObjectAnimator.ofFloat(this.iconBackground, "translationY", new float[] { this.iconOffsetStart, 0.0f });
+		ObjectAnimator iconFadeIn = ObjectAnimator.ofFloat(this.iconA, "alpha", new float[] { 0.0f, 1.0f });
+		ObjectAnimator backgroundFadeIn = ObjectAnimator.ofFloat(this.iconBackground, "alpha", new float[] { 0.0f, 1.0f });
 		AnimatorSet rotateAnimatorSetA = this.createRotateAnimator(this.iconB, true);
 		AnimatorSet rotateAnimatorSetB = this.createRotateAnimator(this.iconC, false);
 		AnimatorSet rotateAnimatorSetC = this.createRotateAnimator(this.iconD, false);
@@ -368,7 +368,7 @@ public class HorseBtF extends BaseActivity {
 				HorseBtF.this.iconD.setVisibility(0);
 				if (HorseBtF.this.pageFrom.equalsIgnoreCase("PAGE_HOME")
 						|| HorseBtF.this.pageFrom.equalsIgnoreCase("PAGE_BOOST")) {
-					HorseBtF.this.animTargetB.setVisibility(0);
+					HorseBtF.this.iconBackground.setVisibility(0);
 				}
 			}
 
@@ -383,7 +383,7 @@ public class HorseBtF extends BaseActivity {
 			public void onAnimationCancel(Animator animator) {
 			}
 		});
-		animatorSet.playTogether(moveInAnimator, fadeInAnimatora, fadeInAnimator, moveInAnimatora,
+		animatorSet.playTogether(iconMoveIn, iconFadeIn, backgroundMoveIn, backgroundFadeIn,
 				rotateAnimatorSetA, rotateAnimatorSetB, rotateAnimatorSetC);
 		animatorSet.setDuration(1000L);
 		animatorSet.setInterpolator(new EaseOutQuartInterpolator());
@@ -609,9 +609,9 @@ public class HorseBtF extends BaseActivity {
 
 	// Stops the cleaning animation and shows the ad (1), the result list (0) or the lock screen guide (2)
 	void showResult(int mode) {
-		this.animTargetA.setVisibility(8);
+		this.animationLayout.setVisibility(8);
 		this.iconA.clearAnimation();
-		this.animTargetB.clearAnimation();
+		this.iconBackground.clearAnimation();
 		this.iconB.clearAnimation();
 		this.iconC.clearAnimation();
 		this.iconD.clearAnimation();
@@ -740,7 +740,7 @@ public class HorseBtF extends BaseActivity {
 	private void floatIcons() {
 		AnimatorSet floatAnimatorSet = new AnimatorSet();
 		floatAnimatorSet.playTogether(ObjectAnimator.ofFloat(this.iconA, "translationY", new float[] { 0.0F, -50.0F }),
-				ObjectAnimator.ofFloat(this.animTargetB, "translationY", new float[] { 0.0F, -50.0F }));
+				ObjectAnimator.ofFloat(this.iconBackground, "translationY", new float[] { 0.0F, -50.0F }));
 		floatAnimatorSet.setDuration(4000L);
 		floatAnimatorSet.setInterpolator(new LinearInterpolator());
 		floatAnimatorSet.start();
