@@ -479,10 +479,10 @@ public class HorseBtF extends BaseActivity {
 								1.0F, "60", "60s", R.color.h4);
 					}
 				} else {
-					int coloredText = HorseBtF.this.pageFrom
+					int noResultTextId = HorseBtF.this.pageFrom
 							.equalsIgnoreCase("PAGE_CLEAN") ? R.string.h8 : R.string.iq;
 					HorseBtF.this.valueText.setVisibility(8);
-					HorseBtF.this.statusText.setText(coloredText);
+					HorseBtF.this.statusText.setText(noResultTextId);
 				}
 			}
 
@@ -1025,9 +1025,9 @@ public class HorseBtF extends BaseActivity {
 	 * Builds a one second spin that drops the view down from -iconOffsetEnd to 0 as it turns; true
 	 * turns it one full turn clockwise, false one full turn counter-clockwise.
 	 */
-	private AnimatorSet createRotateAnimator(View targetView, boolean turnLeftMost) {
+	private AnimatorSet createRotateAnimator(View targetView, boolean clockwise) {
 		AnimatorSet rotateAnimatorSet = new AnimatorSet();
-		float rotateDegrees = turnLeftMost ? 360.0F : -360.0F;
+		float rotateDegrees = clockwise ? 360.0F : -360.0F;
 		ObjectAnimator rotateAnimator = ObjectAnimator
 				.ofFloat(targetView, "rotation", new float[] { 0.0F, rotateDegrees });
 		ObjectAnimator moveAnimator = ObjectAnimator.ofFloat(targetView, "translationY", new float[] {
