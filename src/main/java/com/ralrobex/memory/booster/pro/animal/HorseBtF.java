@@ -137,7 +137,7 @@ public class HorseBtF extends BaseActivity {
 
 		@Override
 		public void onAnimationEnd(Animator animator) {
-			((View) HorseBtF.this.currentAdView).requestLayout();
+			HorseBtF.this.currentAdView.requestLayout();
 		}
 
 		@Override
@@ -525,7 +525,7 @@ public class HorseBtF extends BaseActivity {
 												return;
 											}
 
-											((ViewGroup) HorseBtF.this.currentAdView).setVisibility(0);
+											HorseBtF.this.currentAdView.setVisibility(0);
 											if (HorseBtF.this.adViewH != null && HorseBtF.this.closeButton != null) {
 												HorseBtF.this.closeButton.setVisibility(0);
 											}
@@ -618,13 +618,12 @@ public class HorseBtF extends BaseActivity {
 		this.valueText.clearAnimation();
 		this.animationDone = true;
 		if (mode == 1) {
-			View adView = (View) this.currentAdView;
 			YoYo.AnimationComposer slideIn = YoYo.with(Techniques.SlideInUp);
 			slideIn.duration(600L);
 			// The listener calls requestLayout on the ad view once the slide-in ends.
 			YoYo.AnimationComposer slideInWithListener = slideIn.withListener(this.animListener);
 			slideInWithListener.interpolate(new AccelerateDecelerateInterpolator());
-			slideInWithListener.playOn(adView);
+			slideInWithListener.playOn(this.currentAdView);
 		} else if (mode == 0) {
 			this.items = this.buildItems();
 			this.listContainer.setVisibility(0);
