@@ -51,7 +51,7 @@ import java.util.List;
 
 public class HorseJC extends BaseActivity implements AgCS.ResultListener {
 
-    private boolean isScanning;
+    private boolean resultsShown;
     private boolean cleanStarted;
     private boolean cleanFinished;
 
@@ -155,7 +155,7 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
 
         rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.w);
 
-        isScanning = false;
+        resultsShown = false;
         cleanStarted = false;
         cleanFinished = false;
 
@@ -367,7 +367,7 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
 
     @Override
     public void resetScanState() {
-        isScanning = false;
+        resultsShown = false;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -378,12 +378,10 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
 
     @Override
     public void showScanResults(final JunkNode root) {
-        // isScanning is set to true here once results are shown, and it never goes back to false
-        // except in resetScanState. Across this class, true means the selectable result list, not
-        // an active scan. The guard makes a second call (service callback, delayed post, button
-        // click) a no-op.
-        if (!isScanning) {
-            isScanning = true;
+        // resultsShown is set to true here, and it goes back to false only in resetScanState. The
+        // guard makes a second call (service callback, delayed post, button click) a no-op.
+        if (!resultsShown) {
+            resultsShown = true;
 
             // A null root comes from the clean button while the scan is still running. The groups
             // built from progress callbacks are kept and only re-sorted and re-selected below.
@@ -480,7 +478,7 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
         }
 
         // The rotate animation is cancelled only when the result list was never reached.
-        if (!isScanning) {
+        if (!resultsShown) {
             rotateAnimation.cancel();
         }
 
@@ -538,10 +536,10 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
 
                 adapter.notifyDataSetChanged();
 
-                // Here isScanning false means the scan is still running, so only then does the bar
+                // While no results are shown the scan is still running, so only then does the bar
                 // follow the stage progress. Weights 0.4/0.3/0.1/0.2 add up to 1.0. For example,
                 // cache 50, residual 100, apk 0 and temp 100 give 20 + 30 + 0 + 20 = 70.
-                if (!isScanning) {
+                if (!resultsShown) {
                     // Weighted sum of the four scan stages
                     int finalProgress = (int) (cacheProgress * 0.4 + residualProgress * 0.3 + apkProgress * 0.1 + tempProgress * 0.2);
                     progressBar.setProgress(finalProgress);
@@ -556,12 +554,12 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
             // While the scan runs, the first press stops the service tasks and jumps to the result
             // list. Only a second press, with results shown, starts the clean, and cleanStarted
             // makes it run at most once.
-            if (!isScanning) {
+            if (!resultsShown) {
                 if (cleanService != null) {
                     cleanService.stopTasks();
                 }
                 showScanResults(null);
-            } else if (isScanning && !cleanStarted) {
+            } else if (resultsShown && !cleanStarted) {
                 cleanStarted = true;
                 // Unselected nodes are removed before the clean task is handed junkRoot, so the
                 // task and the list see only what will be deleted.
@@ -786,7 +784,7 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
             if (junkGroup != null) {
                 // In scan mode the row shows a category icon. In result mode it shows an expand
                 // arrow.
-                if (!isScanning) {
+                if (!resultsShown) {
                     holder.appIcon.setVisibility(View.VISIBLE);
                     holder.groupCheckIcon.setVisibility(View.GONE);
                     switch (junkGroup.type) {
@@ -829,20 +827,20 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
                         if (holder.stateIcon.getAnimation() != null) {
                             holder.stateIcon.clearAnimation();
                         }
-                        holder.stateIcon.setImageResource(isScanning ? R.drawable.iv : R.drawable.nx);
+                        holder.stateIcon.setImageResource(resultsShown ? R.drawable.iv : R.drawable.nx);
                         break;
 
                     case UNSELECTED:
                         if (holder.stateIcon.getAnimation() != null) {
                             holder.stateIcon.clearAnimation();
                         }
-                        holder.stateIcon.setImageResource(isScanning ? R.drawable.iu : R.drawable.nx);
+                        holder.stateIcon.setImageResource(resultsShown ? R.drawable.iu : R.drawable.nx);
                         break;
                 }
                 holder.clickArea.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (isScanning) {
+                        if (resultsShown) {
                             if (junkGroup.type == JunkNode.NodeType.TEMP) {
                                 toggleNode(junkGroup);
                             } else if (junkGroup.state == JunkNode.SelectState.SELECTED) {
@@ -916,7 +914,7 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
                     @Override
                     public void onClick(View v) {
                         JunkNode junkGroup = (JunkNode) getGroup(groupPosition);
-                        if (isScanning) {
+                        if (resultsShown) {
                             if (junkChild.type == JunkNode.NodeType.TEMP) {
                                 toggleNode(junkChild);
                             } else {
