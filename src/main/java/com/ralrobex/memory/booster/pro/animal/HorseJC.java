@@ -678,9 +678,9 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
                 // complete and later scan callbacks are ignored.
                 cleanFinished = true;
 
-                long till = System.currentTimeMillis();
+                long cleanTime = System.currentTimeMillis();
                 SharedPreferences.Editor editor = HorseJC.this.getSharedPreferences("deepclearclean", 0).edit();
-                editor.putLong("last_junk_clean_time", till);
+                editor.putLong("last_junk_clean_time", cleanTime);
                 editor.commit();
                 CleanUtils.openBoostedResult(HorseJC.this, totalSize, "PAGE_CLEAN", false, !TextUtils.isEmpty(notificationSource), referBean);
 
