@@ -82,9 +82,9 @@ public class HorseCC extends BaseActivity {
         //获取一下温度，  上次的，如果上次的温度为0  自己获取一下
         temperature = CpuTemperature.currentTemperature;
         //上次运行时间是否大于120s 是否需要加速
-        final boolean definitelyCool =
+        final boolean needCooling =
                 (System.currentTimeMillis() - CleanUtils.getLastCpuCoolerTime(this)) > 2 * 60 * 1000;
-        if (definitelyCool) {
+        if (needCooling) {
             // A temperature of 0 means no cached reading, so one is loaded first and cooling
             // starts in its callback.
             if (temperature == 0) {
@@ -240,21 +240,21 @@ public class HorseCC extends BaseActivity {
     }
 
     /**
-     * definitelyCool true means the cooldown had not passed; then the last cooling time is not
+     * isDirectFinish true means the cooldown had not passed; then the last cooling time is not
      * saved, so the cooldown is not extended.
      */
-    private void finishCooling(boolean definitelyCool) {
+    private void finishCooling(boolean isDirectFinish) {
         cooled = true;
         if (resumed) {
             coolSucceeded = true;
             Analytics.logEvent(this, "cpucooler", "cooler_success");
-            if (!definitelyCool) {
+            if (!isDirectFinish) {
                 SharedPreferences pref = getSharedPreferences("deepclearclean", Context.MODE_PRIVATE);
                 // commit writes the time at once so the cooldown check sees it on the next launch.
                 pref.edit().putLong("last_cpu_cooler_time", System.currentTimeMillis()).commit();
             }
             CleanUtils.openBoostedResult(this, 0L, "PAGE_COOLER",
-                    definitelyCool, false, referBean);
+                    isDirectFinish, false, referBean);
         }
         finish();
     }
