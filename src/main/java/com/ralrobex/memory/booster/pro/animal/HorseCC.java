@@ -110,8 +110,8 @@ public class HorseCC extends BaseActivity {
             return;
         }
 
-        String action = intent.getStringExtra("target");
-        if (action != null && action.equalsIgnoreCase("cooler")) {
+        String target = intent.getStringExtra("target");
+        if (target != null && target.equalsIgnoreCase("cooler")) {
             String enterSource = intent.getStringExtra("from_notification");
             if (enterSource != null) {
                 EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_search"));
@@ -180,9 +180,9 @@ public class HorseCC extends BaseActivity {
 
     /**
      * Animates the text from one Celsius value to another, converting each frame to the chosen
-     * unit; repeat starts the second phase when it ends.
+     * unit; firstPhase true starts the second phase when it ends.
      */
-    private void animateTemperature(int from, int to, final long durationMs, final boolean repeat) {
+    private void animateTemperature(int from, int to, final long durationMs, final boolean firstPhase) {
         final ValueAnimator tempAnim = new ValueAnimator();
         tempAnim.setObjectValues(new Object[]{Integer.valueOf(from), Integer.valueOf(to)});
         tempAnim.setDuration(durationMs);
@@ -201,7 +201,7 @@ public class HorseCC extends BaseActivity {
 
             @Override
             public final void onAnimationEnd(Animator animator) {
-                if (repeat) {
+                if (firstPhase) {
                     // The second phase starts from temperature - 3, which is where the first phase
                     // stopped.
                     animateTemperature(temperature - 3, temperature - reduceStep, 1000, false);
