@@ -65,16 +65,16 @@ public class HorseBSC extends Activity implements View.OnClickListener
 
     private Animation hideAnimation;
     ImageView closeButton;
-    private CacheScanTask scanTask;
-    private volatile long cacheSize;
-    private volatile int fileCount;
+    private MemoryScanTask scanTask;
+    private volatile long memorySize;
+    private volatile int appCount;
     private AdLoader adLoader;
     private String trackingId;
     HondaAvll nativeAdView;
 
 
     boolean adShown = false;
-    boolean showCacheSize = true;
+    boolean showMemorySize = true;
     NativeAd nativeAd;
     Handler uiHandler = new Handler();
 
@@ -138,23 +138,23 @@ public class HorseBSC extends Activity implements View.OnClickListener
             pulseAnimation = AnimationUtils.loadAnimation(this, R.anim.m);
         }
         // When the cooldown is over, a real scan runs and the pulse lasts 5 s. Otherwise the scan
-        // is skipped, the pulse lasts 3 s and showCacheSize is false, so the result shows the
+        // is skipped, the pulse lasts 3 s and showMemorySize is false, so the result shows the
         // generic title.
         if(CleanUtils.isBoostCooldownOver(HorseBSC.this))
         {
 
             pulseAnimation.setDuration(5 * ANIM_SECOND_DELAY);
             progressIcon.startAnimation(pulseAnimation);
-            scanTask = new CacheScanTask();
+            scanTask = new MemoryScanTask();
             scanTask.execute();
-            // The scan result is not awaited. If the task is still running after 5 s, cacheSize
-            // and fileCount may still be zero when the result card reads them.
+            // The scan result is not awaited. If the task is still running after 5 s, memorySize
+            // and appCount may still be zero when the result card reads them.
             uiHandler.postDelayed(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    showCacheSize = true;
+                    showMemorySize = true;
                     progressIcon.clearAnimation();
                     progressIcon.setVisibility(View.INVISIBLE);
                     // Removing the callback first means hideRunnable is queued at most once on
@@ -173,7 +173,7 @@ public class HorseBSC extends Activity implements View.OnClickListener
                 @Override
                 public void run()
                 {
-                    showCacheSize = false;
+                    showMemorySize = false;
                     progressIcon.clearAnimation();
                     progressIcon.setVisibility(View.INVISIBLE);
                     uiHandler.removeCallbacks(hideRunnable);
@@ -395,10 +395,10 @@ public class HorseBSC extends Activity implements View.OnClickListener
             subtitleText.setText(R.string.io);
             // The size title is used only when a real scan ran and found a positive total. In
             // every other case the generic title string is shown.
-            if(showCacheSize && cacheSize > 0)
+            if(showMemorySize && memorySize > 0)
             {
-                String cacheSizeText = CleanUtils.formatSize(cacheSize);
-                String title = getString(R.string.ip, String.valueOf(fileCount), cacheSizeText);
+                String memorySizeText = CleanUtils.formatSize(memorySize);
+                String title = getString(R.string.ip, String.valueOf(appCount), memorySizeText);
                 TextView textView = titleText;
                 if (textView != null && !TextUtils.isEmpty(title))
                 {
@@ -406,7 +406,7 @@ public class HorseBSC extends Activity implements View.OnClickListener
                     SpannableString spannable = new SpannableString(title);
                     // If the formatted size is not found in the localized title, the title is
                     // never set and the view keeps its layout text.
-                    int start = title.indexOf(cacheSizeText);
+                    int start = title.indexOf(memorySizeText);
                     if (start != -1)
                     {
                         if (!TextUtils.isEmpty(spannable))
@@ -415,13 +415,13 @@ public class HorseBSC extends Activity implements View.OnClickListener
                             // afterwards on a builder over the same range, because the three spans
                             // must cover identical offsets.
                             spannable.setSpan(new RelativeSizeSpan(1.125f), start,
-                                    cacheSizeText.length() + start, 0);
+                                    memorySizeText.length() + start, 0);
                             spannable.setSpan(new StyleSpan(Typeface.BOLD), start,
-                                    cacheSizeText.length() + start, 0);
+                                    memorySizeText.length() + start, 0);
                         }
                         SpannableStringBuilder builder = new SpannableStringBuilder(spannable);
                         builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.h4)), start,
-                                cacheSizeText.length() + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                memorySizeText.length() + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         textView.setText(builder);
                     }
                 }
@@ -527,13 +527,13 @@ public class HorseBSC extends Activity implements View.OnClickListener
         }
     };
 
-    private final class CacheScanTask extends OmAsyncTask<Object, Integer, Object> implements MemoryUtils.KillListener
+    private final class MemoryScanTask extends OmAsyncTask<Object, Integer, Object> implements MemoryUtils.KillListener
     {
 
         @Override
         protected Object doInBackground(Object[] params)
         {
-            return scanCache();
+            return scanMemory();
         }
 
         @Override
@@ -550,25 +550,25 @@ public class HorseBSC extends Activity implements View.OnClickListener
 
 
         /**
-         * Runs on a background thread. fileCount and cacheSize are written here only once the sum is
+         * Runs on a background thread. appCount and memorySize are written here only once the sum is
          * complete, and read on the UI thread. The total is the sum of the map's values, and it
          * stays 0 when the map is empty.
          */
-        private Void scanCache()
+        private Void scanMemory()
         {
 
-            HashMap<String, Long> list
+            HashMap<String, Long> appMemory
                     = MemoryUtils.getBackgroundAppMemory(HorseBSC.this, null);
             long total = 0;
-            for (Long ramSize : list.values())
+            for (Long ramSize : appMemory.values())
             {
                 total += ramSize;
             }
-            fileCount = list.size();
-            cacheSize = total;
+            appCount = appMemory.size();
+            memorySize = total;
             // Background services are stopped after the sizes are read, so the reported total
             // reflects the state before the kill.
-            MemoryUtils.killBackgroundServices(HorseBSC.this, CacheScanTask.this);
+            MemoryUtils.killBackgroundServices(HorseBSC.this, MemoryScanTask.this);
             return null;
         }
 
