@@ -124,14 +124,14 @@ public class HorseBSC extends Activity implements View.OnClickListener
         int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 
         // Center the dialog on the screen
-        RelativeLayout.LayoutParams mParams = (RelativeLayout.LayoutParams) dialogLayout
+        RelativeLayout.LayoutParams dialogParams = (RelativeLayout.LayoutParams) dialogLayout
                 .getLayoutParams();
         // Both margins are half the free space, which centers the dialog. With a 1080-wide screen
         // and a 600-wide dialog the left margin is 540 - 300 = 240. If the dialog is larger than
         // the screen, the margin goes negative.
-        mParams.leftMargin = (screenWidth / 2) - (dialogLayoutWidth / 2);
-        mParams.topMargin = (screenHeight / 2) - (dialogLayoutHeight / 2);
-        rootLayout.updateViewLayout(dialogLayout, mParams);
+        dialogParams.leftMargin = (screenWidth / 2) - (dialogLayoutWidth / 2);
+        dialogParams.topMargin = (screenHeight / 2) - (dialogLayoutHeight / 2);
+        rootLayout.updateViewLayout(dialogLayout, dialogParams);
 
         if (pulseAnimation == null)
         {
@@ -485,10 +485,10 @@ public class HorseBSC extends Activity implements View.OnClickListener
             // list leaves trackingId unchanged, and it may stay null.
             if(adConfig != null && adConfig.items != null && adConfig.items.size() > 0)
             {
-                AdConfig.AdConfigItem ad = adConfig.items.get(0);
-                if(ad != null && ad.networkConfigs != null && ad.networkConfigs.size() > 0)
+                AdConfig.AdConfigItem item = adConfig.items.get(0);
+                if(item != null && item.networkConfigs != null && item.networkConfigs.size() > 0)
                 {
-                    AdConfig.AdNetWorkConfig adNetWorkConfig = ad.networkConfigs.get(0);
+                    AdConfig.AdNetWorkConfig adNetWorkConfig = item.networkConfigs.get(0);
                     trackingId = adNetWorkConfig.trackingId;
                 }
             }
