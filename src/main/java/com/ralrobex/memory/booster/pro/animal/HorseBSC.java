@@ -399,8 +399,7 @@ public class HorseBSC extends Activity implements View.OnClickListener
             {
                 String memorySizeText = CleanUtils.formatSize(memorySize);
                 String title = getString(R.string.ip, String.valueOf(appCount), memorySizeText);
-                TextView textView = titleText;
-                if (textView != null && !TextUtils.isEmpty(title))
+                if (titleText != null && !TextUtils.isEmpty(title))
                 {
                     // Highlight the size part of the title
                     SpannableString spannable = new SpannableString(title);
@@ -422,7 +421,7 @@ public class HorseBSC extends Activity implements View.OnClickListener
                         SpannableStringBuilder builder = new SpannableStringBuilder(spannable);
                         builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.h4)), start,
                                 memorySizeText.length() + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        textView.setText(builder);
+                        titleText.setText(builder);
                     }
                 }
             }
@@ -447,10 +446,9 @@ public class HorseBSC extends Activity implements View.OnClickListener
                 {
                     // Click listeners are attached only after the content animation ends, so taps
                     // during the animation do nothing.
-                    Handler handler = uiHandler;
                     if (!adShown)
                     {
-                        handler.postDelayed(new Runnable()
+                        uiHandler.postDelayed(new Runnable()
                         {
                             @Override
                             public void run()
