@@ -70,10 +70,10 @@ public class HorseMC extends Activity {
     String adId;
 
     /**
-     * The viewId comes from the launching intent, with 0 as the default. It selects which ad entry
-     * point the loader serves.
+     * The ad slot comes from the launching intent's viewId extra, with 0 as the default. It selects
+     * which ad entry point the loader serves.
      */
-    private int viewId = 0; // 用来区分ad不同入口
+    private int adSlot = 0; // 用来区分ad不同入口
     boolean adShown = false;
     YuTongRCPV particleView;
     ValueAnimator particleAnimator;
@@ -85,7 +85,7 @@ public class HorseMC extends Activity {
 
         final Intent intent = getIntent();
         if (intent != null) {
-            viewId = intent.getIntExtra("viewId", 0);
+            adSlot = intent.getIntExtra("viewId", 0);
         }
 
         contentView = findViewById(R.id.q1);
@@ -127,10 +127,10 @@ public class HorseMC extends Activity {
         }
         if (isLoadAd) {
             adLoader = AdLoader.getInstance(getApplicationContext());
-            // The listener is registered under the same viewId it is later removed with in
+            // The listener is registered under the same adSlot it is later removed with in
             // onDestroy.
-            adLoader.addListener(viewId, adListener);
-            adLoader.load(viewId);
+            adLoader.addListener(adSlot, adListener);
+            adLoader.load(adSlot);
         }
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
@@ -413,7 +413,7 @@ public class HorseMC extends Activity {
         if (adLoader != null) {
             // Removing the listener stops the shared loader from calling back into this finished
             // activity.
-            adLoader.removeListener(viewId, adListener);
+            adLoader.removeListener(adSlot, adListener);
         }
         adLoader = null;
         adResult = null;
