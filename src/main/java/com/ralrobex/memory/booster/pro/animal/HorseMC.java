@@ -113,11 +113,11 @@ public class HorseMC extends Activity {
         // Days are compared as numbers parsed from the formatted day. A later day resets the
         // display count to 0 and loads an ad. On the same day, an ad loads only while the stored
         // count is 0 or less.
-        final long nowDataLong = Long
+        final long today = Long
                 .parseLong(DateUtils.formatDay(System.currentTimeMillis()));
-        final long lastDataLong = PrefUtils.readLong(this,
+        final long lastShowDay = PrefUtils.readLong(this,
                 "hm_clean_show_date");
-        if (nowDataLong > lastDataLong) {
+        if (today > lastShowDay) {
             PrefUtils.saveInt(this, "hm_clean_display_num", 0);
             isLoadAd = true;
         } else {
@@ -213,7 +213,7 @@ public class HorseMC extends Activity {
                                     btnInstall.setBackgroundResource(R.drawable.e6);
                                 }
                                 adShown = true;
-                                PrefUtils.saveLong(HorseMC.this, "hm_clean_show_date", nowDataLong);
+                                PrefUtils.saveLong(HorseMC.this, "hm_clean_show_date", today);
                                 PrefUtils.saveInt(HorseMC.this, "hm_clean_display_num", PrefUtils.readInt(HorseMC.this, "hm_clean_display_num") + 1);
                             }
                         }
@@ -226,25 +226,25 @@ public class HorseMC extends Activity {
                         if (!showSize || cleanedSize <= 0) {
                             sizeLabel.setText(getString(R.string.iq));
                         } else {
-                            final String s = CleanUtils
+                            final String sizeText = CleanUtils
                                     .formatSize(cleanedSize);
-                            final String str = getString(R.string.in, s);
+                            final String message = getString(R.string.in, sizeText);
                             TextView textView = sizeLabel;
                             Activity context = HorseMC.this;
-                            if (textView != null && context != null && !TextUtils.isEmpty(str)) {
-                                SpannableString tipSpannableStr = new SpannableString(str);
+                            if (textView != null && context != null && !TextUtils.isEmpty(message)) {
+                                SpannableString tipSpannableStr = new SpannableString(message);
                                 // The size is enlarged, bolded and coloured only where the
                                 // formatted size appears inside the localized string. If it is not
                                 // found, no styled text is set.
-                                int startIndex = str.indexOf(s);
+                                int startIndex = message.indexOf(sizeText);
 
                                 if (startIndex != -1) {
                                     if (!TextUtils.isEmpty(tipSpannableStr)) {
-                                        tipSpannableStr.setSpan(new RelativeSizeSpan(1.125f), startIndex, startIndex + s.length(), 0);
-                                        tipSpannableStr.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), startIndex, startIndex + s.length(), 0);
+                                        tipSpannableStr.setSpan(new RelativeSizeSpan(1.125f), startIndex, startIndex + sizeText.length(), 0);
+                                        tipSpannableStr.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), startIndex, startIndex + sizeText.length(), 0);
                                     }
                                     SpannableStringBuilder builder = new SpannableStringBuilder(tipSpannableStr);
-                                    builder.setSpan(new ForegroundColorSpan(HorseMC.this.getResources().getColor(R.color.cw)), startIndex, startIndex + s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    builder.setSpan(new ForegroundColorSpan(HorseMC.this.getResources().getColor(R.color.cw)), startIndex, startIndex + sizeText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     textView.setText(builder);
                                 }
                             }
