@@ -1,7 +1,6 @@
 package com.ralrobex.memory.booster.pro.animal;
 
 import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -238,7 +237,7 @@ public class HorseBt extends BaseActivity {
 
                     EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_search"));
 
-                    Analytics.logEvent((Context) this, "notification", "click_notice");
+                    Analytics.logEvent(this, "notification", "click_notice");
                     String selectedPackage = intent.getStringExtra("selected_package");
                     if (!TextUtils.isEmpty(selectedPackage)) {
                         this.hasSelectedPackage = true;
