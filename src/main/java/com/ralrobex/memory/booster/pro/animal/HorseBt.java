@@ -232,7 +232,6 @@ public class HorseBt extends BaseActivity {
                 enterSource = intent.getStringExtra("from_notification");
                 if (enterSource != null) {
                     NotificationCanceller.cancel(this, 220, false);
-                    String.valueOf(enterSource);
 
 
                     EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_search"));

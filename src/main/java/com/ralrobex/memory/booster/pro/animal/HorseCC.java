@@ -122,8 +122,6 @@ public class HorseCC extends BaseActivity {
             if (enterSource != null) {
                 Analytics.logEvent(this, "notification", "click_toggle");
             }
-
-            intent.getStringExtra("from_home");
         }
     }
 
