@@ -362,13 +362,13 @@ public class HorseBtF extends BaseActivity {
 		animatorSet.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationStart(Animator animator) {
-				HorseBtF.this.iconA.setVisibility(0);
-				HorseBtF.this.iconB.setVisibility(0);
-				HorseBtF.this.iconC.setVisibility(0);
-				HorseBtF.this.iconD.setVisibility(0);
+				HorseBtF.this.iconA.setVisibility(View.VISIBLE);
+				HorseBtF.this.iconB.setVisibility(View.VISIBLE);
+				HorseBtF.this.iconC.setVisibility(View.VISIBLE);
+				HorseBtF.this.iconD.setVisibility(View.VISIBLE);
 				if (HorseBtF.this.pageFrom.equalsIgnoreCase("PAGE_HOME")
 						|| HorseBtF.this.pageFrom.equalsIgnoreCase("PAGE_BOOST")) {
-					HorseBtF.this.iconBackground.setVisibility(0);
+					HorseBtF.this.iconBackground.setVisibility(View.VISIBLE);
 				}
 			}
 
@@ -461,17 +461,17 @@ public class HorseBtF extends BaseActivity {
 		statusAnimatorSet.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationStart(Animator animator) {
-				HorseBtF.this.statusContainer.setVisibility(0);
+				HorseBtF.this.statusContainer.setVisibility(View.VISIBLE);
 				if (HorseBtF.this.totalBoostedMemory > 0L) {
 					String[] parts = CleanUtils.formatSizeParts(HorseBtF.this.totalBoostedMemory);
 					CleanUtils.setColoredText(HorseBtF.this, HorseBtF.this.valueText, 1.0F,
 							parts[0], parts[0] + parts[1], R.color.h4);
 				} else if (HorseBtF.this.pageFrom.equalsIgnoreCase("PAGE_COOLER")) {
 					if (HorseBtF.this.isDirectFinish) {
-						HorseBtF.this.valueText.setVisibility(8);
+						HorseBtF.this.valueText.setVisibility(View.GONE);
 						HorseBtF.this.statusText.setText(R.string.fd);
 					} else {
-						HorseBtF.this.valueText.setVisibility(0);
+						HorseBtF.this.valueText.setVisibility(View.VISIBLE);
 						HorseBtF.this.statusText.setText(HorseBtF.this.statusTextId);
 						// The cooler result shows a fixed 60 seconds whenever the cooling was not
 						// skipped.
@@ -481,7 +481,7 @@ public class HorseBtF extends BaseActivity {
 				} else {
 					int noResultTextId = HorseBtF.this.pageFrom
 							.equalsIgnoreCase("PAGE_CLEAN") ? R.string.h8 : R.string.iq;
-					HorseBtF.this.valueText.setVisibility(8);
+					HorseBtF.this.valueText.setVisibility(View.GONE);
 					HorseBtF.this.statusText.setText(noResultTextId);
 				}
 			}
@@ -525,9 +525,9 @@ public class HorseBtF extends BaseActivity {
 												return;
 											}
 
-											HorseBtF.this.currentAdView.setVisibility(0);
+											HorseBtF.this.currentAdView.setVisibility(View.VISIBLE);
 											if (HorseBtF.this.adViewH != null && HorseBtF.this.closeButton != null) {
-												HorseBtF.this.closeButton.setVisibility(0);
+												HorseBtF.this.closeButton.setVisibility(View.VISIBLE);
 											}
 
 											if (showImmediately) {
@@ -609,7 +609,7 @@ public class HorseBtF extends BaseActivity {
 
 	// Stops the cleaning animation and shows the ad (1), the result list (0) or the lock screen guide (2)
 	void showResult(int mode) {
-		this.animationLayout.setVisibility(8);
+		this.animationLayout.setVisibility(View.GONE);
 		this.iconA.clearAnimation();
 		this.iconBackground.clearAnimation();
 		this.iconB.clearAnimation();
@@ -626,7 +626,7 @@ public class HorseBtF extends BaseActivity {
 			slideInWithListener.playOn(this.currentAdView);
 		} else if (mode == 0) {
 			this.items = this.buildItems();
-			this.listContainer.setVisibility(0);
+			this.listContainer.setVisibility(View.VISIBLE);
 			if (this.totalBoostedMemory > 0L) {
 				if (this.pageFrom.equals("PAGE_NOTIFICATION_CLEAN")) {
 					if (this.totalBoostedMemory == 1L) {
@@ -647,7 +647,7 @@ public class HorseBtF extends BaseActivity {
 					this.descriptionText.setText(R.string.j8);
 				}
 			} else {
-				this.summaryText.setVisibility(8);
+				this.summaryText.setVisibility(View.GONE);
 				this.descriptionText.setMaxLines(2);
 				if (this.pageFrom.equals("PAGE_COOLER")) {
 					this.descriptionText.setText(R.string.fd);
@@ -676,7 +676,7 @@ public class HorseBtF extends BaseActivity {
 				layoutParams.height = containerHeight;
 			}
 
-			layoutParams.width = -1;
+			layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			this.listContainer.setLayoutParams(layoutParams);
 			this.adapter = this.new ResultAdapter(this.items);
 			this.listView.setAdapter(this.adapter);
@@ -688,8 +688,8 @@ public class HorseBtF extends BaseActivity {
 		} else if (mode == 2 && this.adViewA != null) {
 			this.adViewA.reset();
 			this.adViewA.setViews(R.color.gt);
-			this.adViewA.setVisibility(0);
-			this.bannerImage.setVisibility(8);
+			this.adViewA.setVisibility(View.VISIBLE);
+			this.bannerImage.setVisibility(View.GONE);
 			RelativeLayout guideLayout = (RelativeLayout) this.adViewA.findViewById(R.id.sp);
 			ImageView firstIcon = (ImageView) this.adViewA.findViewById(R.id.sq);
 			ImageView secondIcon = (ImageView) this.adViewA.findViewById(R.id.sr);
@@ -716,7 +716,7 @@ public class HorseBtF extends BaseActivity {
 				@Override
 				public void onClick(View view) {
 					LockScreenUtils.setEnabled(HorseBtF.this.getApplicationContext(), true);
-					Toast.makeText(HorseBtF.this, HorseBtF.this.getString(R.string.g8), 0).show();
+					Toast.makeText(HorseBtF.this, HorseBtF.this.getString(R.string.g8), Toast.LENGTH_SHORT).show();
 					StatsTracker.getInstance(HorseBtF.this).trackEvent("lockscreen_guide", "clean_finish", "open");
 					HorseBtF.this.finish();
 					EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_tutorial_completion"));
@@ -810,7 +810,7 @@ public class HorseBtF extends BaseActivity {
 					}
 				});
 				HorseBtF.this.listView.startAnimation(animation);
-				HorseBtF.this.listView.setVisibility(0);
+				HorseBtF.this.listView.setVisibility(View.VISIBLE);
 			}
 		}, 0L);
 	}
@@ -864,7 +864,7 @@ public class HorseBtF extends BaseActivity {
 
 		// This row is added only on API 18 or later, and only while the notification listener or
 		// the notification bar is off.
-		if (this.pageFrom.equals("PAGE_CLEAN") && Build.VERSION.SDK_INT >= 18
+		if (this.pageFrom.equals("PAGE_CLEAN") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
 				&& (!NotificationHelper.isListenerEnabled(this) || !NotificationHelper.isQuietEnabled(this))) {
 			ResultItem notifItem = new ResultItem();
 			notifItem.type = 8;
@@ -967,7 +967,7 @@ public class HorseBtF extends BaseActivity {
 			items.add(batterySaverItem);
 		}
 
-		SharedPreferences prefs = this.getSharedPreferences("deepclearclean", 0);
+		SharedPreferences prefs = this.getSharedPreferences("deepclearclean", Context.MODE_PRIVATE);
 		boolean isLockerAppAlreadySet = prefs.getBoolean("apps_locker_initialized", false);
 		boolean isLockerReady = false;
 		// The app locker row is hidden only when the locker has been set up and usage access
@@ -1012,7 +1012,7 @@ public class HorseBtF extends BaseActivity {
 		if (targetView != null && animResId > 0) {
 			try {
 				Animation animation = AnimationUtils.loadAnimation(this, animResId);
-				animation.setRepeatCount(-1);
+				animation.setRepeatCount(Animation.INFINITE);
 				targetView.startAnimation(animation);
 			} catch (Exception e) {
 			}
@@ -1283,10 +1283,10 @@ public class HorseBtF extends BaseActivity {
 					buttonView.setText(item.buttonText);
 					// This visibility is overwritten two lines below, so the divider always ends
 					// up visible.
-					topDivider.setVisibility(position != 0 ? 8 : 0);
+					topDivider.setVisibility(position != 0 ? View.GONE : View.VISIBLE);
 					descriptionView.setText(item.description);
 					convertView.setOnClickListener(item.clickListener);
-					topDivider.setVisibility(0);
+					topDivider.setVisibility(View.VISIBLE);
 				} else if (item.type == 9) {
 					if (convertView == null) {
 						convertView = HorseBtF.this.inflater.inflate(R.layout.d2, parent,
@@ -1315,7 +1315,7 @@ public class HorseBtF extends BaseActivity {
 					LinearLayout adChoicesContainer = (LinearLayout) convertView.findViewById(R.id.i9);
 					adChoicesContainer.removeAllViews();
 					if (ad != null) {
-						adLayout.setVisibility(0);
+						adLayout.setVisibility(View.VISIBLE);
 						Picasso.with(HorseBtF.this).load(ad.getAdIcon().getUrl()).into(adIcon, null);
 						adTitle.setText(ad.getAdTitle());
 						adBody.setText(ad.getAdBody());
@@ -1347,7 +1347,7 @@ public class HorseBtF extends BaseActivity {
 							}
 						});
 					} else {
-						adLayout.setVisibility(8);
+						adLayout.setVisibility(View.GONE);
 					}
 				} else if (item.type == 10) {
 					if (convertView == null) {
@@ -1361,10 +1361,10 @@ public class HorseBtF extends BaseActivity {
 					// tries again.
 					if (HorseBtF.this.adLoader != null && !isSecondaryShown) {
 						if (HorseBtF.this.adLoader.show(adContainer, null, null)) {
-							adContainer.setVisibility(0);
+							adContainer.setVisibility(View.VISIBLE);
 							isSecondaryShown = true;
 						} else {
-							adContainer.setVisibility(8);
+							adContainer.setVisibility(View.GONE);
 						}
 
 					}
