@@ -679,12 +679,12 @@ public class HorseJC extends BaseActivity implements AgCS.ResultListener {
                 cleanFinished = true;
 
                 long cleanTime = System.currentTimeMillis();
-                SharedPreferences.Editor editor = HorseJC.this.getSharedPreferences("deepclearclean", 0).edit();
+                SharedPreferences.Editor editor = HorseJC.this.getSharedPreferences("deepclearclean", Context.MODE_PRIVATE).edit();
                 editor.putLong("last_junk_clean_time", cleanTime);
                 editor.commit();
                 CleanUtils.openBoostedResult(HorseJC.this, totalSize, "PAGE_CLEAN", false, !TextUtils.isEmpty(notificationSource), referBean);
 
-                SharedPreferences.Editor completeEditor = HorseJC.this.getSharedPreferences("deepclearclean", 0).edit();
+                SharedPreferences.Editor completeEditor = HorseJC.this.getSharedPreferences("deepclearclean", Context.MODE_PRIVATE).edit();
                 // This timestamp is the one-minute guard in onCreate that sends a repeat visit
                 // straight to the result page.
                 completeEditor.putLong("clean_complete_last_time", System.currentTimeMillis());
