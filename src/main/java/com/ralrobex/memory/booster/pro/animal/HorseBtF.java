@@ -96,7 +96,7 @@ public class HorseBtF extends BaseActivity {
 	private LexusAFSS6 adViewF;
 	private LexusAFSS7 adViewG;
 	LexusAFSS11 adViewH;
-	boolean isAdLoaded;
+	boolean fullScreenAdShown;
 	View animationLayout;
 	View iconBackground;
 	ImageView iconA;
@@ -503,7 +503,7 @@ public class HorseBtF extends BaseActivity {
 								@Override
 								public void onAdLoaded(AdItem result) {
 									if (result != null) {
-										// Type 1 ads are shown full screen by AdViewLoader with no
+										// Type 1 ads are shown full screen by AdLoader with no
 										// target view; type 2 ads are bound into adViewH; any
 										// other type is ignored and not recorded.
 										if (result.type == 1) {
@@ -547,7 +547,7 @@ public class HorseBtF extends BaseActivity {
 							}, false);
 					HorseBtF.this.loadTask.execute(new Void[0]);
 				} else {
-					HorseBtF.this.isAdLoaded = new AdLoader(HorseBtF.this.getApplicationContext(), 1)
+					HorseBtF.this.fullScreenAdShown = new AdLoader(HorseBtF.this.getApplicationContext(), 1)
 							.show(null, null, new AdItem.Callback() {
 								@Override
 								public void onResult(AdItem result) {
@@ -682,7 +682,7 @@ public class HorseBtF extends BaseActivity {
 			this.listView.setAdapter(this.adapter);
 			// When an ad is already showing, the fade-in waits for onResume so the list is not
 			// animated behind the ad.
-			if (!this.isAdLoaded) {
+			if (!this.fullScreenAdShown) {
 				this.fadeInList();
 			}
 		} else if (mode == 2 && this.adViewA != null) {
@@ -1042,7 +1042,7 @@ public class HorseBtF extends BaseActivity {
 		super.onResume();
 		// When an ad was shown over the flow, the result list fades in once the user comes back to
 		// this screen.
-		if (this.isAdLoaded) {
+		if (this.fullScreenAdShown) {
 			this.fadeInList();
 		}
 
