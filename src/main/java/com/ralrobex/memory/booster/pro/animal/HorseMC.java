@@ -136,10 +136,10 @@ public class HorseMC extends Activity {
         screenHeight = getResources().getDisplayMetrics().heightPixels;
 
         // 显示卡片 动画
-        final ObjectAnimator contentViewObAnim = ObjectAnimator.ofFloat(
+        final ObjectAnimator contentFadeIn = ObjectAnimator.ofFloat(
                 contentView, "alpha", 0, 1);
-        contentViewObAnim.setDuration(500);
-        contentViewObAnim.addListener(new AnimatorListenerAdapter() {
+        contentFadeIn.setDuration(500);
+        contentFadeIn.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(final Animator animation) {
 
@@ -375,7 +375,7 @@ public class HorseMC extends Activity {
                 }, 300);
             }
         });
-        contentViewObAnim.start();
+        contentFadeIn.start();
     }
 
     @Override
