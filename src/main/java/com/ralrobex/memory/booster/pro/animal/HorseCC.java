@@ -204,10 +204,10 @@ public class HorseCC extends BaseActivity {
                     // stopped.
                     animateTemperature(temperature - 3, temperature - reduceStep, 1000, false);
                 } else {
-                    YoYo.AnimationComposer techniqueBuilder =
+                    YoYo.AnimationComposer fadeOut =
                             YoYo.with(Techniques.FadeOut);
-                    techniqueBuilder.duration(500);
-                    techniqueBuilder = techniqueBuilder
+                    fadeOut.duration(500);
+                    fadeOut = fadeOut
                             .withListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public final void onAnimationStart(Animator animator) {
@@ -225,8 +225,8 @@ public class HorseCC extends BaseActivity {
                                 }
                             });
                     // The fade lasts 500 ms, and finishCooling runs only after it ends.
-                    techniqueBuilder.delay(500);
-                    techniqueBuilder.playOn(container);
+                    fadeOut.delay(500);
+                    fadeOut.playOn(container);
                 }
             }
 
