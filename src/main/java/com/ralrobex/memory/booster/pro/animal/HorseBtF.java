@@ -789,10 +789,9 @@ public class HorseBtF extends BaseActivity {
 							// The loop checks for types 1 and 10. Since buildItems always adds a
 							// type 10 row, the rebuild branch below runs only for lists without
 							// that row.
-							ResultAdapter resultAdapter = HorseBtF.this.adapter;
 							boolean hasAdItem = false;
-							if (resultAdapter.items != null) {
-								for (ResultItem item : resultAdapter.items) {
+							if (HorseBtF.this.adapter.items != null) {
+								for (ResultItem item : HorseBtF.this.adapter.items) {
 									if (item.type == 1 || item.type == 10) {
 										hasAdItem = true;
 										break;
@@ -1238,10 +1237,10 @@ public class HorseBtF extends BaseActivity {
 
 		@Override
 		public final int getItemViewType(int position) {
-			Object item = this.getItem(position);
-			if (item != null && ((ResultItem) item).type == 9) {
+			ResultItem item = (ResultItem) this.getItem(position);
+			if (item != null && item.type == 9) {
 				return 1;
-			} else if (item != null && ((ResultItem) item).type == 10) {
+			} else if (item != null && item.type == 10) {
 				return 2;
 			}
 			return super.getItemViewType(position);
