@@ -229,9 +229,7 @@ public class HorseMC extends Activity {
                             final String sizeText = CleanUtils
                                     .formatSize(cleanedSize);
                             final String message = getString(R.string.in, sizeText);
-                            TextView textView = sizeLabel;
-                            Activity context = HorseMC.this;
-                            if (textView != null && context != null && !TextUtils.isEmpty(message)) {
+                            if (sizeLabel != null && !TextUtils.isEmpty(message)) {
                                 SpannableString tipSpannableStr = new SpannableString(message);
                                 // The size is enlarged, bolded and coloured only where the
                                 // formatted size appears inside the localized string. If it is not
@@ -245,7 +243,7 @@ public class HorseMC extends Activity {
                                     }
                                     SpannableStringBuilder builder = new SpannableStringBuilder(tipSpannableStr);
                                     builder.setSpan(new ForegroundColorSpan(HorseMC.this.getResources().getColor(R.color.cw)), startIndex, startIndex + sizeText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                    textView.setText(builder);
+                                    sizeLabel.setText(builder);
                                 }
                             }
                         }
