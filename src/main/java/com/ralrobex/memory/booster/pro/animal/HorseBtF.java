@@ -96,9 +96,9 @@ public class HorseBtF extends BaseActivity {
 	private LexusAFSS6 adViewF;
 	private LexusAFSS7 adViewG;
 	LexusAFSS11 adViewH;
-	boolean isAdLoaded;
-	View animTargetA;
-	View animTargetB;
+	boolean fullScreenAdShown;
+	View animationLayout;
+	View iconBackground;
 	ImageView iconA;
 	ImageView iconB;
 	ImageView iconC;
@@ -137,7 +137,7 @@ public class HorseBtF extends BaseActivity {
 
 		@Override
 		public void onAnimationEnd(Animator animator) {
-			((View) HorseBtF.this.currentAdView).requestLayout();
+			HorseBtF.this.currentAdView.requestLayout();
 		}
 
 		@Override
@@ -277,8 +277,8 @@ public class HorseBtF extends BaseActivity {
 				}
 			});
 		}
-		this.animTargetA = this.findViewById(R.id.vh);
-		this.animTargetB = this.findViewById(R.id.vj);
+		this.animationLayout = this.findViewById(R.id.vh);
+		this.iconBackground = this.findViewById(R.id.vj);
 		this.iconA = (ImageView) this.findViewById(R.id.vi);
 		this.iconB = (ImageView) this.findViewById(R.id.vk);
 		this.iconC = (ImageView) this.findViewById(R.id.vl);
@@ -350,10 +350,10 @@ public class HorseBtF extends BaseActivity {
 			});
 		}
 		AnimatorSet animatorSet = new AnimatorSet();
-		ObjectAnimator moveInAnimator = ObjectAnimator.ofFloat(this.iconA, "translationY", new float[] { this.iconOffsetStart, 0.0f });
-		ObjectAnimator fadeInAnimator = ObjectAnimator.ofFloat(this.animTargetB, "translationY", new float[] { this.iconOffsetStart, 0.0f });
-		ObjectAnimator fadeInAnimatora = ObjectAnimator.ofFloat(this.iconA, "alpha", new float[] { 0.0f, 1.0f });
-		ObjectAnimator moveInAnimatora = ObjectAnimator.ofFloat(this.animTargetB, "alpha", new float[] { 0.0f, 1.0f });
+		ObjectAnimator iconMoveIn = ObjectAnimator.ofFloat(this.iconA, "translationY", new float[] { this.iconOffsetStart, 0.0f });
+		ObjectAnimator backgroundMoveIn = ObjectAnimator.ofFloat(this.iconBackground, "translationY", new float[] { this.iconOffsetStart, 0.0f });
+		ObjectAnimator iconFadeIn = ObjectAnimator.ofFloat(this.iconA, "alpha", new float[] { 0.0f, 1.0f });
+		ObjectAnimator backgroundFadeIn = ObjectAnimator.ofFloat(this.iconBackground, "alpha", new float[] { 0.0f, 1.0f });
 		AnimatorSet rotateAnimatorSetA = this.createRotateAnimator(this.iconB, true);
 		AnimatorSet rotateAnimatorSetB = this.createRotateAnimator(this.iconC, false);
 		AnimatorSet rotateAnimatorSetC = this.createRotateAnimator(this.iconD, false);
@@ -362,13 +362,13 @@ public class HorseBtF extends BaseActivity {
 		animatorSet.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationStart(Animator animator) {
-				HorseBtF.this.iconA.setVisibility(0);
-				HorseBtF.this.iconB.setVisibility(0);
-				HorseBtF.this.iconC.setVisibility(0);
-				HorseBtF.this.iconD.setVisibility(0);
+				HorseBtF.this.iconA.setVisibility(View.VISIBLE);
+				HorseBtF.this.iconB.setVisibility(View.VISIBLE);
+				HorseBtF.this.iconC.setVisibility(View.VISIBLE);
+				HorseBtF.this.iconD.setVisibility(View.VISIBLE);
 				if (HorseBtF.this.pageFrom.equalsIgnoreCase("PAGE_HOME")
 						|| HorseBtF.this.pageFrom.equalsIgnoreCase("PAGE_BOOST")) {
-					HorseBtF.this.animTargetB.setVisibility(0);
+					HorseBtF.this.iconBackground.setVisibility(View.VISIBLE);
 				}
 			}
 
@@ -383,7 +383,7 @@ public class HorseBtF extends BaseActivity {
 			public void onAnimationCancel(Animator animator) {
 			}
 		});
-		animatorSet.playTogether(moveInAnimator, fadeInAnimatora, fadeInAnimator, moveInAnimatora,
+		animatorSet.playTogether(iconMoveIn, iconFadeIn, backgroundMoveIn, backgroundFadeIn,
 				rotateAnimatorSetA, rotateAnimatorSetB, rotateAnimatorSetC);
 		animatorSet.setDuration(1000L);
 		animatorSet.setInterpolator(new EaseOutQuartInterpolator());
@@ -461,17 +461,17 @@ public class HorseBtF extends BaseActivity {
 		statusAnimatorSet.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationStart(Animator animator) {
-				HorseBtF.this.statusContainer.setVisibility(0);
+				HorseBtF.this.statusContainer.setVisibility(View.VISIBLE);
 				if (HorseBtF.this.totalBoostedMemory > 0L) {
 					String[] parts = CleanUtils.formatSizeParts(HorseBtF.this.totalBoostedMemory);
 					CleanUtils.setColoredText(HorseBtF.this, HorseBtF.this.valueText, 1.0F,
 							parts[0], parts[0] + parts[1], R.color.h4);
 				} else if (HorseBtF.this.pageFrom.equalsIgnoreCase("PAGE_COOLER")) {
 					if (HorseBtF.this.isDirectFinish) {
-						HorseBtF.this.valueText.setVisibility(8);
+						HorseBtF.this.valueText.setVisibility(View.GONE);
 						HorseBtF.this.statusText.setText(R.string.fd);
 					} else {
-						HorseBtF.this.valueText.setVisibility(0);
+						HorseBtF.this.valueText.setVisibility(View.VISIBLE);
 						HorseBtF.this.statusText.setText(HorseBtF.this.statusTextId);
 						// The cooler result shows a fixed 60 seconds whenever the cooling was not
 						// skipped.
@@ -479,10 +479,10 @@ public class HorseBtF extends BaseActivity {
 								1.0F, "60", "60s", R.color.h4);
 					}
 				} else {
-					int coloredText = HorseBtF.this.pageFrom
+					int noResultTextId = HorseBtF.this.pageFrom
 							.equalsIgnoreCase("PAGE_CLEAN") ? R.string.h8 : R.string.iq;
-					HorseBtF.this.valueText.setVisibility(8);
-					HorseBtF.this.statusText.setText(coloredText);
+					HorseBtF.this.valueText.setVisibility(View.GONE);
+					HorseBtF.this.statusText.setText(noResultTextId);
 				}
 			}
 
@@ -503,7 +503,7 @@ public class HorseBtF extends BaseActivity {
 								@Override
 								public void onAdLoaded(AdItem result) {
 									if (result != null) {
-										// Type 1 ads are shown full screen by AdViewLoader with no
+										// Type 1 ads are shown full screen by AdLoader with no
 										// target view; type 2 ads are bound into adViewH; any
 										// other type is ignored and not recorded.
 										if (result.type == 1) {
@@ -525,9 +525,9 @@ public class HorseBtF extends BaseActivity {
 												return;
 											}
 
-											((ViewGroup) HorseBtF.this.currentAdView).setVisibility(0);
+											HorseBtF.this.currentAdView.setVisibility(View.VISIBLE);
 											if (HorseBtF.this.adViewH != null && HorseBtF.this.closeButton != null) {
-												HorseBtF.this.closeButton.setVisibility(0);
+												HorseBtF.this.closeButton.setVisibility(View.VISIBLE);
 											}
 
 											if (showImmediately) {
@@ -547,7 +547,7 @@ public class HorseBtF extends BaseActivity {
 							}, false);
 					HorseBtF.this.loadTask.execute(new Void[0]);
 				} else {
-					HorseBtF.this.isAdLoaded = new AdLoader(HorseBtF.this.getApplicationContext(), 1)
+					HorseBtF.this.fullScreenAdShown = new AdLoader(HorseBtF.this.getApplicationContext(), 1)
 							.show(null, null, new AdItem.Callback() {
 								@Override
 								public void onResult(AdItem result) {
@@ -609,25 +609,24 @@ public class HorseBtF extends BaseActivity {
 
 	// Stops the cleaning animation and shows the ad (1), the result list (0) or the lock screen guide (2)
 	void showResult(int mode) {
-		this.animTargetA.setVisibility(8);
+		this.animationLayout.setVisibility(View.GONE);
 		this.iconA.clearAnimation();
-		this.animTargetB.clearAnimation();
+		this.iconBackground.clearAnimation();
 		this.iconB.clearAnimation();
 		this.iconC.clearAnimation();
 		this.iconD.clearAnimation();
 		this.valueText.clearAnimation();
 		this.animationDone = true;
 		if (mode == 1) {
-			View adView = (View) this.currentAdView;
 			YoYo.AnimationComposer slideIn = YoYo.with(Techniques.SlideInUp);
 			slideIn.duration(600L);
 			// The listener calls requestLayout on the ad view once the slide-in ends.
 			YoYo.AnimationComposer slideInWithListener = slideIn.withListener(this.animListener);
 			slideInWithListener.interpolate(new AccelerateDecelerateInterpolator());
-			slideInWithListener.playOn(adView);
+			slideInWithListener.playOn(this.currentAdView);
 		} else if (mode == 0) {
 			this.items = this.buildItems();
-			this.listContainer.setVisibility(0);
+			this.listContainer.setVisibility(View.VISIBLE);
 			if (this.totalBoostedMemory > 0L) {
 				if (this.pageFrom.equals("PAGE_NOTIFICATION_CLEAN")) {
 					if (this.totalBoostedMemory == 1L) {
@@ -648,7 +647,7 @@ public class HorseBtF extends BaseActivity {
 					this.descriptionText.setText(R.string.j8);
 				}
 			} else {
-				this.summaryText.setVisibility(8);
+				this.summaryText.setVisibility(View.GONE);
 				this.descriptionText.setMaxLines(2);
 				if (this.pageFrom.equals("PAGE_COOLER")) {
 					this.descriptionText.setText(R.string.fd);
@@ -677,20 +676,20 @@ public class HorseBtF extends BaseActivity {
 				layoutParams.height = containerHeight;
 			}
 
-			layoutParams.width = -1;
+			layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			this.listContainer.setLayoutParams(layoutParams);
 			this.adapter = this.new ResultAdapter(this.items);
 			this.listView.setAdapter(this.adapter);
 			// When an ad is already showing, the fade-in waits for onResume so the list is not
 			// animated behind the ad.
-			if (!this.isAdLoaded) {
+			if (!this.fullScreenAdShown) {
 				this.fadeInList();
 			}
 		} else if (mode == 2 && this.adViewA != null) {
 			this.adViewA.reset();
 			this.adViewA.setViews(R.color.gt);
-			this.adViewA.setVisibility(0);
-			this.bannerImage.setVisibility(8);
+			this.adViewA.setVisibility(View.VISIBLE);
+			this.bannerImage.setVisibility(View.GONE);
 			RelativeLayout guideLayout = (RelativeLayout) this.adViewA.findViewById(R.id.sp);
 			ImageView firstIcon = (ImageView) this.adViewA.findViewById(R.id.sq);
 			ImageView secondIcon = (ImageView) this.adViewA.findViewById(R.id.sr);
@@ -717,7 +716,7 @@ public class HorseBtF extends BaseActivity {
 				@Override
 				public void onClick(View view) {
 					LockScreenUtils.setEnabled(HorseBtF.this.getApplicationContext(), true);
-					Toast.makeText(HorseBtF.this, HorseBtF.this.getString(R.string.g8), 0).show();
+					Toast.makeText(HorseBtF.this, HorseBtF.this.getString(R.string.g8), Toast.LENGTH_SHORT).show();
 					StatsTracker.getInstance(HorseBtF.this).trackEvent("lockscreen_guide", "clean_finish", "open");
 					HorseBtF.this.finish();
 					EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_tutorial_completion"));
@@ -740,7 +739,7 @@ public class HorseBtF extends BaseActivity {
 	private void floatIcons() {
 		AnimatorSet floatAnimatorSet = new AnimatorSet();
 		floatAnimatorSet.playTogether(ObjectAnimator.ofFloat(this.iconA, "translationY", new float[] { 0.0F, -50.0F }),
-				ObjectAnimator.ofFloat(this.animTargetB, "translationY", new float[] { 0.0F, -50.0F }));
+				ObjectAnimator.ofFloat(this.iconBackground, "translationY", new float[] { 0.0F, -50.0F }));
 		floatAnimatorSet.setDuration(4000L);
 		floatAnimatorSet.setInterpolator(new LinearInterpolator());
 		floatAnimatorSet.start();
@@ -790,10 +789,9 @@ public class HorseBtF extends BaseActivity {
 							// The loop checks for types 1 and 10. Since buildItems always adds a
 							// type 10 row, the rebuild branch below runs only for lists without
 							// that row.
-							ResultAdapter resultAdapter = HorseBtF.this.adapter;
 							boolean hasAdItem = false;
-							if (resultAdapter.items != null) {
-								for (ResultItem item : resultAdapter.items) {
+							if (HorseBtF.this.adapter.items != null) {
+								for (ResultItem item : HorseBtF.this.adapter.items) {
 									if (item.type == 1 || item.type == 10) {
 										hasAdItem = true;
 										break;
@@ -811,7 +809,7 @@ public class HorseBtF extends BaseActivity {
 					}
 				});
 				HorseBtF.this.listView.startAnimation(animation);
-				HorseBtF.this.listView.setVisibility(0);
+				HorseBtF.this.listView.setVisibility(View.VISIBLE);
 			}
 		}, 0L);
 	}
@@ -865,7 +863,7 @@ public class HorseBtF extends BaseActivity {
 
 		// This row is added only on API 18 or later, and only while the notification listener or
 		// the notification bar is off.
-		if (this.pageFrom.equals("PAGE_CLEAN") && Build.VERSION.SDK_INT >= 18
+		if (this.pageFrom.equals("PAGE_CLEAN") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
 				&& (!NotificationHelper.isListenerEnabled(this) || !NotificationHelper.isQuietEnabled(this))) {
 			ResultItem notifItem = new ResultItem();
 			notifItem.type = 8;
@@ -968,7 +966,7 @@ public class HorseBtF extends BaseActivity {
 			items.add(batterySaverItem);
 		}
 
-		SharedPreferences prefs = this.getSharedPreferences("deepclearclean", 0);
+		SharedPreferences prefs = this.getSharedPreferences("deepclearclean", Context.MODE_PRIVATE);
 		boolean isLockerAppAlreadySet = prefs.getBoolean("apps_locker_initialized", false);
 		boolean isLockerReady = false;
 		// The app locker row is hidden only when the locker has been set up and usage access
@@ -1013,7 +1011,7 @@ public class HorseBtF extends BaseActivity {
 		if (targetView != null && animResId > 0) {
 			try {
 				Animation animation = AnimationUtils.loadAnimation(this, animResId);
-				animation.setRepeatCount(-1);
+				animation.setRepeatCount(Animation.INFINITE);
 				targetView.startAnimation(animation);
 			} catch (Exception e) {
 			}
@@ -1025,9 +1023,9 @@ public class HorseBtF extends BaseActivity {
 	 * Builds a one second spin that drops the view down from -iconOffsetEnd to 0 as it turns; true
 	 * turns it one full turn clockwise, false one full turn counter-clockwise.
 	 */
-	private AnimatorSet createRotateAnimator(View targetView, boolean turnLeftMost) {
+	private AnimatorSet createRotateAnimator(View targetView, boolean clockwise) {
 		AnimatorSet rotateAnimatorSet = new AnimatorSet();
-		float rotateDegrees = turnLeftMost ? 360.0F : -360.0F;
+		float rotateDegrees = clockwise ? 360.0F : -360.0F;
 		ObjectAnimator rotateAnimator = ObjectAnimator
 				.ofFloat(targetView, "rotation", new float[] { 0.0F, rotateDegrees });
 		ObjectAnimator moveAnimator = ObjectAnimator.ofFloat(targetView, "translationY", new float[] {
@@ -1043,7 +1041,7 @@ public class HorseBtF extends BaseActivity {
 		super.onResume();
 		// When an ad was shown over the flow, the result list fades in once the user comes back to
 		// this screen.
-		if (this.isAdLoaded) {
+		if (this.fullScreenAdShown) {
 			this.fadeInList();
 		}
 
@@ -1239,10 +1237,10 @@ public class HorseBtF extends BaseActivity {
 
 		@Override
 		public final int getItemViewType(int position) {
-			Object item = this.getItem(position);
-			if (item != null && ((ResultItem) item).type == 9) {
+			ResultItem item = (ResultItem) this.getItem(position);
+			if (item != null && item.type == 9) {
 				return 1;
-			} else if (item != null && ((ResultItem) item).type == 10) {
+			} else if (item != null && item.type == 10) {
 				return 2;
 			}
 			return super.getItemViewType(position);
@@ -1284,10 +1282,10 @@ public class HorseBtF extends BaseActivity {
 					buttonView.setText(item.buttonText);
 					// This visibility is overwritten two lines below, so the divider always ends
 					// up visible.
-					topDivider.setVisibility(position != 0 ? 8 : 0);
+					topDivider.setVisibility(position != 0 ? View.GONE : View.VISIBLE);
 					descriptionView.setText(item.description);
 					convertView.setOnClickListener(item.clickListener);
-					topDivider.setVisibility(0);
+					topDivider.setVisibility(View.VISIBLE);
 				} else if (item.type == 9) {
 					if (convertView == null) {
 						convertView = HorseBtF.this.inflater.inflate(R.layout.d2, parent,
@@ -1316,7 +1314,7 @@ public class HorseBtF extends BaseActivity {
 					LinearLayout adChoicesContainer = (LinearLayout) convertView.findViewById(R.id.i9);
 					adChoicesContainer.removeAllViews();
 					if (ad != null) {
-						adLayout.setVisibility(0);
+						adLayout.setVisibility(View.VISIBLE);
 						Picasso.with(HorseBtF.this).load(ad.getAdIcon().getUrl()).into(adIcon, null);
 						adTitle.setText(ad.getAdTitle());
 						adBody.setText(ad.getAdBody());
@@ -1348,7 +1346,7 @@ public class HorseBtF extends BaseActivity {
 							}
 						});
 					} else {
-						adLayout.setVisibility(8);
+						adLayout.setVisibility(View.GONE);
 					}
 				} else if (item.type == 10) {
 					if (convertView == null) {
@@ -1362,10 +1360,10 @@ public class HorseBtF extends BaseActivity {
 					// tries again.
 					if (HorseBtF.this.adLoader != null && !isSecondaryShown) {
 						if (HorseBtF.this.adLoader.show(adContainer, null, null)) {
-							adContainer.setVisibility(0);
+							adContainer.setVisibility(View.VISIBLE);
 							isSecondaryShown = true;
 						} else {
-							adContainer.setVisibility(8);
+							adContainer.setVisibility(View.GONE);
 						}
 
 					}

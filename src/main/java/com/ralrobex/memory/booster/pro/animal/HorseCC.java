@@ -82,9 +82,9 @@ public class HorseCC extends BaseActivity {
         //获取一下温度，  上次的，如果上次的温度为0  自己获取一下
         temperature = CpuTemperature.currentTemperature;
         //上次运行时间是否大于120s 是否需要加速
-        final boolean definitelyCool =
+        final boolean needCooling =
                 (System.currentTimeMillis() - CleanUtils.getLastCpuCoolerTime(this)) > 2 * 60 * 1000;
-        if (definitelyCool) {
+        if (needCooling) {
             // A temperature of 0 means no cached reading, so one is loaded first and cooling
             // starts in its callback.
             if (temperature == 0) {
@@ -110,8 +110,8 @@ public class HorseCC extends BaseActivity {
             return;
         }
 
-        String action = intent.getStringExtra("target");
-        if (action != null && action.equalsIgnoreCase("cooler")) {
+        String target = intent.getStringExtra("target");
+        if (target != null && target.equalsIgnoreCase("cooler")) {
             String enterSource = intent.getStringExtra("from_notification");
             if (enterSource != null) {
                 EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_search"));
@@ -122,8 +122,6 @@ public class HorseCC extends BaseActivity {
             if (enterSource != null) {
                 Analytics.logEvent(this, "notification", "click_toggle");
             }
-
-            intent.getStringExtra("from_home");
         }
     }
 
@@ -180,9 +178,9 @@ public class HorseCC extends BaseActivity {
 
     /**
      * Animates the text from one Celsius value to another, converting each frame to the chosen
-     * unit; repeat starts the second phase when it ends.
+     * unit; firstPhase true starts the second phase when it ends.
      */
-    private void animateTemperature(int from, int to, final long durationMs, final boolean repeat) {
+    private void animateTemperature(int from, int to, final long durationMs, final boolean firstPhase) {
         final ValueAnimator tempAnim = new ValueAnimator();
         tempAnim.setObjectValues(new Object[]{Integer.valueOf(from), Integer.valueOf(to)});
         tempAnim.setDuration(durationMs);
@@ -201,15 +199,15 @@ public class HorseCC extends BaseActivity {
 
             @Override
             public final void onAnimationEnd(Animator animator) {
-                if (repeat) {
+                if (firstPhase) {
                     // The second phase starts from temperature - 3, which is where the first phase
                     // stopped.
                     animateTemperature(temperature - 3, temperature - reduceStep, 1000, false);
                 } else {
-                    YoYo.AnimationComposer techniqueBuilder =
+                    YoYo.AnimationComposer fadeOut =
                             YoYo.with(Techniques.FadeOut);
-                    techniqueBuilder.duration(500);
-                    techniqueBuilder = techniqueBuilder
+                    fadeOut.duration(500);
+                    fadeOut = fadeOut
                             .withListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public final void onAnimationStart(Animator animator) {
@@ -227,8 +225,8 @@ public class HorseCC extends BaseActivity {
                                 }
                             });
                     // The fade lasts 500 ms, and finishCooling runs only after it ends.
-                    techniqueBuilder.delay(500);
-                    techniqueBuilder.playOn(container);
+                    fadeOut.delay(500);
+                    fadeOut.playOn(container);
                 }
             }
 
@@ -240,21 +238,21 @@ public class HorseCC extends BaseActivity {
     }
 
     /**
-     * definitelyCool true means the cooldown had not passed; then the last cooling time is not
+     * isDirectFinish true means the cooldown had not passed; then the last cooling time is not
      * saved, so the cooldown is not extended.
      */
-    private void finishCooling(boolean definitelyCool) {
+    private void finishCooling(boolean isDirectFinish) {
         cooled = true;
         if (resumed) {
             coolSucceeded = true;
             Analytics.logEvent(this, "cpucooler", "cooler_success");
-            if (!definitelyCool) {
+            if (!isDirectFinish) {
                 SharedPreferences pref = getSharedPreferences("deepclearclean", Context.MODE_PRIVATE);
                 // commit writes the time at once so the cooldown check sees it on the next launch.
                 pref.edit().putLong("last_cpu_cooler_time", System.currentTimeMillis()).commit();
             }
             CleanUtils.openBoostedResult(this, 0L, "PAGE_COOLER",
-                    definitelyCool, false, referBean);
+                    isDirectFinish, false, referBean);
         }
         finish();
     }

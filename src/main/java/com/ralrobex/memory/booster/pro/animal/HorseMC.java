@@ -70,10 +70,10 @@ public class HorseMC extends Activity {
     String adId;
 
     /**
-     * The viewId comes from the launching intent, with 0 as the default. It selects which ad entry
-     * point the loader serves.
+     * The ad slot comes from the launching intent's viewId extra, with 0 as the default. It selects
+     * which ad entry point the loader serves.
      */
-    private int viewId = 0; // 用来区分ad不同入口
+    private int adSlot = 0; // 用来区分ad不同入口
     boolean adShown = false;
     YuTongRCPV particleView;
     ValueAnimator particleAnimator;
@@ -85,7 +85,7 @@ public class HorseMC extends Activity {
 
         final Intent intent = getIntent();
         if (intent != null) {
-            viewId = intent.getIntExtra("viewId", 0);
+            adSlot = intent.getIntExtra("viewId", 0);
         }
 
         contentView = findViewById(R.id.q1);
@@ -113,11 +113,11 @@ public class HorseMC extends Activity {
         // Days are compared as numbers parsed from the formatted day. A later day resets the
         // display count to 0 and loads an ad. On the same day, an ad loads only while the stored
         // count is 0 or less.
-        final long nowDataLong = Long
+        final long today = Long
                 .parseLong(DateUtils.formatDay(System.currentTimeMillis()));
-        final long lastDataLong = PrefUtils.readLong(this,
+        final long lastShowDay = PrefUtils.readLong(this,
                 "hm_clean_show_date");
-        if (nowDataLong > lastDataLong) {
+        if (today > lastShowDay) {
             PrefUtils.saveInt(this, "hm_clean_display_num", 0);
             isLoadAd = true;
         } else {
@@ -127,19 +127,19 @@ public class HorseMC extends Activity {
         }
         if (isLoadAd) {
             adLoader = AdLoader.getInstance(getApplicationContext());
-            // The listener is registered under the same viewId it is later removed with in
+            // The listener is registered under the same adSlot it is later removed with in
             // onDestroy.
-            adLoader.addListener(viewId, adListener);
-            adLoader.load(viewId);
+            adLoader.addListener(adSlot, adListener);
+            adLoader.load(adSlot);
         }
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
 
         // 显示卡片 动画
-        final ObjectAnimator contentViewObAnim = ObjectAnimator.ofFloat(
+        final ObjectAnimator contentFadeIn = ObjectAnimator.ofFloat(
                 contentView, "alpha", 0, 1);
-        contentViewObAnim.setDuration(500);
-        contentViewObAnim.addListener(new AnimatorListenerAdapter() {
+        contentFadeIn.setDuration(500);
+        contentFadeIn.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(final Animator animation) {
 
@@ -213,7 +213,7 @@ public class HorseMC extends Activity {
                                     btnInstall.setBackgroundResource(R.drawable.e6);
                                 }
                                 adShown = true;
-                                PrefUtils.saveLong(HorseMC.this, "hm_clean_show_date", nowDataLong);
+                                PrefUtils.saveLong(HorseMC.this, "hm_clean_show_date", today);
                                 PrefUtils.saveInt(HorseMC.this, "hm_clean_display_num", PrefUtils.readInt(HorseMC.this, "hm_clean_display_num") + 1);
                             }
                         }
@@ -226,26 +226,24 @@ public class HorseMC extends Activity {
                         if (!showSize || cleanedSize <= 0) {
                             sizeLabel.setText(getString(R.string.iq));
                         } else {
-                            final String s = CleanUtils
+                            final String sizeText = CleanUtils
                                     .formatSize(cleanedSize);
-                            final String str = getString(R.string.in, s);
-                            TextView textView = sizeLabel;
-                            Activity context = HorseMC.this;
-                            if (textView != null && context != null && !TextUtils.isEmpty(str)) {
-                                SpannableString tipSpannableStr = new SpannableString(str);
+                            final String message = getString(R.string.in, sizeText);
+                            if (sizeLabel != null && !TextUtils.isEmpty(message)) {
+                                SpannableString tipSpannableStr = new SpannableString(message);
                                 // The size is enlarged, bolded and coloured only where the
                                 // formatted size appears inside the localized string. If it is not
                                 // found, no styled text is set.
-                                int startIndex = str.indexOf(s);
+                                int startIndex = message.indexOf(sizeText);
 
                                 if (startIndex != -1) {
                                     if (!TextUtils.isEmpty(tipSpannableStr)) {
-                                        tipSpannableStr.setSpan(new RelativeSizeSpan(1.125f), startIndex, startIndex + s.length(), 0);
-                                        tipSpannableStr.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), startIndex, startIndex + s.length(), 0);
+                                        tipSpannableStr.setSpan(new RelativeSizeSpan(1.125f), startIndex, startIndex + sizeText.length(), 0);
+                                        tipSpannableStr.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), startIndex, startIndex + sizeText.length(), 0);
                                     }
                                     SpannableStringBuilder builder = new SpannableStringBuilder(tipSpannableStr);
-                                    builder.setSpan(new ForegroundColorSpan(HorseMC.this.getResources().getColor(R.color.cw)), startIndex, startIndex + s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                    textView.setText(builder);
+                                    builder.setSpan(new ForegroundColorSpan(HorseMC.this.getResources().getColor(R.color.cw)), startIndex, startIndex + sizeText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    sizeLabel.setText(builder);
                                 }
                             }
                         }
@@ -375,7 +373,7 @@ public class HorseMC extends Activity {
                 }, 300);
             }
         });
-        contentViewObAnim.start();
+        contentFadeIn.start();
     }
 
     @Override
@@ -413,7 +411,7 @@ public class HorseMC extends Activity {
         if (adLoader != null) {
             // Removing the listener stops the shared loader from calling back into this finished
             // activity.
-            adLoader.removeListener(viewId, adListener);
+            adLoader.removeListener(adSlot, adListener);
         }
         adLoader = null;
         adResult = null;
