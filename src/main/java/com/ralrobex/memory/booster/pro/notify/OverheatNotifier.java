@@ -32,14 +32,14 @@ public final class OverheatNotifier {
         return !CleanUtils.isSameDay(System.currentTimeMillis(), time1) || !CleanUtils.isSameDay(System.currentTimeMillis(), time2);
     }
 
-    static boolean showOverheatNotification(final Context context, int notificationId, int temperature) {
+    static boolean showOverheatNotification(final Context context, int type, int temperature) {
 
         final RemoteViews cards;
-        switch (notificationId) {
+        switch (type) {
             case 11:
             case 12:
                 cards = new RemoteViews(context.getPackageName(), R.layout.go);
-                if (notificationId == 11) {
+                if (type == 11) {
                     cards.setTextViewText(R.id.he, context.getString(R.string.ie));
                     cards.setTextViewText(R.id.z4, context.getString(R.string.ic));
                 } else {
@@ -66,7 +66,7 @@ public final class OverheatNotifier {
 
         Intent intent = new Intent(context, HorseCC.class);
         intent.putExtra("target", "cooler");
-        intent.putExtra("from_notification", notifyId + "_" + notificationId);
+        intent.putExtra("from_notification", notifyId + "_" + type);
         builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         Notification notification = builder.build();
@@ -78,19 +78,18 @@ public final class OverheatNotifier {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(notifyId, notification);
 
-        String showNotificationCategory = notifyId + "_" + notificationId;
         SharedPreferences sp = context.getSharedPreferences("deepclearclean", 0);
         long time1 = sp.getLong("last_time_of_showing_overheat_notification_1", 0);
         long time2 = sp.getLong("last_time_of_showing_overheat_notification_2", 0);
-        String ak = null;
+        String timeKey = null;
         if (!CleanUtils.isSameDay(System.currentTimeMillis(), time1)) {
-            ak = "last_time_of_showing_overheat_notification_1";
+            timeKey = "last_time_of_showing_overheat_notification_1";
         } else if (!CleanUtils.isSameDay(System.currentTimeMillis(), time2)) {
-            ak = "last_time_of_showing_overheat_notification_2";
+            timeKey = "last_time_of_showing_overheat_notification_2";
         }
-        if (ak != null) {
+        if (timeKey != null) {
             SharedPreferences.Editor editor = sp.edit();
-            editor.putLong(ak, System.currentTimeMillis());
+            editor.putLong(timeKey, System.currentTimeMillis());
             editor.commit();
         }
         return true;
@@ -111,11 +110,11 @@ public final class OverheatNotifier {
                         @Override
                         public void onResult(CpuTemperature.TempResult result) {
                             if (result != null && result.temperature >= 60 && isOverheatNotificationDue(context)) {
-                                List<Integer> notificationIds = new ArrayList<>();
-                                notificationIds.add(11);
-                                notificationIds.add(12);
-                                int cId = notificationIds.get((new Random()).nextInt(notificationIds.size()));
-                                boolean success = showOverheatNotification(context, cId, (int) result.temperature);
+                                List<Integer> types = new ArrayList<>();
+                                types.add(11);
+                                types.add(12);
+                                int type = types.get((new Random()).nextInt(types.size()));
+                                boolean success = showOverheatNotification(context, type, (int) result.temperature);
                                 if (callback != null) {
                                     if (success) {
                                         callback.onShown();
