@@ -15,13 +15,13 @@ import com.ralrobex.memory.booster.pro.animal.SheepSp;
 public final class ToggleNotifier {
 
     @SuppressWarnings("deprecation")
-    public static void show(final Context context, final boolean isForNo) {
+    public static void show(final Context context, final boolean torchOn) {
         RemoteViews cards = new RemoteViews(context.getPackageName(), R.layout.e8);
-        NotificationCompat.Builder builderAat = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ok).setContent(cards);
-        builderAat.setOngoing(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ok).setContent(cards);
+        builder.setOngoing(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            builderAat.setPriority(Notification.PRIORITY_MAX);
+            builder.setPriority(Notification.PRIORITY_MAX);
         }
 
         // Main icon
@@ -69,14 +69,14 @@ public final class ToggleNotifier {
                 PendingIntent.getBroadcast(context, 4, intentToggle, PendingIntent.FLAG_UPDATE_CURRENT));
 
 
-        if(isForNo) {
+        if(torchOn) {
             cards.setImageViewResource(R.id.x8, R.drawable.pa);
         }else {
             cards.setImageViewResource(R.id.x8, R.drawable.p_);
         }
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(1002, builderAat.build());
+        manager.notify(1002, builder.build());
 
     }
 }
