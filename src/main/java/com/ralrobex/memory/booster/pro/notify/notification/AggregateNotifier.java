@@ -28,14 +28,14 @@ public final class AggregateNotifier {
         }
 
         // Show aggregate notifications
-        NotificationCompat.Builder builderAlb = new NotificationCompat.Builder(context);
-        builderAlb.setSmallIcon(R.drawable.ol);
-        builderAlb.setAutoCancel(false);
-        builderAlb.setOngoing(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(R.drawable.ol);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
 
-        Intent i4 = new Intent(context, com.ralrobex.memory.booster.pro.animal.Tiger.class);
-        i4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        builderAlb.setContentIntent(PendingIntent.getActivity(context, 0, i4, PendingIntent.FLAG_UPDATE_CURRENT));
+        Intent intent = new Intent(context, Tiger.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         RemoteViews cards = new RemoteViews(context.getPackageName(), R.layout.gj);
         cards.setTextViewText(R.id.he, Html.fromHtml(context.getString(entries.size() > 1 ?
@@ -43,7 +43,7 @@ public final class AggregateNotifier {
         fillImages(context, entries, cards);
 
         try {
-            Notification notification = builderAlb.build();
+            Notification notification = builder.build();
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 notification.priority = Notification.PRIORITY_MAX;
