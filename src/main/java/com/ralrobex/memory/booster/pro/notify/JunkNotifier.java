@@ -80,15 +80,15 @@ public final class JunkNotifier {
                 if (icon == null) {
                     return false;
                 }
-                Bitmap iconSmall = CleanUtils.drawableToBitmap(icon);
-                if (iconSmall == null) {
+                Bitmap iconBitmap = CleanUtils.drawableToBitmap(icon);
+                if (iconBitmap == null) {
                     return false;
                 }
                 NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context);
                 notiBuilder.setSmallIcon(R.drawable.ok);
                 notiBuilder.setContentTitle(context.getString(R.string.i2));
                 notiBuilder.setContentText(context.getString(R.string.hy));
-                notiBuilder.setLargeIcon(iconSmall);
+                notiBuilder.setLargeIcon(iconBitmap);
                 notiBuilder.setAutoCancel(true);
                 Intent initAppThumb = new Intent(context, HorseJC.class);
                 initAppThumb.putExtra("target", "clean");
@@ -102,9 +102,9 @@ public final class JunkNotifier {
                     notificationThumb.priority = Notification.PRIORITY_MAX;
                 }
                 // post notification
-                NotificationManager mgr1 = (NotificationManager) context
+                NotificationManager mgrThumb = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
-                mgr1.notify(119, notificationThumb);
+                mgrThumb.notify(119, notificationThumb);
                 CleanUtils.saveCurrentTimeFor(context, "last_time_of_showing_thumbnail_notification");
 
                 NotificationCanceller.saveShowTime(context, 119);
@@ -120,10 +120,10 @@ public final class JunkNotifier {
                     if (pkg != null) {
                         String label = AppHelper.getAppLabel(context, pkg);
                         if (label != null) {
-                            Drawable icon2 = CleanUtils.getAppIcon(context, pkg);
-                            if (icon2 != null) {
-                                Bitmap iconSmall2 = CleanUtils.drawableToBitmap(icon2);
-                                if (iconSmall2 != null) {
+                            Drawable appIcon = CleanUtils.getAppIcon(context, pkg);
+                            if (appIcon != null) {
+                                Bitmap appIconBitmap = CleanUtils.drawableToBitmap(appIcon);
+                                if (appIconBitmap != null) {
                                     if (type == 41) {
                                         contentView.setTextViewText(R.id.he,
                                                 Html.fromHtml(context.getString(R.string.hz,
@@ -137,7 +137,7 @@ public final class JunkNotifier {
                                                         label) + " " +
                                                         context.getString(R.string.ew)));
                                     }
-                                    contentView.setImageViewBitmap(R.id.a04, iconSmall2);
+                                    contentView.setImageViewBitmap(R.id.a04, appIconBitmap);
                                     contentView.setTextViewText(R.id.le,
                                             context.getString(R.string.el));
                                 } else {
@@ -259,22 +259,22 @@ public final class JunkNotifier {
             return pickedPkg;
         }
 
-        List<String> installeds = new ArrayList<>();
+        List<String> runningApps = new ArrayList<>();
         HashSet<String> bgPkgs = MemoryUtils.getBackgroundPackages(context,
                 false);
         for (int i = 0; i < list.size(); i++) {
             String pkg = list.get(i);
             if (bgPkgs.contains(pkg)) {
-                installeds.add(pkg);
+                runningApps.add(pkg);
             }
         }
-        if (installeds.size() == 0) {
+        if (runningApps.size() == 0) {
             return pickedPkg;
-        } else if (installeds.size() == 1) {
-            pickedPkg = installeds.get(0);
+        } else if (runningApps.size() == 1) {
+            pickedPkg = runningApps.get(0);
         } else {
-            int idx = new Random().nextInt(installeds.size());
-            pickedPkg = installeds.get(idx);
+            int idx = new Random().nextInt(runningApps.size());
+            pickedPkg = runningApps.get(idx);
         }
         return pickedPkg;
     }
@@ -297,14 +297,14 @@ public final class JunkNotifier {
         return false;
     }
 
-    private static String findPackageWithName(Context context, String str) {
+    private static String findPackageWithName(Context context, String namePart) {
         String packageName = null;
         PackageManager packageManager = context.getPackageManager();
         List<PackageInfo> packages = packageManager
                 .getInstalledPackages(0);
         for (int i = 0; i < packages.size(); i++) {
             PackageInfo packageInfo = packages.get(i);
-            if (packageInfo.packageName.contains(str)) {
+            if (packageInfo.packageName.contains(namePart)) {
                 packageName = packageInfo.packageName;
                 break;
             }
