@@ -75,11 +75,11 @@ public class AppLockService extends Service {
         ActivityManager manager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 
         if (manager != null) {
-            List<ActivityManager.RunningServiceInfo> runningApps = manager.getRunningServices(Integer.MAX_VALUE);
-            if (runningApps != null && runningApps.size() > 0) {
-                for (int i = 0; i < runningApps.size(); i++) {
-                    ActivityManager.RunningServiceInfo running2 = (ActivityManager.RunningServiceInfo)runningApps.get(i);
-                    if (running2.service.getClassName().equals(targetClzName)) {
+            List<ActivityManager.RunningServiceInfo> runningServices = manager.getRunningServices(Integer.MAX_VALUE);
+            if (runningServices != null && runningServices.size() > 0) {
+                for (int i = 0; i < runningServices.size(); i++) {
+                    ActivityManager.RunningServiceInfo serviceInfo = runningServices.get(i);
+                    if (serviceInfo.service.getClassName().equals(targetClzName)) {
                         running = true;
                         break;
                     }
