@@ -68,7 +68,7 @@ public class NotificationCleanService extends NotificationListenerService {
     }
 
     public void onNotificationPosted(StatusBarNotification notification) {
-        boolean fp = false;
+        boolean shouldSave = false;
         try {
             if (notification == null) {
                 return;
@@ -92,7 +92,7 @@ public class NotificationCleanService extends NotificationListenerService {
                         // ongoing or non-clearable notifications are dropped from the cache and the stored records
                         String notificationKey = NotificationHelper.buildKey(notification.getPackageName(), notification.getId());
                         if (this.notificationCache != null) {
-                            ItemEntry oldNotification = (ItemEntry) this.notificationCache.get(notificationKey);
+                            ItemEntry oldNotification = this.notificationCache.get(notificationKey);
                             if (oldNotification != null) {
                                 this.notificationCache.remove(notificationKey);
                             }
@@ -106,10 +106,10 @@ public class NotificationCleanService extends NotificationListenerService {
                     // Only clearable notifications from apps that AppHelper allows are saved and
                     // cancelled.
                     if (!persistent && AppHelper.isNotificationAllowed(context, pkgName)) {
-                        fp = true;
+                        shouldSave = true;
                     }
                 }
-                if (fp) {
+                if (shouldSave) {
                     // Each save runs on a new thread pool, so cancelling and storing happen away
                     // from the listener callback.
                     Executors.newCachedThreadPool().execute(new NotificationSaveTask(this, notification));
@@ -131,7 +131,7 @@ public class NotificationCleanService extends NotificationListenerService {
             return null;
         }
         String key = NotificationHelper.buildKey(packageName, notificationId);
-        ItemEntry item = (ItemEntry) notificationCache.get(key);
+        ItemEntry item = notificationCache.get(key);
         if (item == null || item.postTime != postTime) {
             return null;
         }
@@ -194,7 +194,7 @@ public class NotificationCleanService extends NotificationListenerService {
                 return null;
             }
             if (messages.size() > 1) {
-                content = (String) messages.get(1);
+                content = messages.get(1);
                 // When the content is null it falls back to tickerText. String.valueOf turns a
                 // null ticker into "null".
                 if (content == null) {
@@ -202,7 +202,7 @@ public class NotificationCleanService extends NotificationListenerService {
                 }
             }
             // This throws on an empty list. Callers catch it, so that notification is not saved.
-            title = (String) messages.get(0);
+            title = messages.get(0);
         }
         if (Build.VERSION.SDK_INT >= 20) {
             itemEntry.key = sbn.getKey();
