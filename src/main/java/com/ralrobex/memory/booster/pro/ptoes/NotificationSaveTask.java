@@ -46,11 +46,11 @@ final class NotificationSaveTask implements Runnable {
             String key = NotificationHelper.buildKey(pkg, notificationId);
             // A previous cache entry under the same package and id means a row already exists, so
             // that row is updated instead of adding a new one.
-            boolean saved = NotificationCleanService.notificationCache.put(key, item) != null;
+            boolean alreadyCached = NotificationCleanService.notificationCache.put(key, item) != null;
             Context context = service;
-            ContentResolver mResolver;
+            ContentResolver resolver;
             try {
-                if (!saved) {
+                if (!alreadyCached) {
                     ContentValues cv = new ContentValues();
                     cv.put("key", item.key);
                     cv.put("pkg", item.packageName);
@@ -59,8 +59,8 @@ final class NotificationSaveTask implements Runnable {
                     cv.put("title", item.title);
                     cv.put("des", item.content);
                     cv.put("time", Long.valueOf(item.postTime));
-                    mResolver = context.getContentResolver();
-                    mResolver.insert(NotificationProvider.CONTENT_URI, cv);
+                    resolver = context.getContentResolver();
+                    resolver.insert(NotificationProvider.CONTENT_URI, cv);
                 } else {
                     // Matches the row by package and id, the same pair that forms the cache key.
                     String whereStr = "(pkg = '" + pkg + "') AND (nid = " + notificationId + ")";
@@ -70,8 +70,8 @@ final class NotificationSaveTask implements Runnable {
                     cv2.put("title", item.title);
                     cv2.put("des", item.content);
                     cv2.put("time", Long.valueOf(item.postTime));
-                    mResolver = context.getContentResolver();
-                    mResolver.update(NotificationProvider.CONTENT_URI, cv2, whereStr, null);
+                    resolver = context.getContentResolver();
+                    resolver.update(NotificationProvider.CONTENT_URI, cv2, whereStr, null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
