@@ -14,12 +14,12 @@ final class ServiceTaskMemoryListener implements MemoryUtils.ProcessMemoryListen
     }
 
     @Override
-    public final void onProcessMemory(String appPname, long memoryInBytes, int pid) {
+    public final void onProcessMemory(String packageName, long memoryInBytes, int percent) {
         // The node is built even when it is not reported.
-        JunkNode node = new JunkNode(this.task.service, appPname, JunkNode.NodeType.APK, memoryInBytes, JunkNode.SelectState.SELECTED, false);
+        JunkNode node = new JunkNode(this.task.service, packageName, JunkNode.NodeType.APK, memoryInBytes, JunkNode.SelectState.SELECTED, false);
         // Reporting needs a listener, a reportable task, and the service's consent at this moment.
         if (this.task.service.listener != null && this.task.reportable && this.task.service.shouldReport()) {
-            this.task.service.listener.onNodeFound(node, pid);
+            this.task.service.listener.onNodeFound(node, percent);
         }
     }
 }
