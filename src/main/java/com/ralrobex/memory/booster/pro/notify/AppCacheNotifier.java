@@ -165,12 +165,12 @@ public final class AppCacheNotifier {
             }
 
             boolean lowBattery = !CleanUtils.isCharging(context) && !(CleanUtils.getBatteryLevel(context) >= 50.0f);
-            boolean hasOftenUsedAndCachesApp2 = false;
+            boolean hasCachedApps = false;
             if (lowBattery) {
                 filterCachedApps(context);
-                hasOftenUsedAndCachesApp2 = cachedPackages.size() > 0;
+                hasCachedApps = cachedPackages.size() > 0;
             }
-            if (hasOftenUsedAndCachesApp2) {
+            if (hasCachedApps) {
                 possibleTypes.add(41);
             }
         }
