@@ -83,9 +83,9 @@ public final class NotificationHelper {
 
                 try {
                     PackageManager packageManager = context.getPackageManager();
-                    Intent intents = new Intent(Intent.ACTION_MAIN, null);
-                    intents.addCategory(Intent.CATEGORY_LAUNCHER);
-                    List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intents, 0);
+                    Intent launcherQuery = new Intent(Intent.ACTION_MAIN, null);
+                    launcherQuery.addCategory(Intent.CATEGORY_LAUNCHER);
+                    List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(launcherQuery, 0);
 
                     String className = null;
                     for (int i = 0; i < resolveInfos.size(); i++) {
@@ -96,10 +96,10 @@ public final class NotificationHelper {
                         }
                     }
                     componentName = new ComponentName(key, className);
-                    final Intent intent1 = new Intent();
-                    intent1.setComponent(componentName);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent1);
+                    final Intent launchIntent = new Intent();
+                    launchIntent.setComponent(componentName);
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(launchIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
