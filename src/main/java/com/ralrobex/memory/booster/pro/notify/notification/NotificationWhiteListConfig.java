@@ -34,8 +34,8 @@ public final class NotificationWhiteListConfig extends ApiRequest {
 
     @Override
     protected final l request(final String requestURL, final String queryParamJson, final String... paramsNames) {
-        ApiClient builder = ApiClient.create(this.context, "http://api.memoryapp.example");
-        builder.converter = new d_2();
-        return builder.params(queryParamJson).execute();
+        ApiClient client = ApiClient.create(this.context, "http://api.memoryapp.example");
+        client.converter = new d_2();
+        return client.params(queryParamJson).execute();
     }
 }
