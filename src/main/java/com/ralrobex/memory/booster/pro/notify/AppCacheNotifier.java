@@ -284,7 +284,7 @@ public final class AppCacheNotifier {
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         notification.contentView = contentView;
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification.priority = Notification.PRIORITY_MAX;
         }
 

@@ -98,7 +98,7 @@ public final class JunkNotifier {
                 notiBuilder.setDeleteIntent(NotificationCanceller.getDeleteIntent(context, 119));
                 Notification notificationThumb = notiBuilder.build();
                 notificationThumb.flags |= Notification.FLAG_SHOW_LIGHTS;
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     notificationThumb.priority = Notification.PRIORITY_MAX;
                 }
                 // post notification
@@ -207,7 +207,7 @@ public final class JunkNotifier {
         builder.setDeleteIntent(NotificationCanceller.getDeleteIntent(context, 119));
         Notification notification = builder.build();
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification.priority = Notification.PRIORITY_MAX;
         }
         notification.contentView = contentView;

@@ -408,7 +408,7 @@ public class AppLockService extends Service {
                 // From API 21 the foreground app is taken from the last MOVE_TO_FOREGROUND usage
                 // event in the past hour, which requires usage-access permission. Older versions
                 // read the top running task.
-                if (Build.VERSION.SDK_INT > 20) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     long currentTime = System.currentTimeMillis();
                     UsageStatsManager usageStatsManager = (UsageStatsManager)getApplicationContext().getSystemService(Context.USAGE_STATS_SERVICE);
                     UsageEvents.Event event = new UsageEvents.Event();

@@ -74,7 +74,7 @@ public class NotificationCleanService extends NotificationListenerService {
                 return;
             }
             boolean enable;
-            if (Build.VERSION.SDK_INT >= 18 && NotificationHelper.isListenerEnabled(getApplicationContext())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && NotificationHelper.isListenerEnabled(getApplicationContext())) {
                 enable = NotificationHelper.isQuietEnabled(getApplicationContext());
             } else {
                 enable = false;
@@ -204,7 +204,7 @@ public class NotificationCleanService extends NotificationListenerService {
             // This throws on an empty list. Callers catch it, so that notification is not saved.
             title = messages.get(0);
         }
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             itemEntry.key = sbn.getKey();
         }
         itemEntry.id = sbn.getId();

@@ -36,7 +36,7 @@ final class NotificationSaveTask implements Runnable {
             }
             // Before API 21, cancellation uses package, tag and id. From API 21 it uses the
             // notification key.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 service.cancelNotification(item.packageName, item.tag, item.id);
             } else {
                 service.cancelNotification(item.key);
