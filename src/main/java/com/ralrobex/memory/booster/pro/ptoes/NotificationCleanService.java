@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -152,7 +153,7 @@ public class NotificationCleanService extends NotificationListenerService {
             PackageInfo pkgInfo = pm.getPackageInfo(pkg, 0);
             // Bit 1 is ApplicationInfo.FLAG_SYSTEM. A package that is not found counts as
             // non-system.
-            if ((pkgInfo.applicationInfo.flags & 1) > 0) {
+            if ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
                 return true;
             }
             return false;
