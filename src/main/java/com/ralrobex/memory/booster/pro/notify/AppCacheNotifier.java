@@ -165,12 +165,12 @@ public final class AppCacheNotifier {
             }
 
             boolean lowBattery = !CleanUtils.isCharging(context) && !(CleanUtils.getBatteryLevel(context) >= 50.0f);
-            boolean hasOftenUsedAndCachesApp2 = false;
+            boolean hasCachedApps = false;
             if (lowBattery) {
                 filterCachedApps(context);
-                hasOftenUsedAndCachesApp2 = cachedPackages.size() > 0;
+                hasCachedApps = cachedPackages.size() > 0;
             }
-            if (hasOftenUsedAndCachesApp2) {
+            if (hasCachedApps) {
                 possibleTypes.add(41);
             }
         }
@@ -284,7 +284,7 @@ public final class AppCacheNotifier {
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         notification.contentView = contentView;
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification.priority = Notification.PRIORITY_MAX;
         }
 

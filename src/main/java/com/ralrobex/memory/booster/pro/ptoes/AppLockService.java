@@ -75,11 +75,11 @@ public class AppLockService extends Service {
         ActivityManager manager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 
         if (manager != null) {
-            List<ActivityManager.RunningServiceInfo> runningApps = manager.getRunningServices(Integer.MAX_VALUE);
-            if (runningApps != null && runningApps.size() > 0) {
-                for (int i = 0; i < runningApps.size(); i++) {
-                    ActivityManager.RunningServiceInfo running2 = (ActivityManager.RunningServiceInfo)runningApps.get(i);
-                    if (running2.service.getClassName().equals(targetClzName)) {
+            List<ActivityManager.RunningServiceInfo> runningServices = manager.getRunningServices(Integer.MAX_VALUE);
+            if (runningServices != null && runningServices.size() > 0) {
+                for (int i = 0; i < runningServices.size(); i++) {
+                    ActivityManager.RunningServiceInfo serviceInfo = runningServices.get(i);
+                    if (serviceInfo.service.getClassName().equals(targetClzName)) {
                         running = true;
                         break;
                     }
@@ -408,7 +408,7 @@ public class AppLockService extends Service {
                 // From API 21 the foreground app is taken from the last MOVE_TO_FOREGROUND usage
                 // event in the past hour, which requires usage-access permission. Older versions
                 // read the top running task.
-                if (Build.VERSION.SDK_INT > 20) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     long currentTime = System.currentTimeMillis();
                     UsageStatsManager usageStatsManager = (UsageStatsManager)getApplicationContext().getSystemService(Context.USAGE_STATS_SERVICE);
                     UsageEvents.Event event = new UsageEvents.Event();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -68,13 +69,13 @@ public class NotificationCleanService extends NotificationListenerService {
     }
 
     public void onNotificationPosted(StatusBarNotification notification) {
-        boolean fp = false;
+        boolean shouldSave = false;
         try {
             if (notification == null) {
                 return;
             }
             boolean enable;
-            if (Build.VERSION.SDK_INT >= 18 && NotificationHelper.isListenerEnabled(getApplicationContext())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && NotificationHelper.isListenerEnabled(getApplicationContext())) {
                 enable = NotificationHelper.isQuietEnabled(getApplicationContext());
             } else {
                 enable = false;
@@ -92,7 +93,7 @@ public class NotificationCleanService extends NotificationListenerService {
                         // ongoing or non-clearable notifications are dropped from the cache and the stored records
                         String notificationKey = NotificationHelper.buildKey(notification.getPackageName(), notification.getId());
                         if (this.notificationCache != null) {
-                            ItemEntry oldNotification = (ItemEntry) this.notificationCache.get(notificationKey);
+                            ItemEntry oldNotification = this.notificationCache.get(notificationKey);
                             if (oldNotification != null) {
                                 this.notificationCache.remove(notificationKey);
                             }
@@ -106,10 +107,10 @@ public class NotificationCleanService extends NotificationListenerService {
                     // Only clearable notifications from apps that AppHelper allows are saved and
                     // cancelled.
                     if (!persistent && AppHelper.isNotificationAllowed(context, pkgName)) {
-                        fp = true;
+                        shouldSave = true;
                     }
                 }
-                if (fp) {
+                if (shouldSave) {
                     // Each save runs on a new thread pool, so cancelling and storing happen away
                     // from the listener callback.
                     Executors.newCachedThreadPool().execute(new NotificationSaveTask(this, notification));
@@ -131,7 +132,7 @@ public class NotificationCleanService extends NotificationListenerService {
             return null;
         }
         String key = NotificationHelper.buildKey(packageName, notificationId);
-        ItemEntry item = (ItemEntry) notificationCache.get(key);
+        ItemEntry item = notificationCache.get(key);
         if (item == null || item.postTime != postTime) {
             return null;
         }
@@ -152,7 +153,7 @@ public class NotificationCleanService extends NotificationListenerService {
             PackageInfo pkgInfo = pm.getPackageInfo(pkg, 0);
             // Bit 1 is ApplicationInfo.FLAG_SYSTEM. A package that is not found counts as
             // non-system.
-            if ((pkgInfo.applicationInfo.flags & 1) > 0) {
+            if ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
                 return true;
             }
             return false;
@@ -194,7 +195,7 @@ public class NotificationCleanService extends NotificationListenerService {
                 return null;
             }
             if (messages.size() > 1) {
-                content = (String) messages.get(1);
+                content = messages.get(1);
                 // When the content is null it falls back to tickerText. String.valueOf turns a
                 // null ticker into "null".
                 if (content == null) {
@@ -202,9 +203,9 @@ public class NotificationCleanService extends NotificationListenerService {
                 }
             }
             // This throws on an empty list. Callers catch it, so that notification is not saved.
-            title = (String) messages.get(0);
+            title = messages.get(0);
         }
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             itemEntry.key = sbn.getKey();
         }
         itemEntry.id = sbn.getId();
