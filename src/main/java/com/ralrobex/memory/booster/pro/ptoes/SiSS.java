@@ -43,10 +43,10 @@ public class SiSS extends IntentService {
         StatsReporter.report(this, null);
         StatsTracker.getInstance(getApplicationContext()).markReach();
 
-        AppListManager _ins = AppListManager.getInstance(this);
+        AppListManager appListManager = AppListManager.getInstance(this);
         // A fresh pool per intent; the task outlives onHandleIntent, which returns without
         // waiting.
-        ExecutorService exe = Executors.newCachedThreadPool();
-        exe.execute(new AppListManager.CachedSyncTask(_ins));
+        ExecutorService executor = Executors.newCachedThreadPool();
+        executor.execute(new AppListManager.CachedSyncTask(appListManager));
     }
 }
