@@ -59,7 +59,7 @@ public class SheepLSet extends BaseActivity implements AdapterView.OnItemClickLi
             finish();
             return;
         }
-        getSharedPreferences("deepclearclean", 0).edit()
+        getSharedPreferences("deepclearclean", MODE_PRIVATE).edit()
                 .putString("language_locale", LANGUAGES[position][0])
                 .putString("language_country", LANGUAGES[position][1]).commit();
         CleanUtils.applySavedLocale(this);

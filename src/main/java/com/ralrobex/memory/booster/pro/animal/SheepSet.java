@@ -216,7 +216,7 @@ public class SheepSet extends BaseActivity {
             // returns.
             Context context = owner;
             if (context != null) {
-                context.getSharedPreferences("deepclearclean", 0).edit().putBoolean("notify_toggle", isChecked).commit();
+                context.getSharedPreferences("deepclearclean", Context.MODE_PRIVATE).edit().putBoolean("notify_toggle", isChecked).commit();
             }
         }
     }

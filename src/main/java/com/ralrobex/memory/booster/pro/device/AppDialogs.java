@@ -151,7 +151,7 @@ public final class AppDialogs {
     }
 
     public final void showRatingIfNeeded() {
-        SharedPreferences sharedPrefs = activity.getSharedPreferences("sort", 0);
+        SharedPreferences sharedPrefs = activity.getSharedPreferences("sort", Context.MODE_PRIVATE);
         if (sharedPrefs.getBoolean("show_rating_on_restart_or_exit", false)) {
             long size = sharedPrefs.getLong("show_rating_clean_size", 0L);
             if (size == 0L) {
@@ -161,13 +161,13 @@ public final class AppDialogs {
             }
             showRatingDialog(true, size);
         }
-        SharedPreferences.Editor editor = activity.getSharedPreferences("sort", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("sort", Context.MODE_PRIVATE).edit();
         editor.putBoolean("show_rating_on_restart_or_exit", false);
         editor.commit();
     }
 
     public static void recordCleanTimes(Context context, long cleanSize) {
-        SharedPreferences sharedPrefs = context.getSharedPreferences("sort", 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences("sort", Context.MODE_PRIVATE);
         int totalTimes = sharedPrefs.getInt("clean_times", 0);
         if (totalTimes < 9) {
             SharedPreferences.Editor editor = sharedPrefs.edit();
@@ -276,7 +276,7 @@ public final class AppDialogs {
     }
 
     final void disableRatingPrompts() {
-        SharedPreferences.Editor editor = activity.getSharedPreferences("sort", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("sort", Context.MODE_PRIVATE).edit();
         editor.putInt("clean_times", 2000);
         editor.commit();
     }
@@ -290,7 +290,7 @@ public final class AppDialogs {
 
         @Override
         protected final Object doInBackground() {
-            prefs = activity.getSharedPreferences("deepclearclean", 0);
+            prefs = activity.getSharedPreferences("deepclearclean", Context.MODE_PRIVATE);
             long lastUpdateTime = prefs.getLong("CLIENT_UPDATES_NOTIF_LASTTIME", 0L);
             long currentTime = System.currentTimeMillis();
 

@@ -1,5 +1,6 @@
 package com.ralrobex.memory.booster.pro.fruit;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -87,7 +88,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
 
         if (Build.VERSION.SDK_INT >= 18) {
-            if (getActivity().getSharedPreferences("deepclearclean", 0).getBoolean("never_used_notification_clean", true)) {
+            if (getActivity().getSharedPreferences("deepclearclean", Context.MODE_PRIVATE).getBoolean("never_used_notification_clean", true)) {
                 notificationIcon.setImageResource(R.drawable.ps);
             } else {
                 notificationIcon.setImageResource(R.drawable.pr);
@@ -149,7 +150,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }, delayMillis);
                 break;
             case R.id.a3o:
-                getActivity().getSharedPreferences("deepclearclean", 0)
+                getActivity().getSharedPreferences("deepclearclean", Context.MODE_PRIVATE)
                         .edit().putBoolean("never_used_notification_clean", false).apply();
                 notificationIcon.setImageResource(R.drawable.pr);
                 if (NotificationHelper.isListenerEnabled(getActivity()) && NotificationHelper.isQuietEnabled(getActivity())) {

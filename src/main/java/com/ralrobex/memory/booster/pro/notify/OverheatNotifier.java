@@ -26,7 +26,7 @@ public final class OverheatNotifier {
     private static int notifyId = 210;
 
     static boolean isOverheatNotificationDue(final Context context) {
-        SharedPreferences sp = context.getSharedPreferences("deepclearclean", 0);
+        SharedPreferences sp = context.getSharedPreferences("deepclearclean", Context.MODE_PRIVATE);
         long time1 = sp.getLong("last_time_of_showing_overheat_notification_1", 0);
         long time2 = sp.getLong("last_time_of_showing_overheat_notification_2", 0);
         return !CleanUtils.isSameDay(System.currentTimeMillis(), time1) || !CleanUtils.isSameDay(System.currentTimeMillis(), time2);
@@ -78,7 +78,7 @@ public final class OverheatNotifier {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(notifyId, notification);
 
-        SharedPreferences sp = context.getSharedPreferences("deepclearclean", 0);
+        SharedPreferences sp = context.getSharedPreferences("deepclearclean", Context.MODE_PRIVATE);
         long time1 = sp.getLong("last_time_of_showing_overheat_notification_1", 0);
         long time2 = sp.getLong("last_time_of_showing_overheat_notification_2", 0);
         String timeKey = null;
